@@ -1,0 +1,5 @@
+package aiqu.ui;
+
+public interface ResultCallback {
+	void onResult(String resultsJson);
+}

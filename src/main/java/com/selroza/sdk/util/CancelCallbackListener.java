@@ -1,0 +1,19 @@
+package com.selroza.sdk.util;
+
+import android.view.View;
+
+/**
+ * Only forwards to onCancel2 and leaves any dialog open.
+ */
+class CancelCallbackListener implements View.OnClickListener {
+    final DialogUtil.ConfirmCancelCallback val$callback;
+
+    CancelCallbackListener(DialogUtil.ConfirmCancelCallback confirmCancelCallback) {
+        this.val$callback = confirmCancelCallback;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.val$callback.onCancel2();
+    }
+}

@@ -1,0 +1,24 @@
+package com.selroza.sdk.util;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * Calls onConfirm before dismissing, so the dialog is still open during the callback. The callback
+ * must not be null.
+ */
+class ConfirmCallbackDismissListener implements View.OnClickListener {
+    final DialogUtil.ConfirmCancelCallback val$callback;
+    final AlertDialog val$dialog;
+
+    ConfirmCallbackDismissListener(DialogUtil.ConfirmCancelCallback confirmCancelCallback, AlertDialog alertDialog) {
+        this.val$callback = confirmCancelCallback;
+        this.val$dialog = alertDialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.val$callback.onConfirm();
+        this.val$dialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.selroza.sdk.util;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * Dismisses the dialog on click, with no callback involved.
+ */
+class DismissOnlyListener implements View.OnClickListener {
+    final AlertDialog val$mAlertDialog;
+
+    DismissOnlyListener(AlertDialog alertDialog) {
+        this.val$mAlertDialog = alertDialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.val$mAlertDialog.dismiss();
+    }
+}

@@ -1,0 +1,33 @@
+package com.selroza.sdk.util;
+
+import aiqu.account.WebPageView;
+
+import android.content.Context;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * Opens the user agreement page over val$fl_container. Each tap adds a new page, and its back
+ * listener removes just that page.
+ */
+class UserAgreementSpan extends ClickableSpan {
+    final Context val$context;
+    final FrameLayout val$fl_container;
+
+    UserAgreementSpan(FrameLayout frameLayout, Context context) {
+        this.val$fl_container = frameLayout;
+        this.val$context = context;
+    }
+
+    private static void removeChildView(FrameLayout frameLayout, View view) {
+        frameLayout.removeView(view);
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.val$fl_container.addView(WebPageView.create(this.val$context, "用户协议", "https://docs.example/xieyi/sdk/yhxy.html")
+                .setBackListener(view2 -> removeChildView(this.val$fl_container, view2))
+                .setTheme(WebPageView.ThemeStyle.LIGHT).rootView);
+    }
+}
