@@ -23,7 +23,7 @@ for d in os.listdir(RES):
         path = os.path.join(RES, d, f)
         if base != 'values':
             have.add((base, f.split('.')[0]))
-        text = open(path, encoding='utf-8').read()
+        text = open(path, encoding='utf-8', errors='ignore').read()
         if base == 'values':
             for tag, name in re.findall(r'<(string|color|dimen|style|integer|bool|array|string-array|declare-styleable)\s+name="([^"]+)"', text):
                 have.add((tag, name.replace('.', '_')))

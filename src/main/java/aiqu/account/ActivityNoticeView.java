@@ -19,7 +19,6 @@ import com.selroza.sdk.util.MResource;
 import com.selroza.sdk.util.SdkUtils;
 import com.selroza.sdk.util.layout.SmartRefreshLayout;
 
-import aiqu.refresh.RefreshLayout;
 import aiqu.listener.LoadMoreListener;
 import aiqu.listener.OnRefreshListener;
 import aiqu.util.ApiClient;
@@ -92,7 +91,7 @@ public class ActivityNoticeView implements View.OnClickListener{
                     //总页数是否大于当前页数
                     boolean isLast = result.getNow_page()>=result.getTotal_page();
                     if (!isLast){
-                        refreshLayout.a();
+                        refreshLayout.finishLoadMore();
                         return;
                     }
                 }
@@ -130,12 +129,12 @@ public class ActivityNoticeView implements View.OnClickListener{
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(MResource.getIdByName(context,"id","smart_refresh_layout"));
         emptyView = rootView.findViewById(MResource.getIdByName(context,"id","v_empty"));
-        refreshLayout.f(true);
-        refreshLayout.e(true);
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
-                ActivityNoticeView.this.refreshLayout.g(false);
+            public void onRefresh(SmartRefreshLayout refreshLayout) {
+                ActivityNoticeView.this.refreshLayout.setNoMoreData(false);
                 emptyView.setVisibility(View.GONE);
                 // Set page to 1 before loadData so the response clears the old items instead of
                 // appending.
@@ -143,9 +142,9 @@ public class ActivityNoticeView implements View.OnClickListener{
                 loadData();
             }
         });
-        refreshLayout.a(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void b(RefreshLayout refreshLayout) {
+            public void onLoadMore(SmartRefreshLayout refreshLayout) {
                 page++;
                 loadData();
             }
@@ -154,7 +153,7 @@ public class ActivityNoticeView implements View.OnClickListener{
     }
 
     private void updateEmptyView() {
-        refreshLayout.a(0, true, true);
+        refreshLayout.finishLoadMore(0, true, true);
         // The empty view appears only when nothing has been loaded at all.
         emptyView.setVisibility(items.size() > 0 ? View.GONE : View.VISIBLE);
     }

@@ -17,7 +17,7 @@ import aiqu.ui.HomePageWindow;
 import aiqu.util.ApiClient;
 
 /**
- * Screen for changing the login password. Its root view is pushed onto and popped from Navigator,
+ * Screen for changing the login password. Its root view is added to and removed from HomeView,
  * and this class is the back-title listener, so onClick only handles the back button.
  */
 public class ChangePasswordView implements View.OnClickListener {
@@ -82,14 +82,14 @@ public class ChangePasswordView implements View.OnClickListener {
         forgetView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The forgot-password screen removes itself from Navigator through the finished
+                // The forgot-password screen removes itself from HomeView through the finished
                 // listener.
-                Navigator.instance.push(
+                HomeView.instance.addOverlay(
                         ForgetPasswordView.create(context)
-                                .setFinishedListener(new ForgetPasswordView.OnFinishedListener() {
+                                .setCallback(new ForgetPasswordView.OnFinishedListener() {
                                     @Override
                                     public void onFinished(View view) {
-                                        Navigator.instance.pop(view);
+                                        HomeView.instance.removeOverlay(view);
                                     }
                                 })
                                 .rootView);
@@ -126,7 +126,7 @@ public class ChangePasswordView implements View.OnClickListener {
                     if(abcResult.getA().equals("1")){//根据a值判断是否成功
                         //成功
                         Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
-                        Navigator.instance.pop(view);
+                        HomeView.instance.removeOverlay(view);
                     }else {
                         //失败
                         Toast.makeText(context, abcResult.getB()!=null?abcResult.getB():"修改失败", Toast.LENGTH_SHORT).show();
@@ -140,7 +140,7 @@ public class ChangePasswordView implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == MResource.getIdByName(context, "id", "back")) {
             //当点击返回按钮时，回退到上一级视图
-            Navigator.instance.pop(view);
+            HomeView.instance.removeOverlay(view);
         }
     }
 }

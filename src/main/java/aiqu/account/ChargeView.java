@@ -119,7 +119,7 @@ public class ChargeView implements View.OnClickListener {
             @Override
             protected ResultCode doInBackground(Void... voids) {
                 // The description is built from a double, e.g. 50.0 yuan gives "500.0平台币".
-                return ApiClient.getInstance(context).chargeAlipay(payType, amount, SdkConfig.userInfo.username,
+                return ApiClient.getInstance(context).chargeAlipay(payType, amount, SdkConfig.wancmsUserInfo.username,
                         SdkConfig.sessionToken, channelToken, SdkConfig.appKey,
                         SdkUtils.getDeviceId(context), amount*10 + "平台币");
             }
@@ -153,8 +153,8 @@ public class ChargeView implements View.OnClickListener {
 
         if (view.getId() == MResource.getIdByName(context, "id", "back")) {
             /**返回：关闭充值页面**/
-            Navigator.instance.closePage(rootView);
-            Navigator.instance.back();
+            HomeView.instance.removeOverlay(rootView);
+            HomeView.instance.loadAmount();
         }
 
         if (wxLayout.getId() == view.getId()) {
@@ -375,7 +375,7 @@ public class ChargeView implements View.OnClickListener {
             @Override
             protected ResultCode doInBackground(Void... voids) {
                 return ApiClient.getInstance(context).chargeWxPay(payType,
-                        amount, SdkConfig.userInfo.username,
+                        amount, SdkConfig.wancmsUserInfo.username,
                         SdkConfig.sessionToken, channelToken, SdkConfig.appKey,
                         SdkUtils.getDeviceId(context), amount*10 + "平台币");
             }

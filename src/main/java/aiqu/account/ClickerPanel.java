@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import aiqu.listener.OnRefreshListener;
-import aiqu.refresh.RefreshLayout;
 import aiqu.ui.HomePageWindow;
 
 public class ClickerPanel implements View.OnClickListener {
@@ -68,10 +67,10 @@ public class ClickerPanel implements View.OnClickListener {
         helpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.INSTANCE.open(WebPageView.create(context, "使用教程", "http://sdk-help.example/appview/kefu/information.html?id=18077&white=1").setBackListener(new WebPageView.BackListener() {
+                HomeView.instance.addOverlay(WebPageView.create(context, "使用教程", "http://sdk-help.example/appview/kefu/information.html?id=18077&white=1").setBackListener(new WebPageView.BackListener() {
                     @Override
                     public void onBack(View rootView) {
-                        Navigator.INSTANCE.close(rootView);
+                        HomeView.instance.removeOverlay(rootView);
                     }
                 }).rootView);
             }
@@ -113,18 +112,18 @@ public class ClickerPanel implements View.OnClickListener {
         loadPlans();
 
         refreshLayout = rootView.findViewById(MResource.getIdByName(this.context, "id", "smart_refresh_layout"));
-        refreshLayout.f(true);
-        refreshLayout.e(false);
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshLayout layout) {
+            public void onRefresh(SmartRefreshLayout layout) {
                 loadPlans();
                 // The refresh indicator is stopped after a fixed 1000 ms even though loadPlans has
                 // already finished synchronously above.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.c();
+                        refreshLayout.finishRefresh();
                     }
                 }, 1000);
             }
@@ -140,7 +139,7 @@ public class ClickerPanel implements View.OnClickListener {
             // The empty area is emptied and rebuilt on every refresh, so it holds at most one page
             // view at a time.
             emptyLayout.addView(WebPageView.create(this.context, "", "http://h5-pages.example/#/sdkConnectorDesc")
-                    .setImmersionMode(WebPageView.ImmersionMode.IMMERSION_NO_BACK).rootView);
+                    .setImmersion(WebPageView.ImmersionMode.IMMERSION_NO_BACK).rootView);
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
             planList.setVisibility(View.VISIBLE);
@@ -166,7 +165,7 @@ public class ClickerPanel implements View.OnClickListener {
     public void onClick(View v) {
         // Only the back button routes here, through the listener registered by initBackTitle.
         if (v.getId() == MResource.getIdByName(this.context, "id", "back")) {
-            Navigator.INSTANCE.close(this.rootView);
+            HomeView.instance.removeOverlay(this.rootView);
         }
     }
 
@@ -213,17 +212,17 @@ public class ClickerPanel implements View.OnClickListener {
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SimpleDialog.forActivity((Activity) context)
-                            .setLayout(MResource.getIdByName(context, "layout", "window_common_tip"))
-                            .setText(MResource.getIdByName(context, "id", "tv_title"), "温馨提示")
-                            .setText(MResource.getIdByName(context, "id", "tv_content"), "确定删除脚本？")
-                            .setClickListener(MResource.getIdByName(context, "id", "tv_cancel"), new SimpleDialog.ViewClickListener() {
+                    SimpleDialog.create((Activity) context)
+                            .setContentView(MResource.getIdByName(context, "layout", "window_common_tip"))
+                            .setViewText(MResource.getIdByName(context, "id", "tv_title"), "温馨提示")
+                            .setViewText(MResource.getIdByName(context, "id", "tv_content"), "确定删除脚本？")
+                            .setViewClickListener(MResource.getIdByName(context, "id", "tv_cancel"), new SimpleDialog.ViewClickListener() {
                                 @Override
                                 public void onViewClick(SimpleDialog dialog, View rootView) {
                                     dialog.cancel();
                                 }
                             })
-                            .setClickListener(MResource.getIdByName(context, "id", "tv_confirm"), new SimpleDialog.ViewClickListener() {
+                            .setViewClickListener(MResource.getIdByName(context, "id", "tv_confirm"), new SimpleDialog.ViewClickListener() {
                             @Override
                             public void onViewClick(SimpleDialog dialog, View rootView) {
                                 if (GMTBOX.deleteGmSimulateClickPlan(plans.get(position))) {
@@ -246,16 +245,16 @@ public class ClickerPanel implements View.OnClickListener {
             edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SimpleDialog.forActivity((Activity) context)
-                            .setLayout(MResource.getIdByName(context, "layout", "window_add_trumpet_dialog")).setSoftInputMode(32)
-                            .setText(MResource.getIdByName(context, "id", "tv_title"), "修改方案名称")
-                            .setClickListener(MResource.getIdByName(context, "id", "tv_cancel"), new SimpleDialog.ViewClickListener() {
+                    SimpleDialog.create((Activity) context)
+                            .setContentView(MResource.getIdByName(context, "layout", "window_add_trumpet_dialog")).setSoftInputMode(32)
+                            .setViewText(MResource.getIdByName(context, "id", "tv_title"), "修改方案名称")
+                            .setViewClickListener(MResource.getIdByName(context, "id", "tv_cancel"), new SimpleDialog.ViewClickListener() {
                                 @Override
                                 public void onViewClick(SimpleDialog dialog, View rootView) {
                                     dialog.cancel();
                                 }
                             })
-                            .setClickListener(MResource.getIdByName(context, "id", "tv_confirm"), new SimpleDialog.ViewClickListener() {
+                            .setViewClickListener(MResource.getIdByName(context, "id", "tv_confirm"), new SimpleDialog.ViewClickListener() {
                                 @Override
                                 public void onViewClick(SimpleDialog dialog, View rootView) {
                                     TextView es = dialog.window.findViewById(MResource.getIdByName(context, "id", "et_nick"));

@@ -19,7 +19,6 @@ import aiqu.config.SdkConfig;
 import aiqu.coupon.CouponAdapter;
 import aiqu.listener.LoadMoreListener;
 import aiqu.listener.OnRefreshListener;
-import aiqu.refresh.RefreshLayout;
 import aiqu.ui.HomePageWindow;
 import aiqu.util.ApiClient;
 
@@ -102,7 +101,7 @@ public class CouponListView implements View.OnClickListener {
             protected ResultCode doInBackground(Void... voids) {
                 // index is the list position when the claim was tapped, and it is read on the
                 // background thread.
-                return ApiClient.getInstance(context).getCoupon(SdkConfig.userInfo.username, list.get(index).getId(), SdkUtils.getDeviceId(context));
+                return ApiClient.getInstance(context).receiveCoupon(SdkConfig.wancmsUserInfo.username, list.get(index).getId(), SdkUtils.getDeviceId(context));
             }
 
             @Override
@@ -211,13 +210,13 @@ public class CouponListView implements View.OnClickListener {
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshLayout refreshLayout) {
+            public void onRefresh(SmartRefreshLayout refreshLayout) {
                 reloadFirstPage();
             }
         });
         refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshLayout refreshLayout) {
+            public void onLoadMore(SmartRefreshLayout refreshLayout) {
                 // The page index advances before loading, so the next request asks for the
                 // following page.
                 pageIndex++;

@@ -110,7 +110,7 @@ public class CouponPanel implements View.OnClickListener {
             @Override
             public void onPageSelected(int i) {
                 // The page index maps directly to the tab index.
-                tabBar.setSelectedTab(i == 0 ? 0 : 1);
+                tabBar.selectTab(i == 0 ? 0 : 1);
             }
 
             @Override

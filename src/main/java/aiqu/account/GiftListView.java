@@ -28,9 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import aiqu.config.SdkConfig;
-import aiqu.refresh.RefreshLayout;
-import aiqu.refresh.listener.LoadMoreListener;
-import aiqu.refresh.listener.OnRefreshListener;
+import aiqu.listener.LoadMoreListener;
+import aiqu.listener.OnRefreshListener;
 import aiqu.ui.HomePageWindow;
 import aiqu.util.ApiClient;
 import aiqu.util.DensityUtil;
@@ -116,7 +115,7 @@ public class GiftListView implements View.OnClickListener {
                         Toast.makeText(context, "一键领取成功", Toast.LENGTH_SHORT).show();
                         // After a successful claim-all, paging restarts at 1 and the list reloads,
                         // so rows show their new codes.
-                        refreshLayout.g(false);
+                        refreshLayout.setNoMoreData(false);
                         emptyView.setVisibility(View.GONE);
                         page = 1;
                         loadGifts();
@@ -168,23 +167,23 @@ public class GiftListView implements View.OnClickListener {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(MResource.getIdByName(context, "id", "smart_refresh_layout"));
         emptyView = rootView.findViewById(MResource.getIdByName(context, "id", "v_empty"));
 
-        refreshLayout.f(true);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
 
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshLayout refreshlayout) {
+            public void onRefresh(SmartRefreshLayout refreshlayout) {
                 // Refresh hides the empty view and restarts at page 1, so the next load replaces
                 // the list.
-                refreshLayout.g(false);
+                refreshLayout.setNoMoreData(false);
                 emptyView.setVisibility(View.GONE);
                 page = 1;
                 loadGifts();
             }
         });
-        refreshLayout.a(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshLayout refreshlayout) {
+            public void onLoadMore(SmartRefreshLayout refreshlayout) {
                 // The page is raised before loading, so the results are appended rather than
                 // replacing the list.
                 page++;
@@ -198,7 +197,7 @@ public class GiftListView implements View.OnClickListener {
      * brings nothing.
      */
     private void updateEmptyState() {
-        refreshLayout.a(0, true, true);
+        refreshLayout.finishLoadMore(0, true, true);
         if (gifts.size() > 0) {
             emptyView.setVisibility(View.GONE);
         } else {
@@ -396,7 +395,7 @@ public class GiftListView implements View.OnClickListener {
                     // While the current page is below the total, more can load; otherwise the load
                     // state ends and the empty view is updated.
                     if (giftResult.getC().getNow_page() < giftResult.getC().getTotal_page()) {
-                        refreshLayout.a();
+                        refreshLayout.finishLoadMore();
                     } else {
                         updateEmptyState();
                     }

@@ -23,7 +23,7 @@ import com.selroza.sdk.util.SimpleDialog;
 import com.ssy185.app.sdk.GMTBOX;
 
 import aiqu.config.SdkConfig;
-import aiqu.dialog.RecoveryDialog;
+import com.selroza.sdk.dialog.XHHSDialog;
 import aiqu.floatwindow.ShareGamePanel;
 import aiqu.login.LoginDialog;
 import aiqu.ui.DialogHelper;
@@ -76,9 +76,9 @@ public class HomeView implements View.OnClickListener {
     private TextView bindPhoneText;
     private TextView balanceText;
     private TextView flbText;
-    private AutoClickerView boostHolder;
+    private ClickerPanel boostHolder;
     private MainfragmentResult mainData;
-    RecoveryDialog dialog;
+    XHHSDialog dialog;
     private LinearLayout flbLayout;
 
     private View redDot;
@@ -199,7 +199,7 @@ public class HomeView implements View.OnClickListener {
                             // The auto-clicker panel is built once and reused; later taps call
                             // loadPlans instead of rebuilding it.
                             if(boostHolder==null){
-                                boostHolder = AutoClickerView.create(context);
+                                boostHolder = ClickerPanel.create(context);
                             }else{
                                 boostHolder.loadPlans();
                             }
@@ -226,7 +226,7 @@ public class HomeView implements View.OnClickListener {
                             if(lupingHolder==null){
                                 lupingHolder = ScreenRecordPanel.create(context);
                             }else{
-                                lupingHolder.loadPlans();
+                                lupingHolder.reloadVideos();
                             }
                             addOverlay(lupingHolder.rootView);
                         }
@@ -405,7 +405,7 @@ public class HomeView implements View.OnClickListener {
 
                 // The action reads the dialog field, which is assigned before show, so it is set
                 // by the time the action runs.
-                dialog = new RecoveryDialog(context, new DialogHelper.Action() {
+                dialog = new XHHSDialog(context, new DialogHelper.Action() {
                     @Override
                     public void run() {
                         dialog.dismiss();
@@ -426,7 +426,7 @@ public class HomeView implements View.OnClickListener {
         if (boostHolder != null && boostHolder.rootView.getParent() != null)
             boostHolder.loadPlans();
         if (lupingHolder != null && lupingHolder.rootView.getParent() != null)
-            lupingHolder.loadPlans();
+            lupingHolder.reloadVideos();
     }
 
     /**
@@ -439,7 +439,7 @@ public class HomeView implements View.OnClickListener {
 
         }
         if (v.getId() == switchLayout.getId()) {
-            SimpleDialog.create2(context).setContentView(MResource.getIdByName(context, "layout", "window_common_tip"))
+            SimpleDialog.create(context).setContentView(MResource.getIdByName(context, "layout", "window_common_tip"))
                     .setDimAmount(0.3F).setViewText(MResource.getIdByName(context, "id", "tv_title"), "切换账号")
                     .setViewText(MResource.getIdByName(context, "id", "tv_content"), "确定切换账号？")
                     .setViewClickListener(MResource.getIdByName(context, "id", "tv_cancel"), (tDialog, view) -> dismissSwitchDialog(tDialog, view))

@@ -19,7 +19,6 @@ import com.selroza.sdk.util.MResource;
 import com.selroza.sdk.util.SdkUtils;
 import com.selroza.sdk.util.layout.SmartRefreshLayout;
 
-import aiqu.api.RefreshLayout;
 import aiqu.listener.LoadMoreListener;
 import aiqu.listener.OnRefreshListener;
 import aiqu.util.ApiClient;
@@ -33,7 +32,7 @@ import java.util.List;
 public class MessagePanel implements View.OnClickListener {
     /**
      * Panel for the paged message list. It tracks whether an unread message was opened, so
-     * Navigator can refresh the unread state when the panel closes.
+     * HomeView can reload its unread dot when the panel closes.
      */
     public LinearLayout rootView;
     private LayoutInflater inflater;
@@ -75,7 +74,7 @@ public class MessagePanel implements View.OnClickListener {
                         // skips updateEmptyState. On the last page (3 of 3), after a failure, or
                         // on an empty page, it falls through to updateEmptyState.
                         if (result.getData().getNow_page() < result.getData().getTotal_page()) {
-                            refreshLayout.a(); // 可以继续刷新.
+                            refreshLayout.finishLoadMore(); // 可以继续刷新.
                             return;
                         }
                     }
@@ -87,7 +86,7 @@ public class MessagePanel implements View.OnClickListener {
     }
 
     private void initView() {
-        SdkUtils.setupEmptyView(this.context, this.rootView, "aiqu_no_activity", "暂无消息");
+        SdkUtils.showNoData(this.context, this.rootView, "aiqu_no_activity", "暂无消息");
         initList();
         loadMessages();
     }
@@ -110,10 +109,10 @@ public class MessagePanel implements View.OnClickListener {
                     messages.get(i).setStatus(1);
                     adapter.notifyDataSetChanged();
 
-                    Navigator.instance.showView(WebPageView.create(context,"消息详情",messages.get(i).getUrl())
+                    HomeView.instance.addOverlay(WebPageView.create(context,"消息详情",messages.get(i).getUrl())
                             .setBackListener(new WebPageView.BackListener() {
                                 public void onBack(View rootView) {
-                                    Navigator.instance.closeView(rootView);
+                                    HomeView.instance.removeOverlay(rootView);
                                 }
                             }).rootView);
                 }
@@ -121,20 +120,20 @@ public class MessagePanel implements View.OnClickListener {
         });
         this.refreshLayout = (SmartRefreshLayout) this.rootView.findViewById(MResource.getIdByName(context, "id", "smart_refresh_layout"));
         emptyView = this.rootView.findViewById(MResource.getIdByName(context, "id", "v_empty"));
-        this.refreshLayout.f(true);
-        this.refreshLayout.e(true);
+        this.refreshLayout.setEnableRefresh(true);
+        this.refreshLayout.setEnableLoadMore(true);
         // Pull-to-refresh resets to page 1 and hides the empty view until the reload decides
         // again.
-        this.refreshLayout.a(new OnRefreshListener() {
-            public void onRefresh(RefreshLayout refreshLayout) {
-                MessagePanel.this.refreshLayout.g(false);
+        this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            public void onRefresh(SmartRefreshLayout refreshLayout) {
+                MessagePanel.this.refreshLayout.setNoMoreData(false);
                 emptyView.setVisibility(View.GONE);
                 pageIndex = 1;
                 loadMessages();
             }
         });
-        this.refreshLayout.a(new LoadMoreListener() {
-            public void onLoadMore(RefreshLayout refreshLayout) {
+        this.refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
+            public void onLoadMore(SmartRefreshLayout refreshLayout) {
                 // The page number goes up before the request, so loadMessages fetches the next
                 // page.
                 pageIndex += 1;
@@ -147,7 +146,7 @@ public class MessagePanel implements View.OnClickListener {
      * The empty view is shown only when no messages are held at all.
      */
     private void updateEmptyState() {
-        this.refreshLayout.a(0, true, true);
+        this.refreshLayout.finishLoadMore(0, true, true);
         if (messages.size() > 0) {
             emptyView.setVisibility(View.GONE);
         } else {
@@ -159,9 +158,9 @@ public class MessagePanel implements View.OnClickListener {
         if (view.getId() ==  MResource.getIdByName(context, "id", "back")) {
         	// 点击关闭按钮
             if (hasUnread) {                                                                                                                                                      
-                Navigator.instance.refreshUnreadState();
+                HomeView.instance.loadMainData();
             }
-            Navigator.instance.closeView(rootView);
+            HomeView.instance.removeOverlay(rootView);
         }
 	}
 
@@ -215,7 +214,7 @@ public class MessagePanel implements View.OnClickListener {
         this.context = activity;
         this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
         this.rootView = (LinearLayout) this.inflater.inflate(MResource.getIdByName(context, "layout", "view_message"), null);
-        SdkUtils.setupTitleBar(this.context, this.rootView, "消息中心", this);
+        SdkUtils.initBackTitle(this.context, this.rootView, "消息中心", this);
         initView();
     }
 }

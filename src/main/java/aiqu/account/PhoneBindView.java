@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Binds a phone number to the current account using an SMS code. It closes through Navigator on
+ * Binds a phone number to the current account using an SMS code. It closes through HomeView on
  * success or on back.
  */
 public class PhoneBindView implements View.OnClickListener {
@@ -150,7 +150,7 @@ public class PhoneBindView implements View.OnClickListener {
                         if (bindListener!=null)
                             bindListener.onPhoneBound(phone);
                         // The listener is notified before the view is dismissed.
-                        Navigator.instance.dismiss(rootView);
+                        HomeView.instance.removeOverlay(rootView);
                     }else
                         Toast.makeText(context,abcResult.getB()!=null?abcResult.getB():"获取结果失败",Toast.LENGTH_LONG).show();
                 }
@@ -172,7 +172,7 @@ public class PhoneBindView implements View.OnClickListener {
         // Only the back id is handled. Other clicks routed here do nothing.
         if(view.getId()== MResource.getIdByName(context,"id","back")){
             //返回
-            Navigator.instance.dismiss(rootView);
+            HomeView.instance.removeOverlay(rootView);
         }
     }
 

@@ -29,7 +29,6 @@ import com.ssy185.app.sdk.GMTBOX;
 import com.ssy185.sdk.feature.listener.GmScreenRecordSaveListener;
 import com.ssy185.sdk.feature.model.GmVideoModel;
 
-import aiqu.api.RefreshLayout;
 import aiqu.listener.OnRefreshListener;
 import aiqu.ui.HomePageWindow;
 import aiqu.util.DensityUtil;
@@ -106,7 +105,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
     }
 
     private void initView() {
-        SdkUtils.setupEmptyView(this.context, rootView, "aiqu_no_recharge", "");
+        SdkUtils.showNoData(this.context, rootView, "aiqu_no_recharge", "");
         this.openButton = rootView.findViewById(MResource.getIdByName(context, "id", "tv_open"));
         this.tabOne = rootView.findViewById(MResource.getIdByName(context, "id", "tv_1"));
         this.tabTwo = rootView.findViewById(MResource.getIdByName(context, "id", "tv_2"));
@@ -159,16 +158,16 @@ public class ScreenRecordPanel implements View.OnClickListener {
         this.emptyView = rootView.findViewById(MResource.getIdByName(this.context, "id", "v_empty"));
         reloadVideos();
         this.refreshLayout = (SmartRefreshLayout) this.rootView.findViewById(MResource.getIdByName(context, "id", "smart_refresh_layout"));
-        this.refreshLayout.f(true);
-        this.refreshLayout.e(false);
-        this.refreshLayout.a(new OnRefreshListener() {
+        this.refreshLayout.setEnableRefresh(true);
+        this.refreshLayout.setEnableLoadMore(false);
+        this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             // The reload is synchronous. The call on refreshLayout is posted 1000 ms later through
             // a Handler on the current thread's looper.
-            public void onRefresh(RefreshLayout refreshLayout) {
+            public void onRefresh(SmartRefreshLayout refreshLayout) {
                 reloadVideos();
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        ScreenRecordPanel.this.refreshLayout.c();
+                        ScreenRecordPanel.this.refreshLayout.finishRefresh();
                     }
                 }, 1000);
             }
@@ -197,7 +196,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
 	public void onClick(View view) {
         if (view.getId() ==  MResource.getIdByName(context, "id", "back")) {
         	// 点击关闭按钮
-            Navigator.instance.closeView(rootView);
+            HomeView.instance.removeOverlay(rootView);
         }
 	}
 
@@ -288,7 +287,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
             viewHolder2.contentLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    SimpleDialog.create2((Activity) context)
+                    SimpleDialog.create((Activity) context)
                             .setContentView(MResource.getIdByName(context, "layout", "window_common_tip"))
                             .setViewText(MResource.getIdByName(context, "id", "tv_title"), "温馨提示")
                             .setViewText(MResource.getIdByName(context, "id", "tv_content"), "确定删除当前选中视频？")
@@ -315,7 +314,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
             });
             viewHolder2.editView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    SimpleDialog create2 = SimpleDialog.create2((Activity) context);
+                    SimpleDialog create2 = SimpleDialog.create((Activity) context);
                     EditText editText = (EditText) create2.setContentView(MResource.getIdByName(context, "layout", "window_add_trumpet_dialog"))
                             .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
                             .setViewText(MResource.getIdByName(context, "id", "tv_title"), "修改视频名称")
@@ -349,7 +348,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
             });
             viewHolder2.downloadView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    SimpleDialog.create2(context)
+                    SimpleDialog.create(context)
                             .setContentView(MResource.getIdByName(context, "layout", "window_common_tip"))
                             .setViewText(MResource.getIdByName(context, "id", "tv_title"), "温馨提示")
                             .setViewText(MResource.getIdByName(context, "id", "tv_content"), "是否保存当前视频到相册？")
@@ -417,7 +416,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
         this.context = activity;
         this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
         this.rootView = (RelativeLayout) this.inflater.inflate(MResource.getIdByName(context, "layout", "view_luping"), null);
-        SdkUtils.setupTitleBar(this.context, this.rootView, "录屏工具", this);
+        SdkUtils.initBackTitle(this.context, this.rootView, "录屏工具", this);
         initView();
     }
 

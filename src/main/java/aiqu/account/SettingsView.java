@@ -25,7 +25,7 @@ import aiqu.ui.HomePageWindow;
 import aiqu.ui.InputDialog;
 
 /**
- * Settings screen. Rows open sub-screens on Navigator, and the phone and real-name rows update
+ * Settings screen. Rows open sub-screens as HomeView overlays, and the phone and real-name rows update
  * their own labels when those screens report back.
  */
 public class SettingsView implements View.OnClickListener {
@@ -127,20 +127,20 @@ public class SettingsView implements View.OnClickListener {
         // Rows are told apart by comparing view ids. The back id is looked up by resource name
         // because the title bar comes from SdkUtils.initBackTitle.
         if (view.getId() == MResource.getIdByName(context, "id", "back")) {
-            Navigator.instance.pop(this.view);
+            HomeView.instance.removeOverlay(this.view);
         } else if(accountCancelLayout.getId() == view.getId()){
-            Navigator.instance.push(
+            HomeView.instance.addOverlay(
                     WebPageView.create(context, "账号注销", "https://web.portal.example/#/AccountCancel?username=" + SdkConfig.wancmsUserInfo.username)
                     .setBackListener(new WebPageView.BackListener() {
                         @Override
                         public void onBack(View view) {
-                            Navigator.instance.pop(view);
+                            HomeView.instance.removeOverlay(view);
                         }
                     }).rootView
             );
         }else if (passwordLayout.getId() == view.getId()) {
 
-            Navigator.instance.push(
+            HomeView.instance.addOverlay(
                     ChangePasswordView.create(context).view
 
             );
@@ -148,7 +148,7 @@ public class SettingsView implements View.OnClickListener {
             // A mobile value of "1" means a phone is bound, so the row leads to unbinding.
             // Otherwise it leads to binding.
             if (userInfo.getMobile().equals("1")) {
-                Navigator.instance.push(
+                HomeView.instance.addOverlay(
                         UnbindPhoneView.create(
                                 context,
                                 userInfo,
@@ -157,19 +157,19 @@ public class SettingsView implements View.OnClickListener {
                                     public void sendMessage(boolean isLogin) {
                                         // After unbinding, the local user info and labels are
                                         // reset to the unbound state, so the next tap on the row
-                                        // opens binding instead. refresh redraws the stack.
+                                        // opens binding instead. loadMainData reloads the home data.
                                         userInfo.setMobile("0");
                                         userInfo.setPhone("");
                                         bindStatusView.setText("去绑定");
                                         bindTextView.setText("绑定手机");
                                         bindStatusView.setTextColor(Color.parseColor("#ff0000"));
-                                        Navigator.instance.refresh();
+                                        HomeView.instance.loadMainData();
                                     }
                                 }
                         ).view
                 );
             } else {
-                Navigator.instance.push(
+                HomeView.instance.addOverlay(
                         PhoneBindView.create(context, userInfo)
                                 .setBindListener(new PhoneBindView.BindListener() {
                                     @Override
@@ -181,18 +181,18 @@ public class SettingsView implements View.OnClickListener {
                                         bindStatusView.setText(userInfo.getPhone().substring(0, 3) + "****" + userInfo.getPhone().substring(userInfo.getPhone().length()-4, userInfo.getPhone().length()));
                                         bindTextView.setText("修改手机");
                                         bindStatusView.setTextColor(Color.parseColor("#999999"));
-                                        Navigator.instance.refresh();
+                                        HomeView.instance.loadMainData();
                                     }
                                 }).rootView
                 );
             }
         } else if (realNameLayout.getId() == view.getId()) {
-            Navigator.instance.push(
+            HomeView.instance.addOverlay(
                     RealNameView.create(context)
                             .setCallback(new RealNameView.RealNameCallback() {
                                 @Override
                                 public void onBack(View v) {
-                                    Navigator.instance.pop(v);
+                                    HomeView.instance.removeOverlay(v);
                                 }
 
                                 @Override
@@ -202,8 +202,8 @@ public class SettingsView implements View.OnClickListener {
                                     realNameLayout.setClickable(false);
                                     bindRealView.setTextColor(Color.parseColor("#999999"));
                                     bindRealView.setText("已实名");
-                                    Navigator.instance.refresh();
-                                    Navigator.instance.pop(v);
+                                    HomeView.instance.loadMainData();
+                                    HomeView.instance.removeOverlay(v);
                                 }
                             })
                             .view
@@ -214,16 +214,16 @@ public class SettingsView implements View.OnClickListener {
                 }
             }));
         }else if (chargeLayout.getId() == view.getId()) {
-            Navigator.instance.push(
+            HomeView.instance.addOverlay(
                     WebPageView.create(context, "游戏账单", "https://web.portal.example/#/sdkBill?uid=" + SdkConfig.wancmsUserInfo.uid + "&gid=" + SdkConfig.appId + "&token=" + SdkConfig.wancmsUserInfo.token).setBackListener(new WebPageView.BackListener() {
                         @Override
                         public void onBack(View view) {
-                            Navigator.instance.pop(view);
+                            HomeView.instance.removeOverlay(view);
                         }
                     }).rootView
             );
         }else if(floatIconSwitch.getId() == view.getId()){
-            SimpleDialog.create2((Activity) context).setContentView(MResource.getIdByName(context,"layout","window_common_tip")).setViewText(MResource.getIdByName(context, "id", "tv_title"), "隐藏悬浮标").setViewText(MResource.getIdByName(context, "id", "tv_content"), "下次启动游戏时，悬浮图标将会重新启动").setViewClickListener(MResource.getIdByName(context, "id", "tv_cancel"), new SimpleDialog.ViewClickListener() {
+            SimpleDialog.create((Activity) context).setContentView(MResource.getIdByName(context,"layout","window_common_tip")).setViewText(MResource.getIdByName(context, "id", "tv_title"), "隐藏悬浮标").setViewText(MResource.getIdByName(context, "id", "tv_content"), "下次启动游戏时，悬浮图标将会重新启动").setViewClickListener(MResource.getIdByName(context, "id", "tv_cancel"), new SimpleDialog.ViewClickListener() {
                 @Override
                 public void onViewClick(SimpleDialog dialog, View v) {
                     dialog.cancel();
@@ -258,29 +258,29 @@ public class SettingsView implements View.OnClickListener {
             edit.putBoolean("isquicklogin",SdkConfig.sdkEnabled);
             edit.commit();
         }else if(agreementLayout.getId() == view.getId()){
-            Navigator.instance.push(
+            HomeView.instance.addOverlay(
                     WebPageView.create(context, "用户协议", "https://static.portal.example/xieyi/sdk/yhxy.html").setBackListener(new WebPageView.BackListener() {
                         @Override
                         public void onBack(View view) {
-                            Navigator.instance.pop(view);
+                            HomeView.instance.removeOverlay(view);
                         }
                     }).rootView
             );
         }else if(privacyLayout.getId() == view.getId()){
-            Navigator.instance.push(
+            HomeView.instance.addOverlay(
                     WebPageView.create(context, "隐私政策", "https://static.portal.example/xieyi/sdk/ysxy.html").setBackListener(new WebPageView.BackListener() {
                         @Override
                         public void onBack(View view) {
-                            Navigator.instance.pop(view);
+                            HomeView.instance.removeOverlay(view);
                         }
                     }).rootView
             );
         }else if(thirdPartyLayout.getId() == view.getId()){
-            Navigator.instance.push(
+            HomeView.instance.addOverlay(
                     WebPageView.create(context, "第三方共享清单", "https://static.portal.example/xieyi/sdk/disanfang.html").setBackListener(new WebPageView.BackListener() {
                         @Override
                         public void onBack(View view) {
-                            Navigator.instance.pop(view);
+                            HomeView.instance.removeOverlay(view);
                         }
                     }).rootView
             );

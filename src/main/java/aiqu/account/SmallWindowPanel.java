@@ -54,7 +54,7 @@ public class SmallWindowPanel implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == MResource.getIdByName(context, "id", "back")) {
-            Navigator.instance.popView(rootView);
+            HomeView.instance.removeOverlay(rootView);
         }
     }
 }

@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Panel listing the user's sub-accounts. rootView is what gets pushed onto and popped from
- * Navigator, and this class listens for both the back control and the add button.
+ * Panel listing the user's sub-accounts. rootView is what is added to and removed from
+ * HomeView's overlays, and this class listens for both the back control and the add button.
  */
 public class TrumpetPanel implements View.OnClickListener{
 
@@ -75,7 +75,7 @@ public class TrumpetPanel implements View.OnClickListener{
                 JSONObject jo = new JSONObject();
                 try {
                     jo.put("z", SdkConfig.wancmsUserInfo.username);
-                    jo.put("c", SdkConfig.deviceMsg);
+                    jo.put("c", SdkConfig.appId);
                     jo.put("e",SdkConfig.sessionToken);
                     jo.put("f", SdkConfig.appKey);
                 } catch (JSONException e) {
@@ -183,14 +183,14 @@ public class TrumpetPanel implements View.OnClickListener{
 
                     // Reuses the add-sub-account dialog layout and replaces its title for
                     // renaming.
-                    SimpleDialog.forContext(context).setLayout(MResource.getIdByName(context, "layout", "window_add_trumpet_dialog"))
-                            .setWindowMode(32)
-                            .setText(MResource.getIdByName(context, "id", "tv_title"), "修改小号昵称").setOnViewClick(MResource.getIdByName(context, "id", "tv_cancel"), new SimpleDialog.ViewClickListener() {
+                    SimpleDialog.create(context).setContentView(MResource.getIdByName(context, "layout", "window_add_trumpet_dialog"))
+                            .setSoftInputMode(32)
+                            .setViewText(MResource.getIdByName(context, "id", "tv_title"), "修改小号昵称").setViewClickListener(MResource.getIdByName(context, "id", "tv_cancel"), new SimpleDialog.ViewClickListener() {
                         @Override
                         public void onViewClick(SimpleDialog dialog, View view) {
                             dialog.cancel();
                         }
-                    }).setOnViewClick(MResource.getIdByName(context, "id", "tv_confirm"), new SimpleDialog.ViewClickListener() {
+                    }).setViewClickListener(MResource.getIdByName(context, "id", "tv_confirm"), new SimpleDialog.ViewClickListener() {
                         @Override
                         public void onViewClick(SimpleDialog dialog, View view) {
                             TextView etNick = dialog.window.findViewById(MResource.getIdByName(context, "id", "et_nick"));
@@ -225,7 +225,7 @@ public class TrumpetPanel implements View.OnClickListener{
                 JSONObject jo = new JSONObject();
                 try {
                     jo.put("z",SdkConfig.wancmsUserInfo.username);
-                    jo.put("c",SdkConfig.deviceMsg);
+                    jo.put("c",SdkConfig.appId);
                     jo.put("e",SdkConfig.sessionToken);
                     jo.put("f",SdkConfig.appKey);
                     jo.put("x",nickname);
@@ -264,20 +264,20 @@ public class TrumpetPanel implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         if (view.getId()==MResource.getIdByName(context,"id","back")){
-            Navigator.instance.popView(rootView);
+            HomeView.instance.removeOverlay(rootView);
         }
         // Checked independently of the back test above, so each click is matched against both ids.
         if (addButton.getId()==view.getId()){
             // The cast requires this panel to have been created with an Activity context.
-            SimpleDialog.forActivity((Activity) context).setLayout(MResource.getIdByName(context,"layout","window_add_trumpet_dialog"))
-                    .setWindowMode(32)
-                    .setOnViewClick(MResource.getIdByName(context, "id", "tv_cancel"), new SimpleDialog.ViewClickListener() {
+            SimpleDialog.create((Activity) context).setContentView(MResource.getIdByName(context,"layout","window_add_trumpet_dialog"))
+                    .setSoftInputMode(32)
+                    .setViewClickListener(MResource.getIdByName(context, "id", "tv_cancel"), new SimpleDialog.ViewClickListener() {
                 @Override
                 public void onViewClick(SimpleDialog dialog, View view) {
                     dialog.cancel();
                 }
             })
-            .setOnViewClick(MResource.getIdByName(context, "id", "tv_confirm"), new SimpleDialog.ViewClickListener() {
+            .setViewClickListener(MResource.getIdByName(context, "id", "tv_confirm"), new SimpleDialog.ViewClickListener() {
                 @Override
                 public void onViewClick(SimpleDialog dialog, View view) {
                     TextView etNick=dialog.window.findViewById(MResource.getIdByName(context, "id", "et_nick"));
@@ -293,5 +293,12 @@ public class TrumpetPanel implements View.OnClickListener{
                 }
             });
         }
+    }
+
+    /**
+     * Hands the nickname entered in a sub-account dialog back to the page that opened it.
+     */
+    public interface sendMessage {
+        void send(String message);
     }
 }

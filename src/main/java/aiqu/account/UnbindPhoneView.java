@@ -76,7 +76,7 @@ public class UnbindPhoneView implements View.OnClickListener{
                 // Code 1 pops this view before notifying the callback. The server message is
                 // toasted on both success and failure.
                 if(result.getCode() == 1){
-                    Navigator.instance.pop(view);
+                    HomeView.instance.removeOverlay(view);
                     callback.sendMessage(true);
                 }
                 Toast.makeText(context, result.getMsg(), Toast.LENGTH_SHORT).show();
@@ -119,7 +119,7 @@ public class UnbindPhoneView implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         if(view.getId() == MResource.getIdByName(context, "id", "back")){
-            Navigator.instance.pop(this.view);
+            HomeView.instance.removeOverlay(this.view);
         }
     }
 

@@ -34,6 +34,8 @@ public class SdkConfig {
     public static RoleData roleData = new RoleData();
     public static String sessionToken;
     public static boolean loggedIn = false;
+    //已选小号登录
+    public static boolean isSubAccountLogin = false;
 
     // 正在支付中
     public static boolean paying = false, exiting = false;

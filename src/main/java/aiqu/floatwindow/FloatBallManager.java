@@ -169,7 +169,7 @@ public class FloatBallManager {
      * so pending auto-hide runnables do nothing.
      */
     private void onIconClick() {
-        HomePageWindow.getInstance(context).setOnVisibilityChangedListener(visible -> onVisibilityChanged(visible)).show();
+        HomePageWindow.getInstance(context).setMessage(visible -> onVisibilityChanged(visible)).show();
 
         hide();
 
@@ -196,6 +196,8 @@ public class FloatBallManager {
                 @Override
                 public void onShow(PopupBuilder<?> popup) {
                     WindowCallbacks.WindowCallbackAdapter.super.onShow(popup);
+                    // Shown again (after the home panel closes): auto-hide may run again.
+                    dismissed = false;
                 }
 
                 @Override
@@ -218,7 +220,8 @@ public class FloatBallManager {
             config.setStateListener(new WindowConfig.WindowStateListener() {
                 @Override
                 public void onAnimationStart(PopupBuilder<?> popup, Animator animation) {
-
+                    // A dragged ball slides to its edge untucked, so it can tuck into that edge.
+                    resetFloatView();
                 }
 
                 @Override
@@ -273,10 +276,10 @@ public class FloatBallManager {
         if (floatWindow != null) {
             ImageView ivFloat = (ImageView) floatWindow.getView().findViewById(MResource.getIdByName(context, "id", "iv_float"));
             // An empty icon setting falls back to the bundled drawable.
-            if (TextUtils.isEmpty(SdkConfig.SdkSettings.sdkXfcIcon)) {
+            if (TextUtils.isEmpty(SdkConfig.gameInfo.sdkXfcIcon)) {
                 ivFloat.setImageResource(MResource.getIdByName(context, "drawable", "wancms_fload"));
             } else {
-                SdkUtils.loadImage(SdkConfig.SdkSettings.sdkXfcIcon, ivFloat, 1);
+                SdkUtils.loadImage(SdkConfig.gameInfo.sdkXfcIcon, ivFloat, 1);
             }
         }
 

@@ -97,8 +97,8 @@ public class ShareGamePanel implements View.OnClickListener {
 
         // The image loads only at construction. Because the instance is kept, later changes to
         // shareGameImage are not shown. An empty value leaves the view unset.
-        if (!TextUtils.isEmpty(SdkConfig.SdkSettings.shareGameImage)) {
-            SdkUtils.loadImage(SdkConfig.SdkSettings.shareGameImage, codeImage, 0);
+        if (!TextUtils.isEmpty(SdkConfig.gameInfo.shareGameImage)) {
+            SdkUtils.loadImage(SdkConfig.gameInfo.shareGameImage, codeImage, 0);
         }
 
         copyButton.setOnClickListener(new View.OnClickListener() {
@@ -106,8 +106,8 @@ public class ShareGamePanel implements View.OnClickListener {
             public void onClick(View v) {
                 // The URL is read at click time, so the current value is copied. An empty value
                 // copies nothing.
-                if (!TextUtils.isEmpty(SdkConfig.SdkSettings.shareGameUrl)) {
-                    ClipboardHelper.copyText(context, SdkConfig.SdkSettings.shareGameUrl);
+                if (!TextUtils.isEmpty(SdkConfig.gameInfo.shareGameUrl)) {
+                    ClipboardHelper.copyText(context, SdkConfig.gameInfo.shareGameUrl);
                 }
             }
         });

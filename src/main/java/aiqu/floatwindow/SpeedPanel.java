@@ -67,7 +67,7 @@ public class SpeedPanel {
                             if (GMTBOX.startGmAccelerator() == -1) {
                                 Toast.makeText(context, "加速失败", Toast.LENGTH_SHORT).show();
                             } else {
-                                SdkConfig.ChannelType.isSpeed = true;
+                                SdkConfig.gmInfo.isSpeed = true;
                                 updateButtons();
                                 AcceleratorView.getInstance(context).refresh();
                             }
@@ -81,7 +81,7 @@ public class SpeedPanel {
                             if (GMTBOX.stopGmAccelerator() == -1) {
                                 Toast.makeText(context, "停止加速失败", Toast.LENGTH_SHORT).show();
                             } else {
-                                SdkConfig.ChannelType.isSpeed = false;
+                                SdkConfig.gmInfo.isSpeed = false;
                                 updateButtons();
                                 AcceleratorView.getInstance(context).refresh();
                             }
@@ -112,7 +112,7 @@ public class SpeedPanel {
      * Exactly one button is visible: stop while isSpeed is true, start otherwise.
      */
     public void updateButtons() {
-        if (SdkConfig.ChannelType.isSpeed) {
+        if (SdkConfig.gmInfo.isSpeed) {
             startButton.setVisibility(View.GONE);
             stopButton.setVisibility(View.VISIBLE);
         } else {
@@ -139,7 +139,7 @@ public class SpeedPanel {
      */
     public void show2() {
 
-        if (!SdkConfig.ChannelType.isShowFloat) {
+        if (!SdkConfig.gmInfo.isShowFloat) {
             return;
         }
 

@@ -479,14 +479,14 @@ public class LoginDialog extends AlertDialog implements View.OnClickListener {
                         relayLogin(username, password);
                     }
                 });
-                container.addView(registerView.rootView);
-                pageView = registerView.rootView;
+                container.addView(registerView.view);
+                pageView = registerView.view;
                 showView(pageView);
             } else {
-                pageView = registerView.rootView;
+                pageView = registerView.view;
                 registerView.focusUsername();
                 showView(pageView);
-                container.bringChildToFront(registerView.rootView);
+                container.bringChildToFront(registerView.view);
             }
         }
     }

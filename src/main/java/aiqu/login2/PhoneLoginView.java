@@ -26,6 +26,7 @@ import com.selroza.sdk.domain.ResultCode;
 import com.selroza.sdk.floatwindow.FloatWebActivity;
 import com.selroza.sdk.util.MResource;
 import com.selroza.sdk.util.SdkUtils;
+import com.selroza.sdk.view.RegisterDialog;
 import com.bytedance.ads.convert.event.ConvertReportHelper;
 
 import org.json.JSONException;
@@ -258,10 +259,10 @@ public class PhoneLoginView {
                             }
 
                             Log.d("ll", "LoginPhone 11 onPostExecute phone=" + phone + " ,result.username=" + result.username);
-                            RegisterSuccessDialog dialog = new RegisterSuccessDialog(activity, "手机号注册成功", phone, result.password);
-                            dialog.setListener(new RegisterSuccessDialog.OnCaptureListener() {
+                            RegisterDialog dialog = new RegisterDialog(activity, "手机号注册成功", phone, result.password);
+                            dialog.setClicklistener(new RegisterDialog.ClickListenerInterface() {
                                 @Override
-                                public void onCapture(View showlayout2) {
+                                public void doConfirm(View showlayout2) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         Bitmap screenshot = ScreenshotUtil.captureView(showlayout2);
                                         ScreenshotUtil.saveBitmap(activity, screenshot);

@@ -259,7 +259,7 @@ public class ForgetPasswordView implements OnClickListener {
 	}
 
 	private void submitReset() {
-		LoginDialog.getInstance(context).hideLoadingBar();
+		LoginDialog.getInstance(context).showLoadingBar();
 		new AsyncTask<Void, Void, HttpResult<Object>>() {
 			@Override
 			protected HttpResult<Object> doInBackground(Void... voids) {

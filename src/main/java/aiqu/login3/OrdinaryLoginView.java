@@ -63,19 +63,19 @@ public class OrdinaryLoginView {
     private WancmsUserItem selectedUser;
     private ImageView userSelectButton;
 
-    private LoginDialog.LoginListener loginListener;
+    private LoginDialog.CredentialsListener loginListener;
     private static OrdinaryLoginView instance;
 
     /**
      * Each call builds a fresh view and overwrites the static instance, so earlier views and their
      * field contents are not reused.
      */
-    public static OrdinaryLoginView create(Activity activity, LoginDialog.LoginListener listener){
+    public static OrdinaryLoginView create(Activity activity, LoginDialog.CredentialsListener listener){
         instance = new OrdinaryLoginView(activity,listener);
         return instance;
     };
 
-    public OrdinaryLoginView(Activity activity, LoginDialog.LoginListener listener){
+    public OrdinaryLoginView(Activity activity, LoginDialog.CredentialsListener listener){
         this.activity = activity;
         this.loginListener = listener;
 

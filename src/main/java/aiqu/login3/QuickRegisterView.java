@@ -49,8 +49,8 @@ public class QuickRegisterView {
         this.listener = listener;
         LayoutInflater inflater = activity.getLayoutInflater();
         view = inflater.inflate(MResource.getIdByName(activity, "layout", "view_login_quick_register"), null);
-        container = view.findViewById(MResource.getIdByName(activity, "", "rl_container"));
-        passwordToggle = view.findViewById(MResource.getIdByName(activity, "", "iv_pwdishow"));
+        container = view.findViewById(MResource.getIdByName(activity, "id", "rl_container"));
+        passwordToggle = view.findViewById(MResource.getIdByName(activity, "id", "iv_pwdishow"));
         passwordToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,9 +69,9 @@ public class QuickRegisterView {
                 Selection.setSelection(editable, editable.length());
             }
         });
-        passwordInput = view.findViewById(MResource.getIdByName(activity, "", "et_password"));
-        usernameInput= view.findViewById(MResource.getIdByName(activity, "", "et_username"));
-        submitButton = view.findViewById(MResource.getIdByName(activity, "", "sumbit"));
+        passwordInput = view.findViewById(MResource.getIdByName(activity, "id", "et_password"));
+        usernameInput= view.findViewById(MResource.getIdByName(activity, "id", "et_username"));
+        submitButton = view.findViewById(MResource.getIdByName(activity, "id", "sumbit"));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class QuickRegisterView {
                 }
             }
         });
-        generateButton = view.findViewById(MResource.getIdByName(activity, "", "tv_generate"));
+        generateButton = view.findViewById(MResource.getIdByName(activity, "id", "tv_generate"));
         generateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,14 +123,14 @@ public class QuickRegisterView {
                 }
             }
         });
-        ordinaryLoginButton = view.findViewById(MResource.getIdByName(activity, "", "tv_login_ordinary"));
+        ordinaryLoginButton = view.findViewById(MResource.getIdByName(activity, "id", "tv_login_ordinary"));
         ordinaryLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginDialog.getInstance(activity).showPage(LoginDialog.LoginPage.VIEW_LOGIN_ORDINARY);
             }
         });
-        phoneLoginButton = view.findViewById(MResource.getIdByName(activity, "", "tv_login_phone"));
+        phoneLoginButton = view.findViewById(MResource.getIdByName(activity, "id", "tv_login_phone"));
         phoneLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,11 +209,11 @@ public class QuickRegisterView {
     public void validateAndLogin() {
         // 校验密码和用户名
         if (passwordInput.getText().toString().equals("")) {
-            Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "请输入密码", Toast.LENGTH_SHORT).show();
             return;
         }
         if (usernameInput.getText().toString().equals("")) {
-            Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "请输入用户名", Toast.LENGTH_SHORT).show();
             return;
         }
         quickRegister();
@@ -223,7 +223,7 @@ public class QuickRegisterView {
         new AsyncTask<Void, Void, ResultCode>() {
             @Override
             protected ResultCode doInBackground(Void... voids) {
-                ResultCode resultCode = ApiClient.getInstance(activity).oneRegister();
+                ResultCode resultCode = ApiClient.getInstance(activity).oneKeyRegister();
                 return resultCode;
             }
 

@@ -33,12 +33,12 @@ public class RegisterSuccessView {
         this.password = password;
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         view = inflater.inflate(MResource.getIdByName(context, "layout", "view_login_quick_register_success"), null);
-        layout = view.findViewById(MResource.getIdByName(context, "", "ll_view"));
+        layout = view.findViewById(MResource.getIdByName(context, "id", "ll_view"));
         layout.setVisibility(View.VISIBLE);
-        TextView accountView = view.findViewById(MResource.getIdByName(context, "", "tv_account"));
-        TextView passwordView = view.findViewById(MResource.getIdByName(context, "", ""));
-        tipText = view.findViewById(MResource.getIdByName(context, "", ""));
-        saveButton = view.findViewById(MResource.getIdByName(context, "", "answer_detail_send"));
+        TextView accountView = view.findViewById(MResource.getIdByName(context, "id", "tv_account"));
+        TextView passwordView = view.findViewById(MResource.getIdByName(context, "id", "tv_pwd"));
+        tipText = view.findViewById(MResource.getIdByName(context, "id", "tv_tip"));
+        saveButton = view.findViewById(MResource.getIdByName(context, "id", "answer_detail_send"));
         accountView.setText(this.account);
         passwordView.setText(this.password);
 
@@ -49,7 +49,7 @@ public class RegisterSuccessView {
                     LoginDialog.getInstance(context).showLoadingBar();
                     Bitmap bitmap = ScreenshotUtil.captureView(layout);
                     ScreenshotUtil.saveBitmap(context, bitmap);
-                    Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "截图已保存到相册", Toast.LENGTH_SHORT).show();
                     LoginDialog.getInstance(context).hideLoadingBar();
                     closeListener.onClose(view);
                 }catch (Exception e){
@@ -60,7 +60,7 @@ public class RegisterSuccessView {
             }
         });
 
-        TextView btnClose = view.findViewById(MResource.getIdByName(context, "", "answer_detail_send2"));
+        TextView btnClose = view.findViewById(MResource.getIdByName(context, "id", "answer_detail_send2"));
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,7 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selroza.sdk.dialog.BindPhoneDialog;
 import com.selroza.sdk.domain.GroupInfoResult;
+import com.selroza.sdk.domain.IdentifyCallback;
 import com.selroza.sdk.domain.ResultCode;
 import com.selroza.sdk.domain.TrumpetResult;
 import com.selroza.sdk.util.MResource;
@@ -93,25 +95,23 @@ public class TrumpetView {
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, which still fits in an int before the comparison
         // widens it to long. The stored default "0" makes the check pass on the first call.
         if ((currentTime - lastTime) >= 24 * 60 * 60 * 1000) {
-            View bindPhoneView = BindPhoneView.create(activity, new BindPhoneView.BindPhoneListener() {
+            PrefUtils.put(activity, "login_bind_phone_time", String.valueOf(currentTime));
+            new BindPhoneDialog(activity, new IdentifyCallback() {
                 @Override
-                public void onBack(View view) {
-                    // Back only closes the page, so the user stays on the list without logging in.
-                    containerLayout.removeView(view);
+                public void onBindSuccess(boolean bound) {
+                    // The user has bound a phone in the dialog, so the label is refreshed from
+                    // SdkConfig before logging in.
+                    if (!TextUtils.isEmpty(SdkConfig.wancmsUserInfo.phone)) {
+                        phoneView.setText("手机：" + SdkConfig.wancmsUserInfo.phone);
+                    }
+                    loginTrumpet(position);
                 }
 
                 @Override
-                public void onSkip(View view) {
-                    // The user may have bound a phone on that page, so the label is refreshed from
-                    // SdkConfig before logging in.
-                    if (!TextUtils.isEmpty(SdkConfig.user.phone)) {
-                        phoneView.setText("手机：" + SdkConfig.user.phone);
-                    }
-                    containerLayout.removeView(view);
+                public void doCancel() {
                     loginTrumpet(position);
                 }
-            }).rootView;
-            containerLayout.addView(bindPhoneView);
+            }).show();
         } else {
             loginTrumpet(position);
         }
@@ -120,9 +120,9 @@ public class TrumpetView {
     private void initViews() {
         containerLayout = rootView.findViewById(MResource.getIdByName(activity, "id", "rl_container"));
         usernameView = rootView.findViewById(MResource.getIdByName(activity, "id", "trumpet_username"));
-        usernameView.setText("账号：" + SdkConfig.user.username);
+        usernameView.setText("账号：" + SdkConfig.wancmsUserInfo.username);
         phoneView = rootView.findViewById(MResource.getIdByName(activity, "id", "trumpet_phone"));
-        String phone = SdkConfig.user.phone;
+        String phone = SdkConfig.wancmsUserInfo.phone;
         if (TextUtils.isEmpty(phone)) {
             phoneView.setText("手机：" + "未绑定");
         } else {
@@ -131,8 +131,8 @@ public class TrumpetView {
             phoneView.setText("手机：" + phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4, phone.length()));
         }
         avatarView = (ImageView) rootView.findViewById(MResource.getIdByName(activity, "id", "iv_avatar"));
-        if (!TextUtils.isEmpty(SdkConfig.user.avatar)) {
-            SdkUtils.loadImage(SdkConfig.user.avatar, avatarView, 1);
+        if (!TextUtils.isEmpty(SdkConfig.wancmsUserInfo.avatar)) {
+            SdkUtils.loadImage(SdkConfig.wancmsUserInfo.avatar, avatarView, 1);
         } else {
             avatarView.setImageResource(MResource.getIdByName(activity, "drawable", "aiqu_user_icon"));
         }
@@ -206,10 +206,10 @@ public class TrumpetView {
         // The nickname is stored under the key that TrumpetAdapter.getView reads to mark the
         // "[上次使用]" row.
         PrefStore.getInstance(activity).putString("last_login_small_account", trumpets.get(position).getNickname());
-        SdkConfig.user.subUsername = trumpets.get(position).getUsername();
-        SdkConfig.user.logintime = Long.parseLong(trumpets.get(position).getLogin_time());
-        SdkConfig.user.sign = trumpets.get(position).getSign();
-        SdkConfig.user.uid = trumpets.get(position).getUid();
+        SdkConfig.wancmsUserInfo.subUsername = trumpets.get(position).getUsername();
+        SdkConfig.wancmsUserInfo.logintime = Long.parseLong(trumpets.get(position).getLogin_time());
+        SdkConfig.wancmsUserInfo.sign = trumpets.get(position).getSign();
+        SdkConfig.wancmsUserInfo.uid = trumpets.get(position).getUid();
         Log.i("ll", "uid==" +    trumpets.get(position).getUid());
         // These globals are set before any bind-phone page opens. They stay set if the user backs
         // out of that page.
@@ -218,7 +218,7 @@ public class TrumpetView {
         // phone. Every other path logs in straight away, with isFastClick debouncing repeated
         // taps. The checkBindPhone path has no such guard.
         if (TextUtils.isEmpty(PrefStore.getInstance(activity).getString("bind_no_tip"))) {
-            if (TextUtils.isEmpty(SdkConfig.user.phone)) {
+            if (TextUtils.isEmpty(SdkConfig.wancmsUserInfo.phone)) {
                 checkBindPhone(position);
             } else {
                 if (SdkUtils.isFastClick()) {
@@ -280,10 +280,10 @@ public class TrumpetView {
             protected ResultCode doInBackground(Void... voids) {
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("z", SdkConfig.user.username);
-                    json.put("c",SdkConfig.gameId);
-                    json.put("e", SdkConfig.deviceId);
-                    json.put("f", SdkConfig.channelId);
+                    json.put("z", SdkConfig.wancmsUserInfo.username);
+                    json.put("c",SdkConfig.appId);
+                    json.put("e", SdkConfig.sessionToken);
+                    json.put("f", SdkConfig.appKey);
                     // Same payload as loadTrumpets, with "x" added for the new nickname.
                     json.put("x", nick);
                 } catch (JSONException e) {
@@ -291,7 +291,7 @@ public class TrumpetView {
                     // added so far.
                     e.printStackTrace();
                 }
-                return ApiClient.getInstance(activity).addTrumpet(json.toString());
+                return ApiClient.getInstance(activity).addSubAccount(json.toString());
             }
             @Override
             protected void onPostExecute(ResultCode result) {
@@ -324,14 +324,14 @@ public class TrumpetView {
             protected ResultCode doInBackground(Void... voids) {
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("z", SdkConfig.user.username);
-                    json.put("c",SdkConfig.gameId);
-                    json.put("e", SdkConfig.deviceId);
-                    json.put("f", SdkConfig.channelId);
+                    json.put("z", SdkConfig.wancmsUserInfo.username);
+                    json.put("c",SdkConfig.appId);
+                    json.put("e", SdkConfig.sessionToken);
+                    json.put("f", SdkConfig.appKey);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return ApiClient.getInstance(activity).getTrumpetList(json.toString());
+                return ApiClient.getInstance(activity).loginSubAccount(json.toString());
             }
 
             @Override

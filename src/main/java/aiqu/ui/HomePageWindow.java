@@ -9,7 +9,7 @@ import aiqu.config.SdkConfig;
 import aiqu.popup.PopupBuilder;
 import aiqu.util.DensityUtil;
 import aiqu.util.PrefUtils;
-import aiqu.util.WindowType;
+import aiqu.util.PageType;
 
 import android.app.Activity;
 import android.content.Context;
@@ -147,7 +147,7 @@ public class HomePageWindow implements View.OnClickListener {
                     Log.e("ll", "newGmPermissionApply gid=" + SdkConfig.appId);
                     webPage = WebPageView.create(context, "", gmUrl)
                             .setImmersion(WebPageView.ImmersionMode.IMMERSION_NO_BACK)
-                            .setCacheMode(1);
+                            .setCacheMode2(1);
                     gmPage = webPage.rootView;
                     contentFrame.addView(gmPage);
                     showOnly(gmPage);
@@ -211,7 +211,7 @@ public class HomePageWindow implements View.OnClickListener {
 
     private void slideToLeft() {
         direction = 0;
-        window.setAnimationStyle(MResource.getIdByName(context, "style", "LeftAnimStyle"));
+        window.setAnimStyle(MResource.getIdByName(context, "style", "LeftAnimStyle"));
         window.setGravity(Gravity.LEFT);
         switchBar.bringToFront();
         boxFrame.bringToFront();
@@ -227,7 +227,7 @@ public class HomePageWindow implements View.OnClickListener {
 
     private void slideToRight() {
         direction = 1;
-        window.setAnimationStyle(MResource.getIdByName(context, "style", "RightAnimStyle"));
+        window.setAnimStyle(MResource.getIdByName(context, "style", "RightAnimStyle"));
         window.setGravity(Gravity.RIGHT);
         viewPanel.bringToFront();
         leftPanel.bringToFront();
@@ -247,11 +247,11 @@ public class HomePageWindow implements View.OnClickListener {
     private void resetTabs() {
         if (SdkConfig.gameInfo.is_gm == 1
                 && SdkConfig.gameInfo.gmsdkpay != 2) {
-            hintText.setText("");
+            hintText.setText("GM权限");
             iconGm.setImageResource(MResource.getIdByName(context, "drawable", "selector_gm"));
             switchTab(2);
         } else {
-            hintText.setText("");
+            hintText.setText("福利");
             iconGm.setImageResource(MResource.getIdByName(context, "drawable", "selector_yhq"));
         }
         switchTab(5);
@@ -268,55 +268,55 @@ public class HomePageWindow implements View.OnClickListener {
                 .setWidth(WindowManager.LayoutParams.MATCH_PARENT)
                 .setHeight(WindowManager.LayoutParams.MATCH_PARENT)
                 .setFocusable(false).setDimValue(0.3F)
-                .setOnViewClickListener(new PopupBuilder.OnViewClickListener<View>() {
+                .setOnWindowClick(new PopupBuilder.OnViewClickListener<View>() {
                     @Override
-                    public void onViewClick(PopupBuilder<?> window, View view) {
+                    public void onClick(PopupBuilder<?> window, View view) {
                         dismiss();
                     }
                 });
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             window = PopupBuilder.create((Activity) context)
-                    .setContentView(MResource.getIdByName(context, "layout", "tabbar_l"))
-                    .setWindowType(WindowType.WINDOW_HOME_PAGE_NEW.getValue())
-                    .setAnimationStyle(MResource.getIdByName(context, "style", "LeftAnimStyle"))
-                    .setWidth(DensityUtil.getStatusBarHeight(context) + DensityUtil.dp2px(context, 112f))
+                    .setLayout(MResource.getIdByName(context, "layout", "tabbar_l"))
+                    .setPageType(PageType.WINDOW_HOME_PAGE_NEW.getPath())
+                    .setAnimStyle(MResource.getIdByName(context, "style", "LeftAnimStyle"))
+                    .setWidth(DensityUtil.getScreenHeight(context) + DensityUtil.dp2px(context, 112f))
                     .setHeight(WindowManager.LayoutParams.MATCH_PARENT)
                     .setGravity(Gravity.LEFT)
                     .setInputMode(32);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             window = PopupBuilder.create((Activity) context)
-                    .setContentView(MResource.getIdByName(context, "layout", "tabbar"))
-                    .setWindowType(WindowType.WINDOW_HOME_PAGE_NEW.getValue())
-                    .setAnimationStyle(MResource.getIdByName(context, "style", "BottomAnimStyle"))
+                    .setLayout(MResource.getIdByName(context, "layout", "tabbar"))
+                    .setPageType(PageType.WINDOW_HOME_PAGE_NEW.getPath())
+                    .setAnimStyle(MResource.getIdByName(context, "style", "BottomAnimStyle"))
                     .setWidth(WindowManager.LayoutParams.MATCH_PARENT)
-                    .setHeight(DensityUtil.getNavigationBarHeight(context) + DensityUtil.dp2px(context, 52f))
+                    .setHeight(DensityUtil.getScreenWidth(context) + DensityUtil.dp2px(context, 52f))
                     .setGravity(Gravity.BOTTOM)
                     .setInputMode(32);
         }
 
-        rootView = (LinearLayout) window.getContentView();
+        rootView = (LinearLayout) window.getView();
     }
 
     private void bindViews() {
-        tabHome = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "", ""));
-        tabGm = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "", ""));
-        tabGift = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "", ""));
-        tabCoupon = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "", ""));
-        iconHome = (ImageView) rootView.findViewById(MResource.getIdByName(context, "", ""));
-        iconGm = (ImageView) rootView.findViewById(MResource.getIdByName(context, "", ""));
-        iconGift = (ImageView) rootView.findViewById(MResource.getIdByName(context, "", ""));
-        iconCoupon = (ImageView) rootView.findViewById(MResource.getIdByName(context, "", ""));
-        leftPanel = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "", "ll_left"));
-        contentFrame = (FrameLayout) rootView.findViewById(MResource.getIdByName(context, "", "fl_right"));
-        switchBar = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "", "ll_switch"));
-        viewPanel = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "", "ll_view"));
-        arrowIcon = (ImageView) rootView.findViewById(MResource.getIdByName(context, "", "iv_arrow"));
-        boxFrame = (FrameLayout) rootView.findViewById(MResource.getIdByName(context, "", "fl_box"));
-        loadingView = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "", "ll_load"));
-        ImageView circleIcon = (ImageView) rootView.findViewById(MResource.getIdByName(context, "", "iv_circle"));
-        hintText = (TextView) rootView.findViewById(MResource.getIdByName(context, "", ""));
+        tabHome = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "id", "ll_gg"));
+        tabGm = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "id", "ll_yhq"));
+        tabGift = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "id", "ll_lb"));
+        tabCoupon = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "id", "ll_zy"));
+        iconHome = (ImageView) rootView.findViewById(MResource.getIdByName(context, "id", "iv_gg"));
+        iconGm = (ImageView) rootView.findViewById(MResource.getIdByName(context, "id", "iv_yhq"));
+        iconGift = (ImageView) rootView.findViewById(MResource.getIdByName(context, "id", "iv_lb"));
+        iconCoupon = (ImageView) rootView.findViewById(MResource.getIdByName(context, "id", "iv_zy"));
+        leftPanel = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "id", "ll_left"));
+        contentFrame = (FrameLayout) rootView.findViewById(MResource.getIdByName(context, "id", "fl_right"));
+        switchBar = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "id", "ll_switch"));
+        viewPanel = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "id", "ll_view"));
+        arrowIcon = (ImageView) rootView.findViewById(MResource.getIdByName(context, "id", "iv_arrow"));
+        boxFrame = (FrameLayout) rootView.findViewById(MResource.getIdByName(context, "id", "fl_box"));
+        loadingView = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "id", "ll_load"));
+        ImageView circleIcon = (ImageView) rootView.findViewById(MResource.getIdByName(context, "id", "iv_circle"));
+        hintText = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "tv_yhq"));
 
-        circleIcon.setAnimation(SdkUtils.getRotateAnimation());
+        circleIcon.setAnimation(SdkUtils.createRotateAnimation());
 
         arrowIcon.setOnClickListener(
                 new View.OnClickListener() {

@@ -39,7 +39,7 @@ public class InputDialog implements View.OnClickListener {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", "window_real"), null);
 
-        SdkUtils.setupTitleBar(context, view, "", this);
+        SdkUtils.initTitleBar(context, view, "实名认证", this);
 
         bindViews();
     }
@@ -57,10 +57,10 @@ public class InputDialog implements View.OnClickListener {
     }
 
     private void bindViews() {
-        nameEdit = (EditText) view.findViewById(MResource.getIdByName(context, "", "name_et"));
-        numberEdit = (EditText) view.findViewById(MResource.getIdByName(context, "", "number_et"));
+        nameEdit = (EditText) view.findViewById(MResource.getIdByName(context, "id", "name_et"));
+        numberEdit = (EditText) view.findViewById(MResource.getIdByName(context, "id", "number_et"));
 
-        view.findViewById(MResource.getIdByName(context, "", "sumbit")).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(MResource.getIdByName(context, "id", "sumbit")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
@@ -76,10 +76,10 @@ public class InputDialog implements View.OnClickListener {
             protected ResultCode doInBackground(Void... params) {
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("", SdkConfig.wancmsUserInfo.username);
-                    json.put("", nameEdit.getText().toString());
-                    json.put("", numberEdit.getText().toString());
-                    json.put("", SdkConfig.appId);
+                    json.put("i", SdkConfig.wancmsUserInfo.username);
+                    json.put("r", nameEdit.getText().toString());
+                    json.put("id", numberEdit.getText().toString());
+                    json.put("g", SdkConfig.appId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -95,7 +95,7 @@ public class InputDialog implements View.OnClickListener {
                     SdkConfig.wancmsUserInfo.age = resultCode.age;
                     message.sendMessage(true);
                     DialogHelper.reset();
-                    toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(context, "认证成功", Toast.LENGTH_SHORT);
                 } else {
                     toast = Toast.makeText(context, resultCode.data + "", Toast.LENGTH_SHORT);
                 }
@@ -106,10 +106,10 @@ public class InputDialog implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        if (v.getId() == MResource.getIdByName(context, "", "back")) {
+        if (v.getId() == MResource.getIdByName(context, "id", "back")) {
             DialogHelper.reset();
         }
-        if (v.getId() == MResource.getIdByName(context, "", "close")) {
+        if (v.getId() == MResource.getIdByName(context, "id", "close")) {
             DialogHelper.dismiss();
         }
     }

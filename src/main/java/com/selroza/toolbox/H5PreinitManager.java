@@ -347,7 +347,7 @@ final class H5PreinitManager {
         return script + html;
     }
 
-    private String buildIframeBootstrapJs() {
+    static String buildIframeBootstrapJs() {
         return "(function(){if(window.__aiquIframeSpeedInstalled)return;window.__aiquIframeSpeedInstalled=true;"
             + "function install(){try{"
             + "if(!window.__tbRealDateNow){"
@@ -384,7 +384,7 @@ final class H5PreinitManager {
             + "apply(1,false);})()";
     }
 
-    private String workerPatchJs() {
+    private static String workerPatchJs() {
         return "try{if(!window.__tbWorkerPatched&&window.Worker&&window.Blob&&window.URL){window.__tbWorkers=[];window.__tbWorkerSpeed=window.__tbSpeed||1;window.__tbWorkerEnabled=(typeof enabled==='undefined'?false:!!enabled);var NativeWorker=window.Worker;"
             + "var workerBootstrap=(function(){"
             + "function __install(){try{if(self.__tbWorkerSpeedInstalled)return;self.__tbWorkerSpeedInstalled=true;self.__tbRealDateNow=Date.now.bind(Date);self.__tbPerf=self.performance&&performance.now?performance.now.bind(performance):null;self.__tbBaseReal=self.__tbRealDateNow();self.__tbBaseVirtual=self.__tbBaseReal;self.__tbSpeed=1;self.__tbVirtualNow=function(){return self.__tbBaseVirtual+(self.__tbRealDateNow()-self.__tbBaseReal)*self.__tbSpeed};var NativeDate=Date;function SpeedDate(){if(this instanceof SpeedDate){if(arguments.length===0){return new NativeDate(self.__tbVirtualNow());}return new (Function.prototype.bind.apply(NativeDate,[null].concat(Array.prototype.slice.call(arguments))))();}return NativeDate.apply(this,arguments);}SpeedDate.prototype=NativeDate.prototype;Object.getOwnPropertyNames(NativeDate).forEach(function(k){try{SpeedDate[k]=NativeDate[k];}catch(e){}});SpeedDate.now=function(){return self.__tbVirtualNow();};self.Date=SpeedDate;if(self.performance&&self.__tbPerf){try{performance.now=function(){return self.__tbVirtualNow()-self.__tbBaseReal;};}catch(e){}}var raf=self.requestAnimationFrame,caf=self.cancelAnimationFrame;if(raf){self.requestAnimationFrame=function(cb){return raf(function(t){cb(self.__tbVirtualNow());});};self.cancelAnimationFrame=caf;}var st=self.setTimeout,si=self.setInterval,ct=self.clearTimeout,ci=self.clearInterval;if(st){self.setTimeout=function(fn,d){var a=Array.prototype.slice.call(arguments,2);d=Math.max(1,(Number(d)||0)/Math.max(1,self.__tbSpeed||1));return st.apply(self,[fn,d].concat(a));};self.clearTimeout=ct;}if(si){self.setInterval=function(fn,d){var a=Array.prototype.slice.call(arguments,2);d=Math.max(1,(Number(d)||0)/Math.max(1,self.__tbSpeed||1));return si.apply(self,[fn,d].concat(a));};self.clearInterval=ci;}}catch(e){}}"

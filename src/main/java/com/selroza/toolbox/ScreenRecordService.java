@@ -113,6 +113,14 @@ public final class ScreenRecordService extends Service {
                 fail("录屏授权失败", null);
                 return;
             }
+            // From Android 14 a projection refuses to capture until a callback is registered. A
+            // projection the user ends from the system UI finishes the recording.
+            projection.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    if (started) finishRecording(true, "录屏完成");
+                }
+            }, null);
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             RecordSize size = RecordSize.from(metrics.widthPixels, metrics.heightPixels, quality.longEdge);

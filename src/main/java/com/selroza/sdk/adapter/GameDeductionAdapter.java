@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.selroza.sdk.domain.DealResult;
 import com.selroza.sdk.util.DialogUtil;
-import com.selroza.sdk.util.DimensionUtil;
+import aiqu.util.DensityUtil;
 import com.selroza.sdk.util.MResource;
-import com.selroza.sdk.util.TimeUtil;
+import aiqu.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +155,7 @@ public class GameDeductionAdapter extends BaseAdapter {
             if (bean.getIs_vip()) {
                 holder.tv_vip.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams vip_lp = (RelativeLayout.LayoutParams) holder.tv_vip.getLayoutParams();
-                vip_lp.width = DimensionUtil.dip2px(context, 60);
+                vip_lp.width = DensityUtil.dip2px(context, 60);
                 holder.tv_vip.setBackgroundResource(MResource.getIdByName(context, "drawable", "aiqu_huiyuan"));
                 holder.tv_vip.setText("");
                 // setBackgroundTintList needs API 21, so older devices keep the layout's default
@@ -195,7 +195,7 @@ public class GameDeductionAdapter extends BaseAdapter {
                 }
                 holder.tv_vip.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams vip_lp = (RelativeLayout.LayoutParams) holder.tv_vip.getLayoutParams();
-                vip_lp.width = DimensionUtil.dip2px(context, 70);
+                vip_lp.width = DensityUtil.dip2px(context, 70);
                 holder.tv_vip.setBackgroundResource(MResource.getIdByName(context, "drawable", "aiqu_duanwei"));
                 holder.tv_vip.setText(str);
             } else {
@@ -218,7 +218,7 @@ public class GameDeductionAdapter extends BaseAdapter {
         }
 
         // The expiry is shown as month-day hour:minute with no year.
-        holder.data.setText("有效期：" + TimeUtil.stampToDate(bean.getEnd_time(), "MM-dd HH:mm"));
+        holder.data.setText("有效期：" + DateUtil.formatTime(bean.getEnd_time(), "MM-dd HH:mm"));
         holder.deduction_type.setText(bean.getType());
         // The notice appears only when is_djq is exactly "0".
         if (bean.getIs_djq().equals("0")) {

@@ -9,14 +9,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.selroza.sdk.WancmsSDKAppService;
+import aiqu.config.SdkConfig;
 import com.selroza.sdk.domain.ABCResult;
 import com.selroza.sdk.domain.IdentifyCallback;
 import com.selroza.sdk.domain.ResultCode;
-import com.selroza.sdk.util.CountDownTimerUtils;
+import aiqu.util.SmsCountDownTimer;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.MResource;
-import com.selroza.sdk.util.SaveUserInfoManager;
+import aiqu.util.PrefStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,9 +85,10 @@ public class BindPhoneDialog extends AlertDialog {
                 if (aBCResult != null) {
                     if (aBCResult.getA().equals("1")) {
                         Toast.makeText(getContext(), "绑定成功", Toast.LENGTH_LONG).show();
-                        // The phone is stored on the static userinfo, but the dialog is not
-                        // dismissed here.
-                        WancmsSDKAppService.userinfo.phone = phone_et.getText().toString();
+                        // The phone is stored on the static userinfo, and the dialog closes
+                        // before the callback runs.
+                        SdkConfig.wancmsUserInfo.phone = phone_et.getText().toString();
+                        dismiss();
                         identifyCallback.onBindSuccess(true);
                     } else {
                         Toast.makeText(getContext(), aBCResult.getB() != null ? aBCResult.getB() : "获取结果失败", Toast.LENGTH_LONG).show();
@@ -125,7 +126,7 @@ public class BindPhoneDialog extends AlertDialog {
                 dismiss();
                 // The "bind_no_tip" flag is saved before doCancel, so it is stored even if the
                 // callback fails.
-                SaveUserInfoManager.getInstance(getContext()).save("bind_no_tip", "1");
+                PrefStore.getInstance(getContext()).save("bind_no_tip", "1");
                 identifyCallback.doCancel();
             }
         });
@@ -145,7 +146,7 @@ public class BindPhoneDialog extends AlertDialog {
             JSONObject jo = new JSONObject();
             try {
                 jo.put("b", phone_et.getText().toString());
-                jo.put("z", WancmsSDKAppService.appid);
+                jo.put("z", SdkConfig.appKey);
                 jo.put("c", "4");
 
             } catch (JSONException e) {
@@ -163,7 +164,7 @@ public class BindPhoneDialog extends AlertDialog {
             if (result.code == 1) {
                 // This is a 60000 ms countdown ticking every 1000 ms, so about 60 ticks on the
                 // button.
-                new CountDownTimerUtils(getContext(), btn_get_identifycode, 60000, 1000).start();
+                new SmsCountDownTimer(getContext(), btn_get_identifycode, 60000, 1000).start();
                 Toast.makeText(getContext(), "获取验证码成功,请查看手机!", Toast.LENGTH_LONG).show();
             } else {
                 // Falls back to a fixed message when the server sends none.

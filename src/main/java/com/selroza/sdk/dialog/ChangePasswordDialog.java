@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selroza.sdk.domain.ABCResult;
-import com.selroza.sdk.util.CountDownTimerUtils;
+import aiqu.util.SmsCountDownTimer;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.MResource;
 
@@ -51,7 +51,7 @@ public class ChangePasswordDialog extends AlertDialog {
                 if (result != null) {
                     if (result.getA().equals("1")) {
                         // The button counts down for 60000 ms in 1000 ms steps, about 60 ticks.
-                        new CountDownTimerUtils(getContext(), btn_get_identifycode, 60000, 1000).start();
+                        new SmsCountDownTimer(getContext(), btn_get_identifycode, 60000, 1000).start();
                         Toast.makeText(getContext(), "获取成功请查收短信", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getContext(), result.getB(), Toast.LENGTH_SHORT).show();

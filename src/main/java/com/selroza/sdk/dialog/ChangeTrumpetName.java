@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selroza.sdk.domain.ABCResult;
-import com.selroza.sdk.sideview.WindowTrumpet;
+import aiqu.account.TrumpetPanel;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.MResource;
 
@@ -22,10 +22,10 @@ public class ChangeTrumpetName extends AlertDialog {
 
     private EditText et_nick;
     private TextView btn_in;
-    private WindowTrumpet.sendMessage sendMessage;
+    private TrumpetPanel.sendMessage sendMessage;
     private String xiaohao;
 
-    public ChangeTrumpetName(Context context, WindowTrumpet.sendMessage sendMessage, String xiaohao) {
+    public ChangeTrumpetName(Context context, TrumpetPanel.sendMessage sendMessage, String xiaohao) {
         super(context, MResource.getIdByName(context,"style","customDialog"));
         this.sendMessage = sendMessage;
         this.xiaohao = xiaohao;

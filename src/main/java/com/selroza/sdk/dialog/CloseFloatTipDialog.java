@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.selroza.sdk.WancmsSDKAppService;
-import com.selroza.sdk.floatwindow.FloatWindowManager;
-import com.selroza.sdk.sideview.WindowHomePage;
+import aiqu.config.SdkConfig;
+import aiqu.floatwindow.FloatBallManager;
+import aiqu.ui.DialogHelper;
 import com.selroza.sdk.util.MResource;
 
 /**
@@ -50,15 +50,15 @@ public class CloseFloatTipDialog extends AlertDialog {
         findViewById(MResource.getIdByName(getContext(), "id", "sure")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog closes first, then the side view is hidden, isHidFloat is set, and
+                // The dialog closes first, then the side view is hidden, loggedIn is set, and
                 // the float view is hidden and removed.
                 dismiss();
-                WindowHomePage.GoneViewshowFloat();
-                WancmsSDKAppService.isHidFloat = true;
+                DialogHelper.dismiss();
+                SdkConfig.loggedIn = true;
                 // getOwnerActivity is null unless the dialog was built with an Activity context or
                 // setOwnerActivity was called.
-                FloatWindowManager.getInstance(getOwnerActivity()).hideFloatView();
-                FloatWindowManager.getInstance(getOwnerActivity()).removeFloatView();
+                FloatBallManager.getInstance(getOwnerActivity()).hide();
+                FloatBallManager.getInstance(getOwnerActivity()).destroy();
             }
         });
     }

@@ -15,10 +15,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.selroza.sdk.WancmsSDKAppService;
+import aiqu.config.SdkConfig;
 import com.selroza.sdk.domain.IdentifyCallback;
 import com.selroza.sdk.domain.ResultCode;
-import com.selroza.sdk.util.AppUtil;
+import com.selroza.sdk.util.SdkUtils;
 import com.selroza.sdk.util.DialogUtil;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.MResource;
@@ -64,7 +64,7 @@ public class IdentifyDialog extends AlertDialog {
         btn_get = (Button) view.findViewById(MResource.getIdByName(context, "id", "btn_get"));
 
         // Confirming this prompt opens a specific activity if its package is installed. Otherwise
-        // it opens a web page that carries WancmsSDKAppService.agentid as a query parameter.
+        // it opens a web page that carries SdkConfig.sessionToken as a query parameter.
         btn_get.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class IdentifyDialog extends AlertDialog {
                                 Intent intent;
                                 // The explicit component is targeted only when its package is
                                 // present; otherwise a plain VIEW intent for a URL is used.
-                                if (AppUtil.isAppInstalled(
+                                if (SdkUtils.isAppInstalled(
                                         context, "com.box.aiqu5536")) {
                                     intent = new Intent();
                                     ComponentName cn = new ComponentName("com.box.aiqu5536", "com.box.aiqu5536.activity.main.MainActivity");
@@ -95,7 +95,7 @@ public class IdentifyDialog extends AlertDialog {
                                 } else {
                                     intent = new Intent();
                                     intent.setAction("android.intent.action.VIEW");
-                                    intent.setData(Uri.parse("https://m.gamebox.example/box?tgid=" + WancmsSDKAppService.agentid));
+                                    intent.setData(Uri.parse("https://m.gamebox.example/box?tgid=" + SdkConfig.sessionToken));
                                 }
                                 // FLAG_ACTIVITY_NEW_TASK is not set on either branch, so this
                                 // expects the dialog to have been built with an Activity context.
@@ -154,10 +154,10 @@ public class IdentifyDialog extends AlertDialog {
                     protected ResultCode doInBackground(Void... voids) {
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("i",  WancmsSDKAppService.userinfo.username);
+                            jsonObject.put("i",  SdkConfig.wancmsUserInfo.username);
                             jsonObject.put("r",  et_name.getText().toString());
                             jsonObject.put("id", et_identify.getText().toString());
-                            jsonObject.put("g", WancmsSDKAppService.gameid);
+                            jsonObject.put("g", SdkConfig.appId);
                         } catch (JSONException e) {
                             // A JSONException is only logged, and the request is still sent with
                             // whatever keys were already put.
@@ -174,12 +174,12 @@ public class IdentifyDialog extends AlertDialog {
                         // code resets isRz to false and age to -1, then shows the returned msg.
                         // The callback receives resultCode.isRz, not the local true.
                         if (resultCode.code == 1){
-                            WancmsSDKAppService.userinfo.isRz = true;
-                            WancmsSDKAppService.userinfo.age = resultCode.age;
+                            SdkConfig.wancmsUserInfo.isRz = true;
+                            SdkConfig.wancmsUserInfo.age = resultCode.age;
                             clickListener.onBindSuccess(resultCode.isRz);
                         } else {
-                            WancmsSDKAppService.userinfo.isRz = false;
-                            WancmsSDKAppService.userinfo.age = -1;
+                            SdkConfig.wancmsUserInfo.isRz = false;
+                            SdkConfig.wancmsUserInfo.age = -1;
                             Toast.makeText(context,resultCode.msg,Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selroza.sdk.util.DimensionUtil;
+import aiqu.util.DensityUtil;
 import com.selroza.sdk.util.MResource;
 import com.selroza.sdk.util.QRCodeUtil;
 
@@ -140,8 +140,8 @@ public class QrCodePayDialog extends AlertDialog {
         qrcodeIv = (ImageView) findViewById(MResource.getIdByName(getContext(), "id", "wv_content"));
 
         // The QR bitmap is a 150dp square, converted to pixels for this screen.
-        Bitmap bitmap = QRCodeUtil.createQRCodeBitmap(url, DimensionUtil.dip2px(getContext(), 150),
-                DimensionUtil.dip2px(getContext(), 150));
+        Bitmap bitmap = QRCodeUtil.createQRCodeBitmap(url, DensityUtil.dip2px(getContext(), 150),
+                DensityUtil.dip2px(getContext(), 150));
         qrcodeIv.setImageBitmap(bitmap);
 
         tvTime = (TextView) findViewById(MResource.getIdByName(getContext(), "id", "tv_time"));

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.selroza.sdk.sideview.WindowHomePage;
+import aiqu.ui.DialogHelper;
 import com.selroza.sdk.util.MResource;
 
 /**
@@ -20,9 +20,9 @@ public class TipsDialog extends AlertDialog {
     private TextView sure;
 
     private boolean is_flb;
-    private WindowHomePage.TipsLinener tipsLinener;
+    private DialogHelper.Action tipsLinener;
 
-    public TipsDialog(Context context, boolean is_flb, WindowHomePage.TipsLinener tipsLinener) {
+    public TipsDialog(Context context, boolean is_flb, DialogHelper.Action tipsLinener) {
         super(context, MResource.getIdByName(context, "style", "customDialog"));
 
         this.tipsLinener = tipsLinener;
@@ -46,9 +46,9 @@ public class TipsDialog extends AlertDialog {
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // tipsLinener.sure() runs only when is_flb is true; both buttons always dismiss.
+                // tipsLinener.run() runs only when is_flb is true; both buttons always dismiss.
                 if (is_flb) {
-                    tipsLinener.sure();
+                    tipsLinener.run();
                 }
                 dismiss();
             }

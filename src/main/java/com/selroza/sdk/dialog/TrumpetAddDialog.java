@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selroza.sdk.sideview.WindowTrumpet;
+import aiqu.account.TrumpetPanel;
 import com.selroza.sdk.util.MResource;
 
 /**
@@ -20,7 +20,7 @@ import com.selroza.sdk.util.MResource;
  */
 public class TrumpetAddDialog extends AlertDialog {
 
-    private WindowTrumpet.sendMessage sendMessage;
+    private TrumpetPanel.sendMessage sendMessage;
 
     private TextView btn_in;
     private EditText et_nick;
@@ -94,7 +94,7 @@ public class TrumpetAddDialog extends AlertDialog {
         });
     }
 
-    public TrumpetAddDialog(Context context, WindowTrumpet.sendMessage sendMessage) {
+    public TrumpetAddDialog(Context context, TrumpetPanel.sendMessage sendMessage) {
         super(context, MResource.getIdByName(context, "style", "customDialog"));
         this.sendMessage = sendMessage;
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.selroza.sdk.sideview.WindowHomePage;
+import aiqu.ui.DialogHelper;
 import com.selroza.sdk.util.MResource;
 
 /**
@@ -22,9 +22,9 @@ public class XHHSDialog extends AlertDialog {
     private TextView sure;
 
     private String msg;
-    private WindowHomePage.TipsLinener tipsLinener;
+    private DialogHelper.Action tipsLinener;
 
-    public XHHSDialog(Context context, WindowHomePage.TipsLinener tipsLinener, String msg) {
+    public XHHSDialog(Context context, DialogHelper.Action tipsLinener, String msg) {
         super(context, MResource.getIdByName(context, "style", "customDialog"));
 
         this.tipsLinener = tipsLinener;
@@ -46,8 +46,8 @@ public class XHHSDialog extends AlertDialog {
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Confirm always calls tipsLinener.sure(), then dismisses.
-                tipsLinener.sure();
+                // Confirm always calls tipsLinener.run(), then dismisses.
+                tipsLinener.run();
                 dismiss();
             }
         });

@@ -1,40 +1,40 @@
 package com.selroza.sdk.domain;
 
 /**
- * Here code is an int, so a missing code reads as 0, the same as a code of 0 that was set.
+ * Here code a is an int, so a missing code reads as 0, the same as a code of 0 that was set.
  */
 public class GiftReceiveResult {
 
-    private int code;
-    private String msg;
-    private CBean data;
+    private int a;
+    private String b;
+    private CBean c;
 
-    public int getCode() {
-        return code;
+    public int getA() {
+        return a;
     }
 
-    public String getMsg() {
-        return msg;
+    public String getB() {
+        return b;
     }
 
-    public CBean getData() {
-        return data;
+    public CBean getC() {
+        return c;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setA(int a) {
+        this.a = a;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
+    public void setB(String b) {
+        this.b = b;
     }
 
-    public void setData(CBean data) {
-        this.data = data;
+    public void setC(CBean c) {
+        this.c = c;
     }
 
     /**
-     * Holds the single claimed item. data stays null until setData is called, so check getData
+     * Holds the single claimed item. c stays null until setC is called, so check getC
      * before reading any field.
      */
     public static class CBean {

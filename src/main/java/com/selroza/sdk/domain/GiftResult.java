@@ -3,37 +3,37 @@ package com.selroza.sdk.domain;
 import java.util.List;
 
 /**
- * The int code defaults to 0 when it is not set, unlike the String codes in the other wrappers,
+ * The int code a defaults to 0 when it is not set, unlike the String codes in the other wrappers,
  * which default to null.
  */
 public class GiftResult {
 
-    private int code;
-    private String msg;
-    private CBean data;
+    private int a;
+    private String b;
+    private CBean c;
 
-    public int getCode() {
-        return code;
+    public int getA() {
+        return a;
     }
 
-    public String getMsg() {
-        return msg;
+    public String getB() {
+        return b;
     }
 
-    public CBean getData() {
-        return data;
+    public CBean getC() {
+        return c;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setA(int a) {
+        this.a = a;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
+    public void setB(String b) {
+        this.b = b;
     }
 
-    public void setData(CBean data) {
-        this.data = data;
+    public void setC(CBean c) {
+        this.c = c;
     }
 
     public static class CBean {

@@ -1,43 +1,43 @@
 package com.selroza.sdk.domain;
 
 /**
- * String code, as in FloatTrumpetResult and GroupInfoResult, so compare it with equals.
+ * String code a, as in FloatTrumpetResult and GroupInfoResult, so compare it with equals.
  */
 public class MainfragmentResult {
 
-    private String code;
-    private String msg;
-    private CBean data;
+    private String a;
+    private String b;
+    private CBean c;
 
-    public String getCode() {
-        return code;
+    public String getA() {
+        return a;
     }
 
-    public String getMsg() {
-        return msg;
+    public String getB() {
+        return b;
     }
 
-    public CBean getData() {
-        return data;
+    public CBean getC() {
+        return c;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setA(String a) {
+        this.a = a;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
+    public void setB(String b) {
+        this.b = b;
     }
 
-    public void setData(CBean data) {
-        this.data = data;
+    public void setC(CBean c) {
+        this.c = c;
     }
 
     public static class CBean {
 
         /**
-         * ginfo, uinfo and post each stay null until set. Reach them through getData() with a null
-         * check at every level, e.g. getData().getUinfo().getUid() throws NullPointerException if
+         * ginfo, uinfo and post each stay null until set. Reach them through getC() with a null
+         * check at every level, e.g. getC().getUinfo().getUid() throws NullPointerException if
          * either step is null.
          */
         private GinfoBean ginfo;

@@ -16,11 +16,11 @@ import com.selroza.sdk.WancmsSDKAppService;
 import com.selroza.sdk.domain.HamePageMessage;
 import com.selroza.sdk.sideview.WindowHomePage;
 import com.selroza.sdk.util.AppUtil;
-import com.selroza.sdk.util.DimensionUtil;
+import aiqu.util.DensityUtil;
 import com.selroza.sdk.util.Logger;
 import com.selroza.sdk.util.MResource;
-import com.selroza.sdk.util.SharedPrefs;
-import com.selroza.sdk.util.WindowTag;
+import aiqu.util.PrefUtils;
+import aiqu.util.PageType;
 import com.selroza.sdk.util.viewanimator.AnimationListener;
 import com.selroza.sdk.util.viewanimator.ViewAnimator;
 import com.selroza.sdk.util.window.EasyWindow;
@@ -99,10 +99,10 @@ public class FloatWindowManager {
 		Logger.msg("初始化悬浮窗");
 		Log.e("ll", "init st---");
 		handler = new Handler();
-		width = DimensionUtil.getWidth(mContext);
-		height = DimensionUtil.getHeight(mContext);
-		imageViewWidth2 = (float) (DimensionUtil.dip2px(mContext, 25));
-		closeAreaHeight = DimensionUtil.dip2px(mContext, 160);
+		width = DensityUtil.getScreenWidth(mContext);
+		height = DensityUtil.getScreenHeight(mContext);
+		imageViewWidth2 = (float) (DensityUtil.dip2px(mContext, 25));
+		closeAreaHeight = DensityUtil.dip2px(mContext, 160);
 		//获取方向
 		mConfiguration = mContext.getResources().getConfiguration(); //获取设置的配置信息
 		orientation = mConfiguration.orientation ;
@@ -153,11 +153,11 @@ public class FloatWindowManager {
 				}
 			});
 	        this.floatWindow = EasyWindow.with((Activity) mContext)  
-	        .setTag(WindowTag.WINDOW_FLOAT.getTag())  
+	        .setTag(PageType.WINDOW_WANCMS_VIEW_FLOAT.getPath())  
 	        .setContentView(MResource.getIdByName(mContext, "layout", "window_float"))  
 	        .setAnimStyle(MResource.getIdByName(mContext, "style","LeftAnimStyle"))
             .setGravity(Gravity.START| Gravity.TOP)
-            .setYOffset(orientation == Configuration.ORIENTATION_LANDSCAPE ? DimensionUtil.dip2px(mContext, 50):DimensionUtil.dip2px(mContext, 280))
+            .setYOffset(orientation == Configuration.ORIENTATION_LANDSCAPE ? DensityUtil.dip2px(mContext, 50):DensityUtil.dip2px(mContext, 280))
             .setDraggable(draggingDraggable)
             .setOnClickListener(MResource.getIdByName(mContext, "id", "iv_float"), new EasyWindow.OnClickListener<View>() {
                 @Override
@@ -180,7 +180,7 @@ public class FloatWindowManager {
 				imageView.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_fload"));
 			else AppUtil.loadImage(WancmsSDKAppService.gameInfo.sdkXfcIcon, imageView, 1);
 			TextView tv_float_libao = (TextView) floatWindow.getContentView().findViewById(MResource.getIdByName(mContext, "id", "tv_float_libao"));
-			isShowLIbao = SharedPrefs.getValue(mContext, "shareprefs_libao", true);
+			isShowLIbao = PrefUtils.getBoolean(mContext, "shareprefs_libao", true);
 			if (isShowLIbao && (WancmsSDKAppService.gameInfo.haveCoupon || WancmsSDKAppService.gameInfo.haveGift )) {
 				tv_float_libao.setVisibility(View.VISIBLE);
 				tv_float_libao.setText(WancmsSDKAppService.gameInfo.haveCoupon ? "领券" : "礼包");
@@ -196,7 +196,7 @@ public class FloatWindowManager {
 	 * 切换到菜单页面并隐藏悬浮窗
 	 */
 	private void change2Menu() {
-		SharedPrefs.putValue(mContext, "shareprefs_libao", false);
+		PrefUtils.put(mContext, "shareprefs_libao", false);
 		WindowHomePage.getInstance(mContext, new HamePageMessage() {
 			
 			@Override

@@ -36,7 +36,7 @@ import com.selroza.sdk.util.DialogUtil;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.MResource;
 import com.selroza.sdk.util.Md5Util;
-import com.selroza.sdk.util.SharedPrefs;
+import aiqu.util.PrefUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +167,7 @@ public class WindowHomePage implements View.OnClickListener {
                                 }
                                 // This flag is written after the logout callback and before
                                 // LoginActivity starts.
-                                SharedPrefs.putValue(mContext,"xiaohao_logout","1");
+                                PrefUtils.put(mContext,"xiaohao_logout","1");
                                 Intent stopLogin=new Intent(mContext, LoginActivity.class);
                                 // NEW_TASK lets the start work when mContext is not an Activity.
                                 stopLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

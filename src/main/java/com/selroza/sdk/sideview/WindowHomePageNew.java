@@ -24,10 +24,10 @@ import com.selroza.sdk.sideview.newsdk.ViewGift;
 import com.selroza.sdk.sideview.newsdk.ViewHome;
 import com.selroza.sdk.sideview.newsdk.ViewWeb;
 import com.selroza.sdk.util.AppUtil;
-import com.selroza.sdk.util.DimensionUtil;
+import aiqu.util.DensityUtil;
 import com.selroza.sdk.util.MResource;
-import com.selroza.sdk.util.SharedPrefs;
-import com.selroza.sdk.util.WindowTag;
+import aiqu.util.PrefUtils;
+import aiqu.util.PageType;
 import com.selroza.sdk.util.window.EasyWindow;
 
 /**
@@ -103,7 +103,7 @@ public class WindowHomePageNew implements View.OnClickListener {
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             // The direction is stored under this key by the direction methods: 0 is left, 1 is
             // right.
-            landscapeDirection = SharedPrefs.getValue(mContext, "wancms_window_direction", 0);
+            landscapeDirection = PrefUtils.getInt(mContext, "wancms_window_direction", 0);
             if (landscapeDirection == 0) {
                 changeDirectionToLeft();
             } else {
@@ -139,19 +139,19 @@ public class WindowHomePageNew implements View.OnClickListener {
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             easyWindow = EasyWindow.with((Activity) mContext)
                     .setContentView(MResource.getIdByName(mContext, "layout", "tabbar_l"))
-                    .setTag(WindowTag.WINDOW_HOME_PAGE_NEW.getTag())
+                    .setTag(PageType.WINDOW_HOME_PAGE_NEW.getPath())
                     .setAnimStyle(MResource.getIdByName(mContext, "style", "LeftAnimStyle"))
-                    .setWidth(DimensionUtil.getHeightWithMin375(mContext) + DimensionUtil.dip2px(mContext, 112.0f))
+                    .setWidth(DensityUtil.getStatusBarHeight(mContext) + DensityUtil.dip2px(mContext, 112.0f))
                     .setHeight(WindowManager.LayoutParams.MATCH_PARENT)
                     .setGravity(Gravity.LEFT)
                     .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
             easyWindow = EasyWindow.with((Activity) mContext)
                     .setContentView(MResource.getIdByName(mContext, "layout", "tabbar"))
-                    .setTag(WindowTag.WINDOW_HOME_PAGE_NEW.getTag())
+                    .setTag(PageType.WINDOW_HOME_PAGE_NEW.getPath())
                     .setAnimStyle(MResource.getIdByName(mContext, "style", "BottomAnimStyle"))
                     .setWidth(WindowManager.LayoutParams.MATCH_PARENT)
-                    .setHeight(DimensionUtil.getWidthWithMin375(mContext) + DimensionUtil.dip2px(mContext, 52.0f))
+                    .setHeight(DensityUtil.getNavigationBarHeight(mContext) + DensityUtil.dip2px(mContext, 52.0f))
                     .setGravity(Gravity.BOTTOM)
                     .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
@@ -265,7 +265,7 @@ public class WindowHomePageNew implements View.OnClickListener {
         iv_arrow.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_window_right"));
 
         // 将方向存储起来
-        SharedPrefs.putValue(mContext, "wancms_window_direction", 0);
+        PrefUtils.put(mContext, "wancms_window_direction", 0);
         // The left margin keeps the pages clear of the status bar. It applies only when a height
         // is known, and the right margin is cleared.
         if (WancmsSDKAppService.gameInfo.statusHeight > 0) {
@@ -290,7 +290,7 @@ public class WindowHomePageNew implements View.OnClickListener {
         iv_arrow.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_window_left"));
 
         // 将方向存储起来
-        SharedPrefs.putValue(mContext, "wancms_window_direction", 1);
+        PrefUtils.put(mContext, "wancms_window_direction", 1);
         // The right margin keeps the pages clear of the navigation bar. It applies only when a
         // height is known, and the left margin is cleared.
         if (WancmsSDKAppService.gameInfo.navigationHeight > 0) {

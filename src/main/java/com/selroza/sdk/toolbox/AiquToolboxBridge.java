@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.selroza.sdk.WancmsSDKAppService;
+import aiqu.config.SdkConfig;
 import com.selroza.toolbox.AiquAutoClickPlan;
 import com.selroza.toolbox.AiquScreenRecordSaveListener;
 import com.selroza.toolbox.AiquScreenRecordVideo;
@@ -39,19 +39,19 @@ public final class AiquToolboxBridge {
 
         try {
             SpeedConfig config = new SpeedConfig.Builder()
-                    .gameId(WancmsSDKAppService.gameid)
+                    .gameId(SdkConfig.appId)
                     .gameName(nullToEmpty(gameName))
                     .packageName(context.getPackageName())
-                    .channelId(WancmsSDKAppService.agentid)
-                    .backendBaseUrl("https://speed.example/")
+                    .channelId(SdkConfig.sessionToken)
+                    .backendBaseUrl("")
                     .showFloatingPanel(false)
                     .autoEnableSpeed(false)
                     .build();
             AndroidToolbox.init(app, config);
             // Runs after AndroidToolbox.init because it calls into the toolbox. The flag is then
             // copied from the toolbox, so gmInfo.isSpeed matches its actual state after init.
-            setSpeed(WancmsSDKAppService.gmInfo.speed);
-            WancmsSDKAppService.gmInfo.isSpeed= AndroidToolbox.isSpeedEnabled();
+            setSpeed(SdkConfig.gmInfo.speed);
+            SdkConfig.gmInfo.isSpeed= AndroidToolbox.isSpeedEnabled();
             Log.e(TAG, "init success gameId=" + config.getGameId()
                     + " gameName=" + config.getGameName()
                     + " packageName=" + config.getPackageName()
@@ -78,7 +78,7 @@ public final class AiquToolboxBridge {
             AndroidToolbox.startSpeed();
             // The flag is read back from the toolbox rather than set to true, so it reflects the
             // real state after the call.
-            WancmsSDKAppService.gmInfo.isSpeed= AndroidToolbox.isSpeedEnabled();
+            SdkConfig.gmInfo.isSpeed= AndroidToolbox.isSpeedEnabled();
             return true;
         } catch (Throwable throwable) {
             Log.e(TAG, "startSpeed error: " + throwable.getMessage(), throwable);
@@ -89,7 +89,7 @@ public final class AiquToolboxBridge {
     public static boolean stopSpeed() {
         try {
             AndroidToolbox.stopSpeed();
-            WancmsSDKAppService.gmInfo.isSpeed= AndroidToolbox.isSpeedEnabled();
+            SdkConfig.gmInfo.isSpeed= AndroidToolbox.isSpeedEnabled();
             return true;
         } catch (Throwable throwable) {
             Log.e(TAG, "stopSpeed error: " + throwable.getMessage(), throwable);
@@ -104,7 +104,7 @@ public final class AiquToolboxBridge {
             Log.e(TAG, "isSpeedEnabled error: " + throwable.getMessage(), throwable);
             // On failure the last value copied into gmInfo.isSpeed is returned instead of false.
             // That copy is made by init, startSpeed or stopSpeed.
-            return WancmsSDKAppService.gmInfo.isSpeed;
+            return SdkConfig.gmInfo.isSpeed;
         }
     }
 

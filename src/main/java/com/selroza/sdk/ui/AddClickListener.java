@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.selroza.sdk.dialog.TrumpetAddDialog;
-import com.selroza.sdk.sideview.WindowTrumpet;
+import aiqu.account.TrumpetPanel;
 
 class AddClickListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ class AddClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AlertDialog dialog = new TrumpetAddDialog(activity , new WindowTrumpet.sendMessage() {
+        AlertDialog dialog = new TrumpetAddDialog(activity , new TrumpetPanel.sendMessage() {
             @Override
             public void send(String result) {
                 // Accepted nicknames are 1 to 7 characters long, because the check is length < 8.

@@ -31,9 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selroza.sdk.WancmsSDKAppService;
-import com.selroza.sdk.adapter.ExpandableListViewAdapter;
-import com.selroza.sdk.adapter.GameChannelAdapter;
+import aiqu.coupon.DeductionExpandableAdapter;
+import aiqu.coupon.ChannelPayAdapter;
 import com.selroza.sdk.dialog.IdentifyDialog;
 import com.selroza.sdk.dialog.QrCodePayDialog;
 import com.selroza.sdk.domain.ChannelMessage;
@@ -50,10 +49,9 @@ import com.selroza.sdk.ui.caculate.AfterDiscountCalculateStrategy;
 import com.selroza.sdk.ui.caculate.Calculate;
 import com.selroza.sdk.ui.caculate.CalculateContext;
 import com.selroza.sdk.ui.caculate.PreDiscountCalculateStrategy;
-import com.selroza.sdk.util.AppUtil;
 import com.selroza.sdk.util.BigDecimalUtil;
 import com.selroza.sdk.util.DialogUtil;
-import com.selroza.sdk.util.DimensionUtil;
+import aiqu.util.DensityUtil;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.Logger;
 import com.selroza.sdk.util.MResource;
@@ -91,8 +89,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     List<DeductionInfo> canUserDatas = new ArrayList<>();
     List<DeductionInfo> canNotUserDatas = new ArrayList<>();
     List<DeductionInfo> notGetDatas = new ArrayList<>();
-    private ExpandableListViewAdapter deductionAdapter;
-    private GameChannelAdapter payAdapter;
+    private DeductionExpandableAdapter deductionAdapter;
+    private ChannelPayAdapter payAdapter;
 
 
     private List<DeductionInfo> mDeductionInfoList = new ArrayList<>();
@@ -128,12 +126,12 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             protected List<DeductionInfo> doInBackground(Void... voids) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("z", WancmsSDKAppService.userinfo.username);
-                    jsonObject.put("e", WancmsSDKAppService.gameid);
-                    jsonObject.put("f", WancmsSDKAppService.agentid);
-                    jsonObject.put("b", WancmsSDKAppService.appid);
+                    jsonObject.put("z", SdkConfig.wancmsUserInfo.username);
+                    jsonObject.put("e", SdkConfig.appId);
+                    jsonObject.put("f", SdkConfig.sessionToken);
+                    jsonObject.put("b", SdkConfig.appKey);
                     jsonObject.put("mm", orderInfo.originalPrice);//原价
-                    jsonObject.put("xiaohao", WancmsSDKAppService.userinfo.subUsername);
+                    jsonObject.put("xiaohao", SdkConfig.wancmsUserInfo.subUsername);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -223,9 +221,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 PaymentCallbackInfo paymentCallbackInfo = new PaymentCallbackInfo();
                 paymentCallbackInfo.money = orderInfo.realPrice;
                 paymentCallbackInfo.msg = "充值成功";
-                paymentCallbackInfo.subUserName = WancmsSDKAppService.userinfo.subUsername;
+                paymentCallbackInfo.subUserName = SdkConfig.wancmsUserInfo.subUsername;
                 paymentListener.paymentSuccess(paymentCallbackInfo);
-                if (dyEscalation && AppUtil.mChannelType == AppUtil.ChannelType.DouYin) {
+                if (dyEscalation && SdkUtils.channelType == SdkUtils.ChannelType.DouYin) {
                     Logger.msg(orderInfo.toString());
                     ConvertReportHelper.onEventPurchase(
                             "prop",
@@ -240,7 +238,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 }
             } else {
                 paymentListener.paymentError(new PaymentErrorMsg(-1, "充值失败", orderInfo.realPrice));
-                if (dyEscalation && AppUtil.mChannelType == AppUtil.ChannelType.DouYin) {
+                if (dyEscalation && SdkUtils.channelType == SdkUtils.ChannelType.DouYin) {
                     ConvertReportHelper.onEventPurchase(
                             "prop",
                             orderInfo.productName,
@@ -260,7 +258,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
     private void renderDeductionListView(List<DeductionInfo> list, final DeductionCategroyBean deductionCategroyBean) {
         deductionLv = findViewById(MResource.getIdByName(this, "id", "deduction_elv"));
-        deductionAdapter = new ExpandableListViewAdapter(deductionCategroyBean, list);
+        deductionAdapter = new DeductionExpandableAdapter(deductionCategroyBean, list);
         deductionAdapter.setOriginalPrice(orderInfo.originalPrice);
         deductionLv.setAdapter(deductionAdapter);
 
@@ -291,7 +289,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         double couponMoney = mDeductionInfoList.get(childPosition).getCoupon_money();
                         if (couponMoney > orderInfo.originalPrice) couponMoney = orderInfo.originalPrice;
                         cid = mDeductionInfoList.get(childPosition).getCid();
-                        deductionAdapter.setDeductionCategroyBean(new DeductionCategroyBean(canUserDatas.size(), couponMoney));
+                        deductionAdapter.setDeductionCategory(new DeductionCategroyBean(canUserDatas.size(), couponMoney));
                         deductionAdapter.setOriginalPrice(orderInfo.originalPrice);
                         deductionAdapter.notifyDataSetChanged();
                         // Coupons that are not is_djq cannot be combined with flb, so the flb
@@ -314,7 +312,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                         cid = "";
-                        deductionAdapter.setDeductionCategroyBean(new DeductionCategroyBean(canUserDatas.size(), 0.0));
+                        deductionAdapter.setDeductionCategory(new DeductionCategroyBean(canUserDatas.size(), 0.0));
                         deductionAdapter.setOriginalPrice(orderInfo.originalPrice);
                         deductionAdapter.notifyDataSetChanged();
                         setFlb(iv_switch_flb.getTag().equals("1"), 0.0);
@@ -334,7 +332,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             public void onGroupCollapse(int groupPosition) {
                 ViewGroup.LayoutParams layoutParams = deductionLv.getLayoutParams();
                 // Collapsed height is fixed at 40dp, enough for the header row only.
-                layoutParams.height = DimensionUtil.dip2px(mContext, 40);
+                layoutParams.height = DensityUtil.dip2px(mContext, 40);
                 deductionLv.setLayoutParams(layoutParams);
                 Log.e("ll", "deductionLv.setOnGroupCollapseListener onGroupCollapse 收起");
             }
@@ -366,13 +364,13 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             double couponMoney = mDeductionInfoList.get(selectedDeductionPosition).getCoupon_money();
             if (couponMoney > orderInfo.originalPrice) couponMoney = orderInfo.originalPrice;
             Log.e("ll", "restoreCoupon couponMoney=" + couponMoney);
-            deductionAdapter.setDeductionCategroyBean(new DeductionCategroyBean(canUserDatas.size(), couponMoney));
+            deductionAdapter.setDeductionCategory(new DeductionCategroyBean(canUserDatas.size(), couponMoney));
         } else {
             for (int pos = 0; pos < mDeductionInfoList.size(); pos++) {
                 mDeductionInfoList.get(pos).setSelect(false);
             }
             cid = "";
-            deductionAdapter.setDeductionCategroyBean(new DeductionCategroyBean(canUserDatas.size(), 0.0));
+            deductionAdapter.setDeductionCategory(new DeductionCategroyBean(canUserDatas.size(), 0.0));
         }
         deductionAdapter.setOriginalPrice(orderInfo.originalPrice);
         deductionAdapter.notifyDataSetChanged();
@@ -382,7 +380,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     private void setListViewHeightBasedOnChildren(ExpandableListView listView) {
         try {
             // 获取listView对应的Adapter
-            ExpandableListViewAdapter listAdapter = (ExpandableListViewAdapter) listView.getExpandableListAdapter();
+            DeductionExpandableAdapter listAdapter = (DeductionExpandableAdapter) listView.getExpandableListAdapter();
             if (listAdapter == null) {
                 return;
             }
@@ -409,7 +407,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             params.height =
-                    totalHeight + (listView.getDividerHeight() * dividerTotalHeight) + DimensionUtil.dip2px(mContext, 10);
+                    totalHeight + (listView.getDividerHeight() * dividerTotalHeight) + DensityUtil.dip2px(mContext, 10);
             listView.setLayoutParams(params);
         } catch (Exception e) {
             e.printStackTrace();
@@ -428,17 +426,17 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 return GetDataImpl.getInstance(ChargeActivity.this).zeroPay(
                         orderInfo.payType,
                         orderInfo.realPrice,
-                        WancmsSDKAppService.userinfo.username,
-                        WancmsSDKAppService.userinfo.subUsername,
+                        SdkConfig.wancmsUserInfo.username,
+                        SdkConfig.wancmsUserInfo.subUsername,
                         orderInfo.roleId,
                         orderInfo.serverId,
                         orderInfo.discount,
                         orderInfo.originalPrice,
-                        WancmsSDKAppService.gameid,
+                        SdkConfig.appId,
                         orderInfo.orderId,
-                        AppUtil.getUniqueId(ChargeActivity.this.mContext),
-                        WancmsSDKAppService.appid,
-                        WancmsSDKAppService.agentid,
+                        SdkUtils.getDeviceId(ChargeActivity.this.mContext),
+                        SdkConfig.appKey,
+                        SdkConfig.sessionToken,
                         orderInfo.productName,
                         orderInfo.productDesc,
                         orderInfo.cpOderId,
@@ -554,7 +552,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     private void setFlb(boolean tag, double couponMoney) {
         // A negative flb marks a failed getUserInfo, which sets all balances to -1. The switch
         // state is left as is and deductionFlb is not updated.
-        if (WancmsSDKAppService.userinfo.flb < 0) {
+        if (SdkConfig.wancmsUserInfo.flb < 0) {
             Toast.makeText(mContext, "您没有福利币，不能抵扣", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -564,18 +562,18 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 // flb covers at most the remaining amount. Example with isZhe1: original 100,
                 // coupon 20, discount 0.8, flb 90 shows -￥64, because (100 - 20) * 0.8 = 64. With
                 // flb 50 it shows -￥50.
-                if (WancmsSDKAppService.userinfo.flb > (orderInfo.originalPrice - couponMoney) * orderInfo.discount) {
+                if (SdkConfig.wancmsUserInfo.flb > (orderInfo.originalPrice - couponMoney) * orderInfo.discount) {
                     tv_flb_deduction.setText("-￥" + BigDecimalUtil.multiply3(BigDecimalUtil.subtract(orderInfo.originalPrice, couponMoney), orderInfo.discount));
                 } else {
-                    tv_flb_deduction.setText("-￥" + WancmsSDKAppService.userinfo.flb);
+                    tv_flb_deduction.setText("-￥" + SdkConfig.wancmsUserInfo.flb);
                 }
             } else {
                 // Without isZhe1 the cap is original minus coupon. Example: original 100, coupon
                 // 20 caps flb at 80.
-                if (WancmsSDKAppService.userinfo.flb > orderInfo.originalPrice - couponMoney) {
+                if (SdkConfig.wancmsUserInfo.flb > orderInfo.originalPrice - couponMoney) {
                     tv_flb_deduction.setText("-￥" + BigDecimalUtil.subtract3(orderInfo.originalPrice, couponMoney));
                 } else {
-                    tv_flb_deduction.setText("-￥" + WancmsSDKAppService.userinfo.flb);
+                    tv_flb_deduction.setText("-￥" + SdkConfig.wancmsUserInfo.flb);
                 }
             }
         } else {
@@ -667,7 +665,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         // The flb switch starts off ("0").
         iv_switch_flb.setTag("0");
         tv_username = findViewById(MResource.getIdByName(ChargeActivity.this, "id", "tv_username"));
-        tv_username.setText("账号: " + WancmsSDKAppService.userinfo.username);
+        tv_username.setText("账号: " + SdkConfig.wancmsUserInfo.username);
         tv_flb_deduction = findViewById(MResource.getIdByName(ChargeActivity.this, "id", "tv_flb_deduction"));
         rl_flb = findViewById(MResource.getIdByName(this, "id", "rl_flb"));
         rl_flb.setOnClickListener(this);
@@ -784,17 +782,17 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         return GetDataImpl.getInstance(ChargeActivity.this).WxH5Pay(
                                 orderInfo.payType,
                                 orderInfo.realPrice,
-                                WancmsSDKAppService.userinfo.username,
-                                WancmsSDKAppService.userinfo.subUsername,
+                                SdkConfig.wancmsUserInfo.username,
+                                SdkConfig.wancmsUserInfo.subUsername,
                                 orderInfo.roleId,
                                 orderInfo.serverId,
                                 discount,
                                 orderInfo.originalPrice,
-                                WancmsSDKAppService.gameid,
+                                SdkConfig.appId,
                                 orderInfo.orderId,
-                                AppUtil.getUniqueId(ChargeActivity.this.mContext),
-                                WancmsSDKAppService.appid,
-                                WancmsSDKAppService.agentid,
+                                SdkUtils.getDeviceId(ChargeActivity.this.mContext),
+                                SdkConfig.appKey,
+                                SdkConfig.sessionToken,
                                 orderInfo.productName,
                                 orderInfo.productDesc,
                                 orderInfo.cpOderId,
@@ -839,17 +837,17 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         return GetDataImpl.getInstance(ChargeActivity.this).alipayH5Pay(
                                 orderInfo.payType,
                                 orderInfo.realPrice,
-                                WancmsSDKAppService.userinfo.username,
-                                WancmsSDKAppService.userinfo.subUsername,
+                                SdkConfig.wancmsUserInfo.username,
+                                SdkConfig.wancmsUserInfo.subUsername,
                                 orderInfo.roleId,
                                 orderInfo.serverId,
                                 discount,
                                 orderInfo.originalPrice,
-                                WancmsSDKAppService.gameid,
+                                SdkConfig.appId,
                                 orderInfo.orderId,
-                                AppUtil.getUniqueId(ChargeActivity.this.mContext),
-                                WancmsSDKAppService.appid,
-                                WancmsSDKAppService.agentid,
+                                SdkUtils.getDeviceId(ChargeActivity.this.mContext),
+                                SdkConfig.appKey,
+                                SdkConfig.sessionToken,
                                 orderInfo.productName,
                                 orderInfo.productDesc,
                                 orderInfo.cpOderId,
@@ -896,17 +894,17 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         return GetDataImpl.getInstance(ChargeActivity.this).qrCodePay(
                                 orderInfo.payType,
                                 orderInfo.realPrice,
-                                WancmsSDKAppService.userinfo.username,
-                                WancmsSDKAppService.userinfo.subUsername,
+                                SdkConfig.wancmsUserInfo.username,
+                                SdkConfig.wancmsUserInfo.subUsername,
                                 orderInfo.roleId,
                                 orderInfo.serverId,
                                 discount,
                                 orderInfo.originalPrice,
-                                WancmsSDKAppService.gameid,
+                                SdkConfig.appId,
                                 orderInfo.orderId,
-                                AppUtil.getUniqueId(ChargeActivity.this.mContext),
-                                WancmsSDKAppService.appid,
-                                WancmsSDKAppService.agentid,
+                                SdkUtils.getDeviceId(ChargeActivity.this.mContext),
+                                SdkConfig.appKey,
+                                SdkConfig.sessionToken,
                                 orderInfo.productName,
                                 orderInfo.productDesc,
                                 orderInfo.cpOderId,
@@ -954,7 +952,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 // Platform coins are counted at 10 per yuan, so realPrice 5.5 needs at least 55
                 // ttb. The request below multiplies both realPrice and originalPrice by 10 in the
                 // same way.
-                if (BigDecimalUtil.multiply(orderInfo.realPrice, 10.0) > WancmsSDKAppService.userinfo.ttb) {
+                if (BigDecimalUtil.multiply(orderInfo.realPrice, 10.0) > SdkConfig.wancmsUserInfo.ttb) {
                     try {
                         dismissDialog();
                     } catch (Exception e) {
@@ -994,16 +992,16 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
                                 return GetDataImpl.getInstance(ChargeActivity.this).chargeTTB(orderInfo.payType,
                                         BigDecimalUtil.multiply(orderInfo.realPrice, 10.0),
-                                        WancmsSDKAppService.userinfo.username,
-                                        WancmsSDKAppService.userinfo.subUsername,
+                                        SdkConfig.wancmsUserInfo.username,
+                                        SdkConfig.wancmsUserInfo.subUsername,
                                         orderInfo.roleId,
                                         orderInfo.serverId,
                                         discount,
                                         BigDecimalUtil.multiply(orderInfo.originalPrice, 10.0),
-                                        WancmsSDKAppService.gameid,
-                                        orderInfo.orderId, AppUtil.getUniqueId(ChargeActivity.this.mContext),
-                                        WancmsSDKAppService.appid,
-                                        WancmsSDKAppService.agentid,
+                                        SdkConfig.appId,
+                                        orderInfo.orderId, SdkUtils.getDeviceId(ChargeActivity.this.mContext),
+                                        SdkConfig.appKey,
+                                        SdkConfig.sessionToken,
                                         orderInfo.productName,
                                         orderInfo.productDesc,
                                         orderInfo.cpOderId,
@@ -1027,9 +1025,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                                     PaymentCallbackInfo paymentCallbackInfo = new PaymentCallbackInfo();
                                     paymentCallbackInfo.money = orderInfo.realPrice;
                                     paymentCallbackInfo.msg = "购买成功";
-                                    paymentCallbackInfo.subUserName = WancmsSDKAppService.userinfo.subUsername;
+                                    paymentCallbackInfo.subUserName = SdkConfig.wancmsUserInfo.subUsername;
                                     paymentListener.paymentSuccess(paymentCallbackInfo);
-                                    if (dyEscalation && AppUtil.mChannelType == AppUtil.ChannelType.DouYin) {
+                                    if (dyEscalation && SdkUtils.channelType == SdkUtils.ChannelType.DouYin) {
                                         Logger.msg(orderInfo.toString());
                                         ConvertReportHelper.onEventPurchase(
                                                 "prop",
@@ -1058,7 +1056,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 double ldyDjqPrice = 0.0;
                 // The ldydjq balance is counted 1:1 against yuan, so a realPrice of 12.5 needs at
                 // least 12.5.
-                if (BigDecimalUtil.multiply(orderInfo.realPrice, 1.0) > WancmsSDKAppService.userinfo.ldydjq) {
+                if (BigDecimalUtil.multiply(orderInfo.realPrice, 1.0) > SdkConfig.wancmsUserInfo.ldydjq) {
                     try {
                         dismissDialog();
                     } catch (Exception e) {
@@ -1094,16 +1092,16 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                                     protected ResultCode doInBackground(Void... voids) {
                                         return GetDataImpl.getInstance(ChargeActivity.this).chargeLDYDJQ(orderInfo.payType,
                                                 BigDecimalUtil.multiply(orderInfo.realPrice, 1.0),
-                                                WancmsSDKAppService.userinfo.username,
-                                                WancmsSDKAppService.userinfo.subUsername,
+                                                SdkConfig.wancmsUserInfo.username,
+                                                SdkConfig.wancmsUserInfo.subUsername,
                                                 orderInfo.roleId,
                                                 orderInfo.serverId,
                                                 discount,
                                                 BigDecimalUtil.multiply(orderInfo.originalPrice, 1.0),
-                                                WancmsSDKAppService.gameid,
-                                                orderInfo.orderId, AppUtil.getUniqueId(ChargeActivity.this.mContext),
-                                                WancmsSDKAppService.appid,
-                                                WancmsSDKAppService.agentid,
+                                                SdkConfig.appId,
+                                                orderInfo.orderId, SdkUtils.getDeviceId(ChargeActivity.this.mContext),
+                                                SdkConfig.appKey,
+                                                SdkConfig.sessionToken,
                                                 orderInfo.productName,
                                                 orderInfo.productDesc,
                                                 orderInfo.cpOderId,
@@ -1125,9 +1123,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                                             PaymentCallbackInfo paymentCallbackInfo = new PaymentCallbackInfo();
                                             paymentCallbackInfo.money = orderInfo.realPrice;
                                             paymentCallbackInfo.msg = "购买成功";
-                                            paymentCallbackInfo.subUserName = WancmsSDKAppService.userinfo.subUsername;
+                                            paymentCallbackInfo.subUserName = SdkConfig.wancmsUserInfo.subUsername;
                                             paymentListener.paymentSuccess(paymentCallbackInfo);
-                                            if (dyEscalation && AppUtil.mChannelType == AppUtil.ChannelType.DouYin) {
+                                            if (dyEscalation && SdkUtils.channelType == SdkUtils.ChannelType.DouYin) {
                                                 Logger.msg(orderInfo.toString());
                                                 ConvertReportHelper.onEventPurchase(
                                                         "prop",
@@ -1167,7 +1165,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         return;
                     }
                 }
-                if (orderInfo.realPrice > WancmsSDKAppService.userinfo.djq) {
+                if (orderInfo.realPrice > SdkConfig.wancmsUserInfo.djq) {
                     try {
                         dismissDialog();
                     } catch (Exception e) {
@@ -1216,16 +1214,16 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                                 return GetDataImpl.getInstance(ChargeActivity.this).chargeDZQ(
                                         orderInfo.payType,
                                         orderInfo.djqPrice,
-                                        WancmsSDKAppService.userinfo.username,
-                                        WancmsSDKAppService.userinfo.subUsername,
+                                        SdkConfig.wancmsUserInfo.username,
+                                        SdkConfig.wancmsUserInfo.subUsername,
                                         orderInfo.roleId,
                                         orderInfo.serverId,
                                         discount,
                                         orderInfo.originalPrice,
-                                        WancmsSDKAppService.gameid,
-                                        orderInfo.orderId, AppUtil.getUniqueId(ChargeActivity.this.mContext),
-                                        WancmsSDKAppService.appid,
-                                        WancmsSDKAppService.agentid,
+                                        SdkConfig.appId,
+                                        orderInfo.orderId, SdkUtils.getDeviceId(ChargeActivity.this.mContext),
+                                        SdkConfig.appKey,
+                                        SdkConfig.sessionToken,
                                         orderInfo.productName,
                                         orderInfo.productDesc,
                                         orderInfo.cpOderId,
@@ -1246,7 +1244,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                                     PaymentCallbackInfo paymentCallbackInfo = new PaymentCallbackInfo();
                                     paymentCallbackInfo.money = orderInfo.realPrice;
                                     paymentCallbackInfo.msg = "购买成功";
-                                    paymentCallbackInfo.subUserName = WancmsSDKAppService.userinfo.subUsername;
+                                    paymentCallbackInfo.subUserName = SdkConfig.wancmsUserInfo.subUsername;
                                     paymentListener.paymentSuccess(paymentCallbackInfo);
                                     getUserInfo();
                                     finish();
@@ -1287,8 +1285,10 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             prefix = "yxcode";
         } else if (payType.equals("zero_pay")) {
             prefix = "yxzero";
+        } else if (payType.equals("ldydjq")) {
+            prefix = "yxldydjq";
         } else {
-            // Only the seven payTypes listed get a prefix. Any other payType makes the order id
+            // Only the eight payTypes listed get a prefix. Any other payType makes the order id
             // null.
             return null;
         }
@@ -1355,7 +1355,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         new AsyncTask<Void, Void, List<ChannelMessage>>() {
             @Override
             protected List<ChannelMessage> doInBackground(Void... voids) {
-                return GetDataImpl.getInstance(ChargeActivity.this).getChannelMsg(WancmsSDKAppService.appid);
+                return GetDataImpl.getInstance(ChargeActivity.this).getChannelMsg(SdkConfig.appKey);
             }
 
             @Override
@@ -1377,7 +1377,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             charge_channels.add(ca);
                     }
                 }
-                payAdapter = new GameChannelAdapter(ChargeActivity.this, charge_channels);
+                payAdapter = new ChannelPayAdapter(ChargeActivity.this, charge_channels);
                 lv_pay.setAdapter(payAdapter);
             }
         }.execute();
@@ -1397,31 +1397,31 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 // Only "1" is success. On any other value all four balances are set to -1, which
                 // setFlb treats as "no flb".
                 if ("1".equals(result.getA())) {
-                    WancmsSDKAppService.userinfo.ttb = result.getC().getUinfo().getPtb();
-                    WancmsSDKAppService.userinfo.djq = result.getC().getUinfo().getDjq();
-                    WancmsSDKAppService.userinfo.flb = result.getC().getUinfo().getFlb();
-                    WancmsSDKAppService.userinfo.ldydjq = result.getC().getUinfo().getLdydjq();
+                    SdkConfig.wancmsUserInfo.ttb = result.getC().getUinfo().getPtb();
+                    SdkConfig.wancmsUserInfo.djq = result.getC().getUinfo().getDjq();
+                    SdkConfig.wancmsUserInfo.flb = result.getC().getUinfo().getFlb();
+                    SdkConfig.wancmsUserInfo.ldydjq = result.getC().getUinfo().getLdydjq();
                     dyEscalation = result.getC().getGinfo().isDyEscalation();
                     // An empty referer from the server keeps the current value. A non-empty one is
-                    // also stored in WancmsSDKAppService for other screens.
+                    // also stored in SdkConfig.officialUrl for other screens.
                     if (!TextUtils.isEmpty(result.getC().getReferer())) {
                         referer = result.getC().getReferer();
-                        WancmsSDKAppService.referer = referer;
+                        SdkConfig.officialUrl = referer;
                     }
                     Log.e("ll", "onPostExecute  ---- referer=" + referer);
                     // A zero flb balance hides the flb row entirely.
-                    if (WancmsSDKAppService.userinfo.flb > 0) {
-                        tv_fulibi.setText("福利币： " + WancmsSDKAppService.userinfo.flb);
+                    if (SdkConfig.wancmsUserInfo.flb > 0) {
+                        tv_fulibi.setText("福利币： " + SdkConfig.wancmsUserInfo.flb);
                     } else {
                         rl_flb.setVisibility(View.GONE);
                     }
 
 
                 } else {
-                    WancmsSDKAppService.userinfo.ttb = -1;
-                    WancmsSDKAppService.userinfo.djq = -1;
-                    WancmsSDKAppService.userinfo.flb = -1;
-                    WancmsSDKAppService.userinfo.ldydjq = -1;
+                    SdkConfig.wancmsUserInfo.ttb = -1;
+                    SdkConfig.wancmsUserInfo.djq = -1;
+                    SdkConfig.wancmsUserInfo.flb = -1;
+                    SdkConfig.wancmsUserInfo.ldydjq = -1;
                 }
                 // Channels load only after user info, whether it succeeded or failed.
                 getChannel();
@@ -1433,7 +1433,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         PaymentCallbackInfo paymentCallbackInfo = new PaymentCallbackInfo();
         paymentCallbackInfo.money = orderInfo.realPrice;
         paymentCallbackInfo.msg = msg;
-        paymentCallbackInfo.subUserName = WancmsSDKAppService.userinfo.subUsername;
+        paymentCallbackInfo.subUserName = SdkConfig.wancmsUserInfo.subUsername;
         paymentListener.paymentSuccess(paymentCallbackInfo);
     }
 

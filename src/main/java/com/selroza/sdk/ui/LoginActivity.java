@@ -1,7 +1,6 @@
 package com.selroza.sdk.ui;
 
 import aiqu.config.SdkConfig;
-import aiqu.dialog.LoadingDialog;
 import aiqu.login2.PhoneLoginView;
 import aiqu.util.ApiClient;
 import aiqu.util.PrefStore;
@@ -36,7 +35,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selroza.sdk.WancmsSDKAppService;
 import com.selroza.sdk.WancmsSDKManager;
 import com.selroza.sdk.db.UserLoginInfoDao;
 import com.selroza.sdk.dialog.IdentifyDialog;
@@ -47,15 +45,12 @@ import com.selroza.sdk.domain.OnLoginListener;
 import com.selroza.sdk.domain.ResultCode;
 import com.selroza.sdk.domain.TokenGetUserInfoResult;
 import com.selroza.sdk.domain.WancmsUserInfo;
-import com.selroza.sdk.util.AppUtil;
-import com.selroza.sdk.util.CountDownLoginUtils;
 import com.selroza.sdk.util.DialogUtil;
-import com.selroza.sdk.util.DimensionUtil;
+import aiqu.util.DensityUtil;
 import com.selroza.sdk.util.DownloadService;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.Logger;
 import com.selroza.sdk.util.MResource;
-import com.selroza.sdk.util.SaveUserInfoManager;
 import com.selroza.sdk.util.SdkUtils;
 import com.selroza.sdk.view.LoginOrdinary;
 import com.selroza.sdk.view.LoginPhone;
@@ -82,7 +77,7 @@ public class LoginActivity extends BaseActivity {
 
 
     private LinearLayout ll_quick, ll_normal;
-    private CountDownLoginUtils countDownTimerUtils;
+    private TimerUtils countDownTimerUtils;
 
     private ProgressBar mProgressBar;//下载进度条
     private TextView downloadProgressTv;//下载百分比
@@ -121,18 +116,18 @@ public class LoginActivity extends BaseActivity {
      */
     private void checkUpdate() {
         // 获取设备消息
-        WancmsSDKAppService.dm = AppUtil.getDeviceData(this, 1);
+        SdkConfig.deviceMsg = SdkUtils.getDeviceMsg(this, 1);
         // 删除已经下载过的apk文件
         String externalFilesDir = getExternalFilesDir("Download").getAbsolutePath();
-        AppUtil.removeAllApk(externalFilesDir);
+        SdkUtils.deleteApks(externalFilesDir);
         new AsyncTask<Void, Void, ResultCode>() {
             @Override
             protected ResultCode doInBackground(Void... params) {
                 JSONObject jb = new JSONObject();
                 try {
-                    jb.put("cpsId", WancmsSDKAppService.agentid);
-                    jb.put("gid", WancmsSDKAppService.gameid);
-                    jb.put("type", WancmsSDKAppService.dm.device);
+                    jb.put("cpsId", SdkConfig.sessionToken);
+                    jb.put("gid", SdkConfig.appId);
+                    jb.put("type", SdkConfig.deviceMsg.device);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -146,7 +141,7 @@ public class LoginActivity extends BaseActivity {
                     try {
                         final JSONObject jsonObject = new JSONObject(resultCode.data);
                         int version = jsonObject.getInt("version");
-                        if (AppUtil.getVersionCode(LoginActivity.this) < version) {
+                        if (SdkUtils.getVersionCode(LoginActivity.this) < version) {
                             String downUrl = jsonObject.getString("download_url");
                             if (downUrl.startsWith("http")) {
                                 DialogUtil.updateDialog(LoginActivity.this, new DialogUtil.UpdateBack() {
@@ -220,8 +215,8 @@ public class LoginActivity extends BaseActivity {
      * @param pwd      密码
      */
     private void doLogin(String username, String pwd) {
-        WancmsSDKAppService.userinfo.username = username;
-        WancmsSDKAppService.userinfo.password = pwd;
+        SdkConfig.wancmsUserInfo.username = username;
+        SdkConfig.wancmsUserInfo.password = pwd;
         showDialog("登录中...");
         new UserLoginAsyTask().execute();
     }
@@ -259,9 +254,9 @@ public class LoginActivity extends BaseActivity {
             protected ResultCode doInBackground(Void... params) {
                 JSONObject jb = new JSONObject();
                 try {
-                    jb.put("c", WancmsSDKAppService.gameid);
-                    jb.put("b", WancmsSDKAppService.agentid);
-                    jb.put("z", WancmsSDKAppService.userinfo.username);
+                    jb.put("c", SdkConfig.appId);
+                    jb.put("b", SdkConfig.sessionToken);
+                    jb.put("z", SdkConfig.wancmsUserInfo.username);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -280,15 +275,15 @@ public class LoginActivity extends BaseActivity {
                             return;
                         }
                         String content = jj.getString("url");
-                        Logger.msg("notice_id" + SaveUserInfoManager.getInstance(mContext).get("notice_id"));
-                        if (jj.getInt("status") == 1 && !jj.getString("id").equals(SaveUserInfoManager.getInstance(mContext).get("notice_id"))) {
-                            SaveUserInfoManager.getInstance(mContext).save("notice_id", jj.getString("id"));
-                            final NoticeBoardFragment noticeBoardFragment = new NoticeBoardFragment();
+                        Logger.msg("notice_id" + PrefStore.getInstance(mContext).get("notice_id"));
+                        if (jj.getInt("status") == 1 && !jj.getString("id").equals(PrefStore.getInstance(mContext).get("notice_id"))) {
+                            PrefStore.getInstance(mContext).save("notice_id", jj.getString("id"));
+                            final NoticeDialogFragment noticeBoardFragment = new NoticeDialogFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("content", content);
                             noticeBoardFragment.setArguments(bundle);
-                            noticeBoardFragment.show(LoginActivity.this.getFragmentManager(), NoticeBoardFragment.class.getName());
-                            noticeBoardFragment.setClicklistener(new NoticeBoardFragment.ClickListenerInterface() {
+                            noticeBoardFragment.show(LoginActivity.this.getFragmentManager(), NoticeDialogFragment.class.getName());
+                            noticeBoardFragment.setClicklistener(new NoticeDialogFragment.ClickListenerInterface() {
                                 @Override
                                 public void doCancel() {
                                     noticeBoardFragment.dismiss();
@@ -331,14 +326,14 @@ public class LoginActivity extends BaseActivity {
         ll_quick = findViewById(MResource.getIdByName(this, "id", "ll_quick"));
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏判断
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ll_normal.getLayoutParams();
-            params.width = DimensionUtil.dip2px(mContext, 400);
+            params.width = DensityUtil.dip2px(mContext, 400);
             ll_normal.setLayoutParams(params);
         }
         loginPhone = new LoginPhone(this, new LoginPhone.LoginPhoneListener() {
             @Override
             public void loginSuccess(final String username, String pwd, String phone, boolean isRenzhen) {
-                WancmsSDKAppService.userinfo.username = username;
-                WancmsSDKAppService.userinfo.phone = phone;
+                SdkConfig.wancmsUserInfo.username = username;
+                SdkConfig.wancmsUserInfo.phone = phone;
                 if (!TextUtils.isEmpty(pwd)) {
                     loginOrdinary.setUsername(username, pwd);
                 }
@@ -454,7 +449,7 @@ public class LoginActivity extends BaseActivity {
             rad3.setTextSize(13);
 
         }
-        if (WancmsSDKAppService.isQuickLogin && sqliteUser != null) {
+        if (SdkConfig.sdkEnabled && sqliteUser != null) {
             ll_quick.setVisibility(View.VISIBLE);
             ll_normal.setVisibility(View.GONE);
             quickLogin(sqliteUser.username, sqliteUser.password);
@@ -504,7 +499,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         protected ResultCode doInBackground(Void... params) {
-            JSONObject jb = WancmsSDKAppService.userinfo.buildJson(LoginActivity.this);
+            JSONObject jb = SdkConfig.wancmsUserInfo.buildJson(LoginActivity.this);
             return GetDataImpl.getInstance(LoginActivity.this).login(jb.toString());
         }
 
@@ -525,10 +520,10 @@ public class LoginActivity extends BaseActivity {
                     UserLoginInfoDao.getInstance(LoginActivity.this).deleteUserLoginByName(resultCode.username);
                 }
 
-                String channelName = AppUtil.getChannelName(LoginActivity.this);
+                String channelName = SdkUtils.getChannel(LoginActivity.this);
                 Log.e("ll", "LoginAct 渠道号 channelName=" + channelName);
 
-                final String packageName = AppUtil.getPackageName(LoginActivity.this);
+                final String packageName = SdkUtils.getPackageName2(LoginActivity.this);
                 Log.w("ll", "LoginAct 包名 packageName=" + packageName);
                 if (!TextUtils.isEmpty(channelName)) {
                     UserLoginInfoDao.getInstance(LoginActivity.this).saveUserLoginInfo(resultCode.username, resultCode.password);
@@ -538,8 +533,8 @@ public class LoginActivity extends BaseActivity {
                     UserLoginInfoDao.getInstance(LoginActivity.this).saveUserLoginInfo(resultCode.username, resultCode.password);
                 }
 
-                WancmsSDKAppService.userinfo.phone = resultCode.phone;
-                WancmsSDKAppService.userinfo.username = resultCode.username;
+                SdkConfig.wancmsUserInfo.phone = resultCode.phone;
+                SdkConfig.wancmsUserInfo.username = resultCode.username;
 
                 // 更新选项卡中的数据
                 loginOrdinary.setUsername(resultCode.username, resultCode.password);
@@ -549,8 +544,8 @@ public class LoginActivity extends BaseActivity {
                     ll_quick.setVisibility(View.GONE);
                     ll_normal.setVisibility(View.VISIBLE);
                 }
-                WancmsSDKAppService.userinfo.username = "";
-                WancmsSDKAppService.userinfo.password = "";
+                SdkConfig.wancmsUserInfo.username = "";
+                SdkConfig.wancmsUserInfo.password = "";
                 int code = resultCode != null ? resultCode.code : 0;
                 String msg = resultCode.msg != null ? resultCode.msg : "网络出问题了，请稍后再试";
                 final LoginErrorMsg loginErrorMsg = new LoginErrorMsg(code, msg);
@@ -666,12 +661,12 @@ public class LoginActivity extends BaseActivity {
         tvback.setText(username + "欢迎登录");
         ImageView img = findViewById(MResource.getIdByName(this, "id", "img"));
         img.setAnimation(rotaAnimation());
-        countDownTimerUtils = new CountDownLoginUtils(btnCancel, 3000, 1000, new CountDownLoginUtils.OnFinishListener() {
+        countDownTimerUtils = new TimerUtils(btnCancel, 3000, 1000, new TimerUtils.OnFinishListener() {
             @Override
             public void onFinish() {
                 //跳转到登录接口
-                WancmsSDKAppService.userinfo.password = pwd;
-                WancmsSDKAppService.userinfo.username = username;
+                SdkConfig.wancmsUserInfo.password = pwd;
+                SdkConfig.wancmsUserInfo.username = username;
                 countDownTimerUtils.cancel();
                 img.clearAnimation();
                 new UserLoginAsyTask().execute();
@@ -719,9 +714,9 @@ public class LoginActivity extends BaseActivity {
     static class IdentifyDialogCallback implements IdentifyCallback {
 
         private final LoginActivity activity;
-        private final LoadingDialog dialog;
+        private final IdentifyDialog dialog;
 
-        IdentifyDialogCallback(LoginActivity activity, LoadingDialog dialog) {
+        IdentifyDialogCallback(LoginActivity activity, IdentifyDialog dialog) {
             this.activity = activity;
             this.dialog = dialog;
         }
@@ -760,7 +755,7 @@ public class LoginActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return ApiClient.getInstance(activity).fetchNoticeBoard(jb.toString());
+            return ApiClient.getInstance(activity).getNoticeBoard(jb.toString());
         }
 
         @Override
@@ -770,7 +765,7 @@ public class LoginActivity extends BaseActivity {
                 try {
                     JSONObject jj = new JSONObject(resultCode.data);
                     if (jj.getString("content").equals("null")) {
-                        TrumpetActivity.launch(activity);
+                        TrumpetActivity.startSelf(activity);
                         return;
                     }
                     String content = jj.getString("url");
@@ -787,18 +782,18 @@ public class LoginActivity extends BaseActivity {
                             @Override
                             public void doCancel() {
                                 noticeBoardFragment.dismiss();
-                                TrumpetActivity.launch(activity);
+                                TrumpetActivity.startSelf(activity);
                             }
                         });
 
                     } else {
-                        TrumpetActivity.launch(activity);
+                        TrumpetActivity.startSelf(activity);
                     }
                 } catch (Exception e) {
 
                 }
             } else {
-                TrumpetActivity.launch(activity);
+                TrumpetActivity.startSelf(activity);
             }
         }
     }
@@ -837,9 +832,9 @@ public class LoginActivity extends BaseActivity {
                     if (SdkUtils.getVersionCode(activity) < version) {
                         String downUrl = jsonObject.getString("download_url");
                         if (downUrl.startsWith("http")) {
-                            DialogUtil.updateDialog(activity, new DialogUtil.DownloadCallback() {
+                            DialogUtil.updateDialog(activity, new DialogUtil.UpdateBack() {
                                 @Override
-                                public void onDownload(ProgressBar progressBar, Dialog dialog, TextView percentTv, Button but) {
+                                public void onOkClick(ProgressBar progressBar, Dialog dialog, TextView percentTv, Button but) {
                                     activity.downloadProgressTv = percentTv;
                                     activity.mProgressBar = progressBar;
                                     try {
@@ -888,7 +883,7 @@ public class LoginActivity extends BaseActivity {
                 activity.loginOrdinary.setUsername(username, pwd);
             }
             if (!isRenzhen) {    // 未实名认证时弹出认证窗口
-                final LoadingDialog identifyDialog = new LoadingDialog(activity);
+                final IdentifyDialog identifyDialog = new IdentifyDialog(activity);
                 identifyDialog.setCanceledOnTouchOutside(false);
                 identifyDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                 EditText edittext = new EditText(activity);

@@ -17,11 +17,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.selroza.sdk.WancmsSDKAppService;
+import aiqu.config.SdkConfig;
 import com.selroza.sdk.domain.OnLoginListener;
 import com.selroza.sdk.domain.ResultCode;
 import com.selroza.sdk.domain.WancmsUserInfo;
-import com.selroza.sdk.util.CountDownTimerUtils;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.MResource;
 
@@ -168,7 +167,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		protected ResultCode doInBackground(Void... voids) {
-			return ApiClient.getInstance(acontext).bindVisitor(userInfo.buildVisitorBindingJson(acontext).toString());
+			return ApiClient.getInstance(acontext).bindVisitorPhone(userInfo.buildVisitorBindingJson(acontext).toString());
 		}
 
 		@Override
@@ -233,7 +232,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 			if (result.code == 1) {  //返回成功信息
 				// Started only after the server returns code 1; 60000 ms total in 1000 ms steps,
 				// so 60 ticks on the code button.
-				CountDownTimerUtils timer = new CountDownTimerUtils(acontext, btn_get_identifycode, 60000, 1000);
+				SmsCountDownTimer timer = new SmsCountDownTimer(acontext, btn_get_identifycode, 60000, 1000);
 				timer.start();
 				Toast.makeText(acontext, "获取验证码成功,请查看手机!", Toast.LENGTH_SHORT).show();
 			} else {
@@ -253,7 +252,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 		// Starts with only the username from the SDK service; phone, password and code are filled
 		// in by the click handlers.
 		userInfo = new WancmsUserInfo();
-		userInfo.username = WancmsSDKAppService.userinfo.username;
+		userInfo.username = SdkConfig.wancmsUserInfo.username;
 		this.initView(this.acontext);
 	}
 }

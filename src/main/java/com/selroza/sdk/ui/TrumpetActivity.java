@@ -24,16 +24,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selroza.sdk.WancmsSDKAppService;
+import aiqu.config.SdkConfig;
 import com.selroza.sdk.dialog.BindPhoneDialog;
 import com.selroza.sdk.domain.IdentifyCallback;
 import com.selroza.sdk.domain.ResultCode;
 import com.selroza.sdk.domain.TrumpetResult;
-import com.selroza.sdk.util.AppUtil;
-import com.selroza.sdk.util.DimensionUtil;
+import com.selroza.sdk.util.SdkUtils;
+import aiqu.util.DensityUtil;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.MResource;
-import com.selroza.sdk.util.SaveUserInfoManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
 
     private void initView() {
         tvUsername = findViewById(MResource.getIdByName(getApplication(), "id", "trumpet_username"));
-        tvUsername.setText("欢迎你，" + WancmsSDKAppService.userinfo.username);
+        tvUsername.setText("欢迎你，" + SdkConfig.wancmsUserInfo.username);
         btnAdd = findViewById(MResource.getIdByName(getApplication(), "id", "trumpet_add"));
         btnAdd.setOnClickListener(new AddClickListener(this));
         trumpet_finish = findViewById(MResource.getIdByName(getApplication(), "id", "trumpet_finish"));
@@ -120,14 +119,14 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
         AlertDialog bindPhoneDialog = new BindPhoneDialog(this, new IdentifyCallback() {
             @Override
             public void onBindSuccess(boolean flag) {
-                if (flag && !AppUtil.isFrequentlyClick()) {
+                if (flag && !SdkUtils.isFastClick()) {
                     simulatorSwitch(position);
                 }
             }
 
             @Override
             public void doCancel() {
-                if (!AppUtil.isFrequentlyClick()) {
+                if (!SdkUtils.isFastClick()) {
                     simulatorSwitch(position);
                 }
             }
@@ -147,7 +146,7 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
         } else {
             w = 300;
         }
-        params.width = DimensionUtil.dip2px(this, w);
+        params.width = DensityUtil.dip2px(this, w);
         params.gravity = Gravity.CENTER;
         win.setAttributes(params);
         win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -162,7 +161,7 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
             protected ResultCode doInBackground(Void... params) {
                 // Sends the main account's username. position is used only after success, to pick
                 // which sub-account is returned.
-                ResultCode resultCode = GetDataImpl.getInstance(TrumpetActivity.this).simulatorSwitch(WancmsSDKAppService.userinfo.username);
+                ResultCode resultCode = GetDataImpl.getInstance(TrumpetActivity.this).simulatorSwitch(SdkConfig.wancmsUserInfo.username);
                 return resultCode;
             }
 
@@ -186,10 +185,10 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
             protected ResultCode doInBackground(Void... params) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("z", WancmsSDKAppService.userinfo.username);
-                    jsonObject.put("c", WancmsSDKAppService.gameid);
-                    jsonObject.put("e", WancmsSDKAppService.agentid);
-                    jsonObject.put("f", WancmsSDKAppService.appid);
+                    jsonObject.put("z", SdkConfig.wancmsUserInfo.username);
+                    jsonObject.put("c", SdkConfig.appId);
+                    jsonObject.put("e", SdkConfig.sessionToken);
+                    jsonObject.put("f", SdkConfig.appKey);
                     jsonObject.put("x", username);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -223,10 +222,10 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
                 // Same request body as addTrumpet, without the "x" nickname field.
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("z", WancmsSDKAppService.userinfo.username);
-                    jsonObject.put("c", WancmsSDKAppService.gameid);
-                    jsonObject.put("e", WancmsSDKAppService.agentid);
-                    jsonObject.put("f", WancmsSDKAppService.appid);
+                    jsonObject.put("z", SdkConfig.wancmsUserInfo.username);
+                    jsonObject.put("c", SdkConfig.appId);
+                    jsonObject.put("e", SdkConfig.sessionToken);
+                    jsonObject.put("f", SdkConfig.appKey);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -252,23 +251,23 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Saves the nickname so the adapter can mark this row "[上次使用]" next time. The global login
         // state is set before the switch request runs.
-        SaveUserInfoManager.getInstance(this).save("last_login_small_account",mDatas.get(position).getNickname());
-        WancmsSDKAppService.userinfo.subUsername = mDatas.get(position).getUsername();
-        WancmsSDKAppService.userinfo.logintime = Long.parseLong(mDatas.get(position).getLogin_time());
-        WancmsSDKAppService.userinfo.sign = mDatas.get(position).getSign();
-        WancmsSDKAppService.isLogin = true;
+        PrefStore.getInstance(this).save("last_login_small_account",mDatas.get(position).getNickname());
+        SdkConfig.wancmsUserInfo.subUsername = mDatas.get(position).getUsername();
+        SdkConfig.wancmsUserInfo.logintime = Long.parseLong(mDatas.get(position).getLogin_time());
+        SdkConfig.wancmsUserInfo.sign = mDatas.get(position).getSign();
+        SdkConfig.isSubAccountLogin = true;
         // A non-empty "bind_no_tip" skips the phone-binding prompt. Otherwise the prompt shows
         // only when no phone is on record.
-        if (TextUtils.isEmpty(SaveUserInfoManager.getInstance(this).get("bind_no_tip"))) {
-            if (TextUtils.isEmpty(WancmsSDKAppService.userinfo.phone)) {
+        if (TextUtils.isEmpty(PrefStore.getInstance(this).get("bind_no_tip"))) {
+            if (TextUtils.isEmpty(SdkConfig.wancmsUserInfo.phone)) {
                 showBindDialog(position);
             } else {
-                if (!AppUtil.isFrequentlyClick()){
+                if (!SdkUtils.isFastClick()){
                     simulatorSwitch(position);
                 }
             }
         } else {
-            if (!AppUtil.isFrequentlyClick()){
+            if (!SdkUtils.isFastClick()){
                 simulatorSwitch(position);
             }
         }
@@ -318,7 +317,7 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
             }
             // The marker matches by nickname equality with the saved value. Both branches set the
             // flag text, so a recycled row never keeps an old "[上次使用]".
-            if (mdatas.get(position).getNickname().equals(SaveUserInfoManager.getInstance(weakReference.get()).get("last_login_small_account"))){
+            if (mdatas.get(position).getNickname().equals(PrefStore.getInstance(weakReference.get()).get("last_login_small_account"))){
                 holder.nickName.setText(mdatas.get(position).getNickname());
                 holder.tv_flag.setText("[上次使用]");
             }else {

@@ -34,11 +34,11 @@ import com.selroza.sdk.domain.RoleData;
 import com.selroza.sdk.domain.WancmsUserInfo;
 import com.selroza.sdk.util.AppUtil;
 import com.selroza.sdk.util.DialogUtil;
-import com.selroza.sdk.util.DimensionUtil;
+import aiqu.util.DensityUtil;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.Logger;
 import com.selroza.sdk.util.MResource;
-import com.selroza.sdk.util.SaveUserInfoManager;
+import aiqu.util.PrefStore;
 import com.selroza.sdk.view.login.ViewLoginForget;
 import com.selroza.sdk.view.login.ViewLoginIdentify;
 import com.selroza.sdk.view.login.ViewLoginOrdinary;
@@ -186,14 +186,14 @@ public class WindowLogin extends AlertDialog implements
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
-            lp.width =DimensionUtil.getHeightWithMin375(mContext)+DimensionUtil.dip2px(mContext, 52);
+            lp.width =DensityUtil.getScreenWidth(mContext)+DensityUtil.dip2px(mContext, 52);
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             lp.dimAmount = 0.3f;
             lp.gravity = Gravity.RIGHT;
             lp.windowAnimations = MResource.getIdByName(mContext,"style", "RightAnimStyle");
         } else {
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp.height = DimensionUtil.getWidthWithMin375(mContext)+DimensionUtil.dip2px(mContext, 52);
+            lp.height = DensityUtil.getScreenHeight(mContext)+DensityUtil.dip2px(mContext, 52);
             lp.dimAmount = 0.3f;
             lp.gravity = Gravity.BOTTOM;
             lp.windowAnimations = MResource.getIdByName(mContext, "style", "BottomAnimStyle");
@@ -512,9 +512,9 @@ public class WindowLogin extends AlertDialog implements
                 if (!TextUtils.isEmpty(userinfo.username) && !TextUtils.isEmpty(userinfo.password)) {
                     hideNormal();
                     quickLogin(userinfo.username, userinfo.password);
-                } else if (!TextUtils.isEmpty(userinfo.username) && !TextUtils.isEmpty(SaveUserInfoManager.getInstance(mContext).get("token"))) {
+                } else if (!TextUtils.isEmpty(userinfo.username) && !TextUtils.isEmpty(PrefStore.getInstance(mContext).get("token"))) {
                     hideNormal();
-                    quickLogin(userinfo.username, SaveUserInfoManager.getInstance(mContext).get("token"));
+                    quickLogin(userinfo.username, PrefStore.getInstance(mContext).get("token"));
                 } else {
                     showNormal();
                 }

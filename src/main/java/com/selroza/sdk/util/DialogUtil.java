@@ -33,10 +33,13 @@ import androidx.annotation.NonNull;
 
 import com.selroza.sdk.WancmsSDKManager;
 import com.selroza.sdk.dialog.AgreementTipDialog;
-import com.selroza.sdk.sideview.newsdk.ViewWeb;
-import com.selroza.sdk.util.window.EasyWindow;
+import aiqu.account.WebPageView;
+import aiqu.popup.PopupBuilder;
 
 import java.text.DecimalFormat;
+import aiqu.util.DensityUtil;
+import aiqu.util.PrefUtils;
+import aiqu.util.PageType;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
@@ -44,7 +47,7 @@ import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
  * 各种弹窗
  */
 public class DialogUtil {
-    public static EasyWindow window_loading;
+    public static PopupBuilder<?> window_loading;
     private static AlertDialog alertDialog;
 
     /**
@@ -69,7 +72,7 @@ public class DialogUtil {
         win.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams params = win.getAttributes();
         // Fixed 300dp width, centred.
-        params.width = DimensionUtil.dip2px(context, 300);
+        params.width = DensityUtil.dip2px(context, 300);
         params.gravity = Gravity.CENTER;
         win.setAttributes(params);
         Button btn_more_game = win.findViewById(MResource.getIdByName(context, "id", "btn_more_game"));
@@ -121,7 +124,7 @@ public class DialogUtil {
         // Cancels the cached window but keeps the reference, so the next showLoading shows this
         // same instance again.
         if (window_loading != null && window_loading.isShowing()) {
-            window_loading.cancel();
+            window_loading.dismiss();
         }
     }
 
@@ -200,31 +203,31 @@ public class DialogUtil {
         } else {
             isLand = false;
         }
-        CommonDialog agreementAlertDialog = CommonDialog.with(context, MResource.getIdByName(context, "style", "MyDialog"))
+        SimpleDialog agreementAlertDialog = SimpleDialog.create(context, MResource.getIdByName(context, "style", "MyDialog"))
                 .setContentView(MResource.getIdByName(context, "layout", "window_privacy_agreement"))
-                .setBackgroundDimAmount(0.3f)
-                .setWidth(isLand ? DimensionUtil.dip2px(context, 450) : MATCH_PARENT)
-                .setHeight(isLand ? MATCH_PARENT : DimensionUtil.dip2px(context, 490))
-                .setOnClickListener(MResource.getIdByName(context, "id", "tv_cancel"), (dialog, view) -> {
+                .setDimAmount(0.3f)
+                .setWidth(isLand ? DensityUtil.dip2px(context, 450) : MATCH_PARENT)
+                .setHeight(isLand ? MATCH_PARENT : DensityUtil.dip2px(context, 490))
+                .setViewClickListener(MResource.getIdByName(context, "id", "tv_cancel"), (dialog, view) -> {
                     // Rejecting opens a second confirmation. Its cancel returns to the agreement
                     // dialog, and only its confirm ends the process.
-                    CommonDialog.with(context)
+                    SimpleDialog.create(context)
                             .setContentView(MResource.getIdByName(context, "layout", "window_common_tip_center2"))
-                            .setBackgroundDimAmount(0.3f)
-                            .setText(MResource.getIdByName(context, "id", "tv_title"), "温馨提示")
-                            .setText(MResource.getIdByName(context, "id", "tv_content"), "是否确认拒绝协议？拒绝后将退出游戏")
-                            .setText(MResource.getIdByName(context, "id", "tv_confirm"), "确定")
-                            .setOnClickListener(MResource.getIdByName(context, "id", "tv_cancel"), (dialog2, view2) -> {
+                            .setDimAmount(0.3f)
+                            .setViewText(MResource.getIdByName(context, "id", "tv_title"), "温馨提示")
+                            .setViewText(MResource.getIdByName(context, "id", "tv_content"), "是否确认拒绝协议？拒绝后将退出游戏")
+                            .setViewText(MResource.getIdByName(context, "id", "tv_confirm"), "确定")
+                            .setViewClickListener(MResource.getIdByName(context, "id", "tv_cancel"), (dialog2, view2) -> {
                                 dialog2.cancel();
                             })
-                            .setOnClickListener(MResource.getIdByName(context, "id", "tv_confirm"), (dialog2, view2) -> {
+                            .setViewClickListener(MResource.getIdByName(context, "id", "tv_confirm"), (dialog2, view2) -> {
                                 dialog2.cancel();
                                 // System.exit(0) ends the whole process, so nothing after this
                                 // line runs.
                                 System.exit(0);
                             });
                 })
-                .setOnClickListener(MResource.getIdByName(context, "id", "tv_confirm"), (dialog, view) -> {
+                .setViewClickListener(MResource.getIdByName(context, "id", "tv_confirm"), (dialog, view) -> {
                     // agreeCallback must not be null. The caller is told first, then the dialog
                     // closes and SDK initialization runs only for an Activity context. The
                     // "aiqu_isagree" flag is written last.
@@ -233,7 +236,7 @@ public class DialogUtil {
                     if (context !=null && context instanceof Activity){
                         WancmsSDKManager.initializeAfterPrivacyConsent((Activity) context);
                     }
-                    SharedPrefs.putValue(context, "aiqu_isagree", true);
+                    PrefUtils.put(context, "aiqu_isagree", true);
                 });
         TextView tv = agreementAlertDialog.window.findViewById(MResource.getIdByName(context, "id", "tv_agreement"));
         final FrameLayout fl_container = agreementAlertDialog.window.findViewById(MResource.getIdByName(context, "id", "fl_container"));
@@ -246,9 +249,9 @@ public class DialogUtil {
             public void onClick(@NonNull View view) {
                 // Each tap adds a new web page on top of fl_container. Its back callback removes
                 // only that page, revealing the agreement again.
-                fl_container.addView(ViewWeb.getInstance(context, "用户协议", "https://docs.example/xieyi/sdk/yhxy.html")
-                        .setCallBack(view2 -> fl_container.removeView(view2))
-                        .setTheme(ViewWeb.Theme.LIGHT).containerView);
+                fl_container.addView(WebPageView.create(context, "用户协议", "https://docs.example/xieyi/sdk/yhxy.html")
+                        .setBackListener(view2 -> fl_container.removeView(view2))
+                        .setTheme(WebPageView.ThemeStyle.LIGHT).rootView);
             }
         };
         // Ranges are start-inclusive and end-exclusive, so 65..80 covers 15 characters.
@@ -256,9 +259,9 @@ public class DialogUtil {
         ClickableSpan span2 = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                fl_container.addView(ViewWeb.getInstance(context, "隐私政策", "https://docs.example/xieyi/sdk/ysxy.html")
-                        .setCallBack(view2 -> fl_container.removeView(view2))
-                        .setTheme(ViewWeb.Theme.LIGHT).containerView);
+                fl_container.addView(WebPageView.create(context, "隐私政策", "https://docs.example/xieyi/sdk/ysxy.html")
+                        .setBackListener(view2 -> fl_container.removeView(view2))
+                        .setTheme(WebPageView.ThemeStyle.LIGHT).rootView);
             }
         };
         // 81..91 starts one past the previous end, so index 80 stays unlinked between the two
@@ -267,9 +270,9 @@ public class DialogUtil {
         ClickableSpan span3 = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                fl_container.addView(ViewWeb.getInstance(context, "儿童个人信息保护指引", "https://docs.example/xieyi/sdk/ertong.html")
-                        .setCallBack(view2 -> fl_container.removeView(view2))
-                        .setTheme(ViewWeb.Theme.LIGHT).containerView);
+                fl_container.addView(WebPageView.create(context, "儿童个人信息保护指引", "https://docs.example/xieyi/sdk/ertong.html")
+                        .setBackListener(view2 -> fl_container.removeView(view2))
+                        .setTheme(WebPageView.ThemeStyle.LIGHT).rootView);
             }
         };
         // 92..114 covers 22 characters.
@@ -278,9 +281,9 @@ public class DialogUtil {
         ClickableSpan span4 = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                fl_container.addView(ViewWeb.getInstance(context, "第三方服务共享清单", "https://docs.example/xieyi/sdk/disanfang.html")
-                        .setCallBack(view2 -> fl_container.removeView(view2))
-                        .setTheme(ViewWeb.Theme.LIGHT).containerView);
+                fl_container.addView(WebPageView.create(context, "第三方服务共享清单", "https://docs.example/xieyi/sdk/disanfang.html")
+                        .setBackListener(view2 -> fl_container.removeView(view2))
+                        .setTheme(WebPageView.ThemeStyle.LIGHT).rootView);
             }
         };
         // 115..126 is the highest range, so the text must be at least 126 characters long.
@@ -577,7 +580,7 @@ public class DialogUtil {
         });
 
         WindowManager.LayoutParams params = win.getAttributes();
-        params.width = DimensionUtil.dip2px(context, 300);
+        params.width = DensityUtil.dip2px(context, 300);
         params.gravity = Gravity.CENTER;
         win.setAttributes(params);
     }
@@ -586,29 +589,29 @@ public class DialogUtil {
      * 用户协议及隐私政策提示框
      *
      * @param context
-     * @param commentBack ICallback
+     * @param commentBack onConfirm when the user refuses, onCancel2 when the user agrees
      */
-    public static void popLoginAgreementView(Context context, ICallBack commentBack) {
+    public static void popLoginAgreementView(Context context, ConfirmCancelCallback commentBack) {
         // context must be an Activity, or the cast fails. commentBack must not be null, and both
         // buttons cancel the dialog before calling it.
-        CommonDialog commonDialog = CommonDialog.with((Activity) context)
+        SimpleDialog commonDialog = SimpleDialog.create((Activity) context)
                 .setContentView(MResource.getIdByName(context, "layout", "window_common_tip"))
-                .setText(MResource.getIdByName(context, "id", "tv_title"), "用户协议及隐私政策")
-                .setText(MResource.getIdByName(context, "id", "tv_content"), "为了更好的保障您的合法权益，请您阅读并同意以下协议《用户协议》和《隐私政策》")
-                .setText(MResource.getIdByName(context, "id", "tv_cancel"), "不同意")
-                .setText(MResource.getIdByName(context, "id", "tv_confirm"), "同意")
-                .setOnClickListener(MResource.getIdByName(context, "id", "tv_cancel"), new CommonDialog.OnClickListener() {
+                .setViewText(MResource.getIdByName(context, "id", "tv_title"), "用户协议及隐私政策")
+                .setViewText(MResource.getIdByName(context, "id", "tv_content"), "为了更好的保障您的合法权益，请您阅读并同意以下协议《用户协议》和《隐私政策》")
+                .setViewText(MResource.getIdByName(context, "id", "tv_cancel"), "不同意")
+                .setViewText(MResource.getIdByName(context, "id", "tv_confirm"), "同意")
+                .setViewClickListener(MResource.getIdByName(context, "id", "tv_cancel"), new SimpleDialog.ViewClickListener() {
                     @Override
-                    public void onClick(CommonDialog dialog, View view) {
+                    public void onViewClick(SimpleDialog dialog, View view) {
                         dialog.cancel();
-                        commentBack.onCancel();
+                        commentBack.onConfirm();
                     }
                 })
-                .setOnClickListener(MResource.getIdByName(context, "id", "tv_confirm"), new CommonDialog.OnClickListener() {
+                .setViewClickListener(MResource.getIdByName(context, "id", "tv_confirm"), new SimpleDialog.ViewClickListener() {
                     @Override
-                    public void onClick(CommonDialog dialog, View view) {
+                    public void onViewClick(SimpleDialog dialog, View view) {
                         dialog.cancel();
-                        commentBack.onOkClick();
+                        commentBack.onCancel2();
                     }
                 });
         TextView tv = commonDialog.window.findViewById(MResource.getIdByName(context, "id", "tv_content"));
@@ -704,12 +707,12 @@ public class DialogUtil {
      */
     public static void showLoading(Context context) {
         if (window_loading == null) {
-            window_loading = EasyWindow.with((Activity) context).
+            window_loading = PopupBuilder.create((Activity) context).
                     setAnimStyle(0)
-                    .setTag(WindowTag.WINDOW_LOADING.getTag()).
-                            setContentView(MResource.getIdByName(context, "layout", "wancms_loading"))
-                    .setBackgroundDimAmount(0.3f).setOutsideTouchable(false);
-            View view = window_loading.getContentView();
+                    .setPageType(PageType.WINDOW_LOADING.getPath()).
+                            setLayout(MResource.getIdByName(context, "layout", "wancms_loading"))
+                    .setDimValue(0.3f).setFocusable(false);
+            View view = window_loading.getView();
             ImageView imageView = view.findViewById(MResource.getIdByName(context, "id", "iv_circle"));
             // Rotates 0 to 355 degrees about the image centre, linearly, 888 ms per turn,
             // restarting forever. It is started only when the window is first built.

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.selroza.sdk.WancmsSDKAppService;
+import aiqu.config.SdkConfig;
 import com.selroza.sdk.WancmsSDKManager;
 import com.selroza.sdk.domain.ABCResult;
 import com.selroza.sdk.domain.ActivityResult;
@@ -197,7 +197,7 @@ public class GetDataImpl {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("phone", phone);
             jsonObject.put("yzm", yzm);
-            jsonObject.put("username", WancmsSDKAppService.userinfo.username);
+            jsonObject.put("username", SdkConfig.wancmsUserInfo.username);
             String str = unzip(doRequest("http://sdk.example/sdkapicoupon/Sdkhome/phoneBinding", jsonObject.toString()));
             if (str != null) {
                 JSONObject object = new JSONObject(str);
@@ -219,9 +219,9 @@ public class GetDataImpl {
     public String CancellaionSumbit(String imei, String key) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("z", WancmsSDKAppService.userinfo.username);
+            jsonObject.put("z", SdkConfig.wancmsUserInfo.username);
             jsonObject.put("b", key);
-            jsonObject.put("i", WancmsSDKAppService.appid);
+            jsonObject.put("i", SdkConfig.appKey);
             jsonObject.put("imei", imei);
             return unzip(doRequest("http://sdk.example/sdkapicoupon/User/userdisable", jsonObject.toString()));
         } catch (JSONException e) {
@@ -237,9 +237,9 @@ public class GetDataImpl {
         ABCResult ChangeResult = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("username", WancmsSDKAppService.userinfo.username);
-            jsonObject.put("gid", WancmsSDKAppService.gameid);
-            jsonObject.put("appid", WancmsSDKAppService.appid);
+            jsonObject.put("username", SdkConfig.wancmsUserInfo.username);
+            jsonObject.put("gid", SdkConfig.appId);
+            jsonObject.put("appid", SdkConfig.appKey);
             jsonObject.put("xiaohao", xiaohao);
             jsonObject.put("nickname", nickname);
             String str = unzip(doRequest("http://sdk.example/sdkapicoupon/sdkhome/editxiaohao", jsonObject.toString()));
@@ -263,7 +263,7 @@ public class GetDataImpl {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("yzm", yzm);
             jsonObject.put("phone", phone);
-            jsonObject.put("username", WancmsSDKAppService.userinfo.username);
+            jsonObject.put("username", SdkConfig.wancmsUserInfo.username);
             jsonObject.put("password", password);
             String str = unzip(doRequest("http://sdk.example/sdkapicoupon/Sdkhome/forgetpassword", jsonObject.toString()));
             if (str != null) {
@@ -285,8 +285,8 @@ public class GetDataImpl {
         ChargeRecordResult ChargeResult = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("z", WancmsSDKAppService.userinfo.username);
-            jsonObject.put("b", WancmsSDKAppService.appid);
+            jsonObject.put("z", SdkConfig.wancmsUserInfo.username);
+            jsonObject.put("b", SdkConfig.appKey);
             jsonObject.put("c", "an");
             jsonObject.put("d", day);
             String str = unzip(doRequest("http://sdk.example/sdkapicoupon/pay/payRecords", jsonObject.toString()));
@@ -334,11 +334,11 @@ public class GetDataImpl {
         CouponListResult CouponList = null;
 
         ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-        nameValuePair.add(new BasicNameValuePair("username", WancmsSDKAppService.userinfo.username));
-        nameValuePair.add(new BasicNameValuePair("gid", WancmsSDKAppService.gameid));
-        nameValuePair.add(new BasicNameValuePair("cpsId", WancmsSDKAppService.agentid));
+        nameValuePair.add(new BasicNameValuePair("username", SdkConfig.wancmsUserInfo.username));
+        nameValuePair.add(new BasicNameValuePair("gid", SdkConfig.appId));
+        nameValuePair.add(new BasicNameValuePair("cpsId", SdkConfig.sessionToken));
         nameValuePair.add(new BasicNameValuePair("type", "an"));
-        nameValuePair.add(new BasicNameValuePair("appid", WancmsSDKAppService.appid + ""));
+        nameValuePair.add(new BasicNameValuePair("appid", SdkConfig.appKey + ""));
 
         String sb = stream2jobject(doRequest2("http://sdk.example/sdkapicoupon/Sdkdetail/couponlists", nameValuePair));
         if (sb != null) {
@@ -365,10 +365,10 @@ public class GetDataImpl {
         GiftResult GiftResultDatas = new GiftResult();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("gid", WancmsSDKAppService.gameid);
+            jsonObject.put("gid", SdkConfig.appId);
             jsonObject.put("xiaohao", xiaohao);
             jsonObject.put("type", type);
-            jsonObject.put("username", WancmsSDKAppService.userinfo.username);
+            jsonObject.put("username", SdkConfig.wancmsUserInfo.username);
             String str = unzip(doRequest("http://sdk.example/sdkapicoupon/Card/giftlists", jsonObject.toString()));
             Logger.msg("str:  " + str);
             if (str != null) {
@@ -391,8 +391,8 @@ public class GetDataImpl {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cid", cid);
-            jsonObject.put("username", WancmsSDKAppService.userinfo.username);
-            jsonObject.put("xiaohao", WancmsSDKAppService.userinfo.subUsername);
+            jsonObject.put("username", SdkConfig.wancmsUserInfo.username);
+            jsonObject.put("xiaohao", SdkConfig.wancmsUserInfo.subUsername);
             String str = unzip(doRequest("http://sdk.example/sdkapicoupon/card/getCode", jsonObject.toString()));
             if (str != null) {
                 JSONObject object = new JSONObject(str);
@@ -412,12 +412,12 @@ public class GetDataImpl {
     public SystemMessageResult GetMessage(int pagecode) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("username", WancmsSDKAppService.userinfo.username);
-            jsonObject.put("channel", WancmsSDKAppService.agentid);
+            jsonObject.put("username", SdkConfig.wancmsUserInfo.username);
+            jsonObject.put("channel", SdkConfig.sessionToken);
             jsonObject.put("pagecode", pagecode + "");
             String str = stream2jobject(doRequest1(
-                    UConstants.Message_system + "?username=" + WancmsSDKAppService.userinfo.username + "&channel="
-                            + WancmsSDKAppService.agentid + "&pagecode=" + pagecode));
+                    UConstants.Message_system + "?username=" + SdkConfig.wancmsUserInfo.username + "&channel="
+                            + SdkConfig.sessionToken + "&pagecode=" + pagecode));
             if (str != null) {
                 JSONObject object = new JSONObject(str);
                 Gson gson = new Gson();
@@ -437,11 +437,11 @@ public class GetDataImpl {
         CouponMyListResult CouponList = null;
 
         ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-        nameValuePair.add(new BasicNameValuePair("username", WancmsSDKAppService.userinfo.username));
-        nameValuePair.add(new BasicNameValuePair("gid", WancmsSDKAppService.gameid));
-        nameValuePair.add(new BasicNameValuePair("cpsId", WancmsSDKAppService.agentid));
+        nameValuePair.add(new BasicNameValuePair("username", SdkConfig.wancmsUserInfo.username));
+        nameValuePair.add(new BasicNameValuePair("gid", SdkConfig.appId));
+        nameValuePair.add(new BasicNameValuePair("cpsId", SdkConfig.sessionToken));
         nameValuePair.add(new BasicNameValuePair("type", "an"));
-        nameValuePair.add(new BasicNameValuePair("appid", WancmsSDKAppService.appid + ""));
+        nameValuePair.add(new BasicNameValuePair("appid", SdkConfig.appKey + ""));
         nameValuePair.add(new BasicNameValuePair("status", "1"));
         nameValuePair.add(new BasicNameValuePair("pagecode", num));
         String sb = stream2jobject(doRequest2("http://sdk.example/sdkapicoupon/Sdkhome/mycoupon", nameValuePair));
@@ -464,7 +464,7 @@ public class GetDataImpl {
         ResultCode mResultCode = new ResultCode();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("z", WancmsSDKAppService.userinfo.username);
+            jsonObject.put("z", SdkConfig.wancmsUserInfo.username);
         } catch (JSONException e1) {
         }
         String str = unzip(doRequest("http://sdk.example/sdkapicoupon/Pay/getUserSuccess", jsonObject.toString()));
@@ -492,7 +492,7 @@ public class GetDataImpl {
             params.add(new BasicNameValuePair("type", type));
             params.add(new BasicNameValuePair("sj", sj));
             if (!type.equals("5")) {
-                params.add(new BasicNameValuePair("username", WancmsSDKAppService.userinfo.username));
+                params.add(new BasicNameValuePair("username", SdkConfig.wancmsUserInfo.username));
 
             }
             String str = stream2jobject(doRequest2("http://sdk.example/sdkapicoupon/Sdkhome/yzm", params));
@@ -511,9 +511,9 @@ public class GetDataImpl {
         FloatTrumpetResult TrumpetList = null;
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("username", WancmsSDKAppService.userinfo.username);
-            jsonObject.put("gid", WancmsSDKAppService.gameid);
-            jsonObject.put("appid", WancmsSDKAppService.appid);
+            jsonObject.put("username", SdkConfig.wancmsUserInfo.username);
+            jsonObject.put("gid", SdkConfig.appId);
+            jsonObject.put("appid", SdkConfig.appKey);
             String str = unzip(doRequest("http://sdk.example/sdkapicoupon/sdkhome/myxiaohao", jsonObject.toString()));
             if (str != null) {
                 JSONObject object = new JSONObject(str);
@@ -529,11 +529,11 @@ public class GetDataImpl {
         MyDeductionResult MyDeductionResultDatas = new MyDeductionResult();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("appid", WancmsSDKAppService.appid);
-            jsonObject.put("cpsname", WancmsSDKAppService.agentid);
-            jsonObject.put("username", WancmsSDKAppService.userinfo.username);
-            jsonObject.put("gameid", WancmsSDKAppService.gameid);
-            jsonObject.put("xiaohao", WancmsSDKAppService.userinfo.subUsername);
+            jsonObject.put("appid", SdkConfig.appKey);
+            jsonObject.put("cpsname", SdkConfig.sessionToken);
+            jsonObject.put("username", SdkConfig.wancmsUserInfo.username);
+            jsonObject.put("gameid", SdkConfig.appId);
+            jsonObject.put("xiaohao", SdkConfig.wancmsUserInfo.subUsername);
             jsonObject.put("pagecode", num);
             String str = unzip(doRequest("http://sdk.example/sdkapicoupon/coupon/mycoupons", jsonObject.toString()));
             if (str != null) {
@@ -552,8 +552,8 @@ public class GetDataImpl {
         PtbPayWay PtbPayWayMsg = null;
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("j", WancmsSDKAppService.appid);
-            jsonObject.put("k", WancmsSDKAppService.agentid);
+            jsonObject.put("j", SdkConfig.appKey);
+            jsonObject.put("k", SdkConfig.sessionToken);
             String str = unzip(doRequest("http://sdk.example/sdkapicoupon/Payway/boxpayway", jsonObject.toString()));
             if (str != null) {
                 JSONObject object = new JSONObject(str);
@@ -601,7 +601,7 @@ public class GetDataImpl {
             jsonObject.put("phone", newPhone);
             jsonObject.put("oldyzm", oldYzm);
             jsonObject.put("yzm", newYzm);
-            jsonObject.put("username", WancmsSDKAppService.userinfo.username);
+            jsonObject.put("username", SdkConfig.wancmsUserInfo.username);
             String str = unzip(doRequest("http://sdk.example/sdkapicoupon/Home2/PhoneReBinding", jsonObject.toString()));
 
             if (str != null) {
@@ -620,8 +620,8 @@ public class GetDataImpl {
     public ABCResult SumbitFanli(String num, String types, String cardNo, String userName, String cardName, String bankName, String phone) {
         ABCResult SumbitFanliResult = null;
         ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-        nameValuePair.add(new BasicNameValuePair("username", WancmsSDKAppService.userinfo.username));
-        nameValuePair.add(new BasicNameValuePair("gid", WancmsSDKAppService.gameid));
+        nameValuePair.add(new BasicNameValuePair("username", SdkConfig.wancmsUserInfo.username));
+        nameValuePair.add(new BasicNameValuePair("gid", SdkConfig.appId));
         nameValuePair.add(new BasicNameValuePair("time", num));
         nameValuePair.add(new BasicNameValuePair("money", types));
         nameValuePair.add(new BasicNameValuePair("servername", cardNo));
@@ -650,7 +650,7 @@ public class GetDataImpl {
         ResultCode mResultCode = new ResultCode();
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("z", WancmsSDKAppService.appid);
+            jsonObject.put("z", SdkConfig.appKey);
             String str = unzip(doRequest("http://sdk.example/sdkapicoupon/login/oneRegister", jsonObject.toString()));
             if (str != null) {
                 JSONObject object = new JSONObject(str);
@@ -833,7 +833,7 @@ public class GetDataImpl {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("oldPass", oldPass);
 			jsonObject.put("newPass", newPass);
-			jsonObject.put("username", WancmsSDKAppService.userinfo.username);
+			jsonObject.put("username", SdkConfig.wancmsUserInfo.username);
 			String str = unzip(doRequest("http://sdk.example/sdkapicoupon/Sdkhome/changePwd", jsonObject.toString()));
 			if (str != null) {
 				JSONObject object = new JSONObject(str);
@@ -1200,9 +1200,9 @@ public class GetDataImpl {
     public RatabeListResult fanliList(int tmp) {
         RatabeListResult RatabeListResultMsg = null;
         List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-        params2.add(new BasicNameValuePair("username", WancmsSDKAppService.userinfo.username));
-        params2.add(new BasicNameValuePair("gameid", WancmsSDKAppService.gameid));
-        params2.add(new BasicNameValuePair("xiaohao", WancmsSDKAppService.userinfo.subUsername));
+        params2.add(new BasicNameValuePair("username", SdkConfig.wancmsUserInfo.username));
+        params2.add(new BasicNameValuePair("gameid", SdkConfig.appId));
+        params2.add(new BasicNameValuePair("xiaohao", SdkConfig.wancmsUserInfo.subUsername));
 
         String str = stream2jobject(doRequest2(
 
@@ -1251,7 +1251,7 @@ public class GetDataImpl {
     public ActivityResult getActivityList(String num) {
         ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
         nameValuePair.add(new BasicNameValuePair("num", String.valueOf(10)));
-        nameValuePair.add(new BasicNameValuePair("gid", WancmsSDKAppService.gameid));
+        nameValuePair.add(new BasicNameValuePair("gid", SdkConfig.appId));
         nameValuePair.add(new BasicNameValuePair("pagecode", num));
         String sb = stream2jobject(doRequest2("http://sdk.example/sdkapicoupon/news/lists", nameValuePair));
         Log.e("gmh", sb);
@@ -1271,9 +1271,9 @@ public class GetDataImpl {
     public HttpResult<Object> getAllCode() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("username", WancmsSDKAppService.userinfo.username);
-            jsonObject.put("gid", WancmsSDKAppService.gameid);
-            jsonObject.put("xiaohao", WancmsSDKAppService.userinfo.subUsername);
+            jsonObject.put("username", SdkConfig.wancmsUserInfo.username);
+            jsonObject.put("gid", SdkConfig.appId);
+            jsonObject.put("xiaohao", SdkConfig.wancmsUserInfo.subUsername);
             String str = 
 					unzip(doRequest("http://sdk.example/sdkapicoupon/card/getAllCode",
 							jsonObject.toString()));
@@ -1295,9 +1295,9 @@ public class GetDataImpl {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("z", data);
-            jsonObject.put("zz", WancmsSDKAppService.userinfo.username);
-            jsonObject.put("b", WancmsSDKAppService.gameid);
-            jsonObject.put("bb", WancmsSDKAppService.agentid);
+            jsonObject.put("zz", SdkConfig.wancmsUserInfo.username);
+            jsonObject.put("b", SdkConfig.appId);
+            jsonObject.put("bb", SdkConfig.sessionToken);
             String str = unzip(doRequest("http://sdk.example/sdkapicoupon/Pay/getPayWay", jsonObject.toString()));
             if (str != null) {
                 JSONObject jsonGroup = new JSONObject(str);
@@ -1314,8 +1314,8 @@ public class GetDataImpl {
                             Object.isNull("d") ? "" : 
 									Object.getString("d"));
                     // 余额为 0 时不显示对应的支付方式
-                    if (WancmsSDKAppService.userinfo.ttb != 0 || channelMessage.channelId != 1) {
-                        if (WancmsSDKAppService.userinfo.djq != 0 || channelMessage.channelId != 2) {
+                    if (SdkConfig.wancmsUserInfo.ttb != 0 || channelMessage.channelId != 1) {
+                        if (SdkConfig.wancmsUserInfo.djq != 0 || channelMessage.channelId != 2) {
                             gList.add(channelMessage);
                         }
                     }
@@ -1338,9 +1338,9 @@ public class GetDataImpl {
         try {
 
             JSONObject object = new JSONObject();
-            object.put("z", WancmsSDKAppService.userinfo.username);
-            object.put("b", WancmsSDKAppService.gameid);
-            object.put("c", WancmsSDKAppService.agentid);
+            object.put("z", SdkConfig.wancmsUserInfo.username);
+            object.put("b", SdkConfig.appId);
+            object.put("c", SdkConfig.sessionToken);
             String str = 
 					unzip(doRequest("http://sdk.example/sdkapicoupon/pay/controllPay", object.toString()));
             if (str != null) {
@@ -1362,11 +1362,11 @@ public class GetDataImpl {
         DealResult DealResultMsg = new DealResult();
         JSONObject object = new JSONObject();
         try {
-            object.put("gid", WancmsSDKAppService.gameid);
-            object.put("appid", WancmsSDKAppService.appid);
-            object.put("cpsname", WancmsSDKAppService.agentid);
-            object.put("username", WancmsSDKAppService.userinfo.username);
-            object.put("xiaohao", WancmsSDKAppService.userinfo.subUsername);
+            object.put("gid", SdkConfig.appId);
+            object.put("appid", SdkConfig.appKey);
+            object.put("cpsname", SdkConfig.sessionToken);
+            object.put("username", SdkConfig.wancmsUserInfo.username);
+            object.put("xiaohao", SdkConfig.wancmsUserInfo.subUsername);
             String str = unzip(doRequest("http://sdk.example/sdkapicoupon/Coupon/gameCoupon", object.toString()));
             if (str != null) {
                 JSONObject jsonObject = new JSONObject(str);
@@ -1386,7 +1386,7 @@ public class GetDataImpl {
         FanLiResult FanLiResultMsg = null;
 
         List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-        params1.add(new BasicNameValuePair("gid", WancmsSDKAppService.gameid));
+        params1.add(new BasicNameValuePair("gid", SdkConfig.appId));
         String str = stream2jobject(doRequest2("http://sdk.example/sdkapicoupon/gm/gameFanli", params1));
         if (str != null) {
             try {
@@ -1408,8 +1408,8 @@ public class GetDataImpl {
         GameSettingResult GameSettingResultMsg = new GameSettingResult();
         JSONObject object = new JSONObject();
         try {
-            object.put("gameid", WancmsSDKAppService.gameid);
-            object.put("cpsname", WancmsSDKAppService.agentid);
+            object.put("gameid", SdkConfig.appId);
+            object.put("cpsname", SdkConfig.sessionToken);
             String str = unzip(doRequest("http://sdk.example/sdkapicoupon/Servicesdk/sdksetting", object.toString()));
             if (str != null) {
                 JSONObject jsonObject = new JSONObject(str);
@@ -1432,9 +1432,9 @@ public class GetDataImpl {
             JSONObject jsonObject = new JSONObject();
             final List<NameValuePair> params = new ArrayList<NameValuePair>();
             // 添加用户名
-            params.add(new BasicNameValuePair("username", WancmsSDKAppService.userinfo.username));
-            params.add(new BasicNameValuePair("gid", WancmsSDKAppService.gameid));
-            params.add(new BasicNameValuePair("cpsId", WancmsSDKAppService.agentid));
+            params.add(new BasicNameValuePair("username", SdkConfig.wancmsUserInfo.username));
+            params.add(new BasicNameValuePair("gid", SdkConfig.appId));
+            params.add(new BasicNameValuePair("cpsId", SdkConfig.sessionToken));
             String strResult = stream2jobject(doRequest2("http://sdk.example/sdkapicoupon/home/groupinfo", params));
             if (!TextUtils.isEmpty(strResult)) {
                 JSONObject dataObject = new JSONObject(strResult);
@@ -1455,10 +1455,10 @@ public class GetDataImpl {
         GetAmountResult AmountResultMsg = new GetAmountResult();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("username", WancmsSDKAppService.userinfo.username);
-            jsonObject.put("gid", WancmsSDKAppService.gameid);
-            jsonObject.put("cpsname", WancmsSDKAppService.agentid);
-            jsonObject.put("xiaohao", WancmsSDKAppService.userinfo.subUsername);
+            jsonObject.put("username", SdkConfig.wancmsUserInfo.username);
+            jsonObject.put("gid", SdkConfig.appId);
+            jsonObject.put("cpsname", SdkConfig.sessionToken);
+            jsonObject.put("xiaohao", SdkConfig.wancmsUserInfo.subUsername);
             String str = unzip(doRequest("http://sdk.example/sdkapicoupon/home/getamount", jsonObject.toString()));
             Logger.msg("小号返回数据：" + str);
             if (str != null) {
@@ -1493,8 +1493,8 @@ public class GetDataImpl {
 
     public HttpResult<MessageDataResult> getListNews(String pagecode) {
         ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-        nameValuePair.add(new BasicNameValuePair("username", WancmsSDKAppService.userinfo.username));
-        nameValuePair.add(new BasicNameValuePair("appid", WancmsSDKAppService.appid));
+        nameValuePair.add(new BasicNameValuePair("username", SdkConfig.wancmsUserInfo.username));
+        nameValuePair.add(new BasicNameValuePair("appid", SdkConfig.appKey));
         nameValuePair.add(new BasicNameValuePair("pagecode", pagecode));
         String sb = stream2jobject(doRequest2("http://sdk.example/sdkapicoupon/news/noticelists", nameValuePair));
         Logger.msg(sb);
@@ -1513,8 +1513,8 @@ public class GetDataImpl {
 
     public MessageListResult getMessageList(String pagecode) {
         ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-        nameValuePair.add(new BasicNameValuePair("username", WancmsSDKAppService.userinfo.username));
-        nameValuePair.add(new BasicNameValuePair("appid", WancmsSDKAppService.appid));
+        nameValuePair.add(new BasicNameValuePair("username", SdkConfig.wancmsUserInfo.username));
+        nameValuePair.add(new BasicNameValuePair("appid", SdkConfig.appKey));
         nameValuePair.add(new BasicNameValuePair("pagecode", pagecode));
         String sb = stream2jobject(doRequest2("http://sdk.example/sdkapicoupon/news/noticelists", nameValuePair));
         Logger.msg(sb);
@@ -1534,9 +1534,9 @@ public class GetDataImpl {
 		HttpResult<List<MyGiftBean>> GiftResultDatas = new HttpResult<List<MyGiftBean>>();
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("gid", WancmsSDKAppService.gameid);
+			jsonObject.put("gid", SdkConfig.appId);
 			jsonObject.put("xiaohao", xiaohao);
-			jsonObject.put("username", WancmsSDKAppService.userinfo.username);
+			jsonObject.put("username", SdkConfig.wancmsUserInfo.username);
 			String str =
 					unzip(doRequest("http://sdk.example/sdkapicoupon/Card/myGiftlists", jsonObject.toString()));
 			Logger.msg("str:  " + str);
@@ -1580,13 +1580,13 @@ public class GetDataImpl {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("pagecode",pagecode);
-			jsonObject.put("gid",WancmsSDKAppService.gameid);
+			jsonObject.put("gid",SdkConfig.appId);
 			jsonObject.put("is_display",is_display);
 			  String str = stream2jobject(doRequest1(
 
 
 
-					"http://sdk.example/sdkapicoupon/Server/lists" + "?pagecode=" + pagecode + "&is_display=" + is_display+"&gid="+WancmsSDKAppService.gameid + "&type="+"android"));
+					"http://sdk.example/sdkapicoupon/Server/lists" + "?pagecode=" + pagecode + "&is_display=" + is_display+"&gid="+SdkConfig.appId + "&type="+"android"));
 			Logger.msg("str:  " + str);
 			if (str != null) {
 				JSONObject object = new JSONObject(str);
@@ -1641,10 +1641,10 @@ public class GetDataImpl {
 			JSONObject jsonObject = new JSONObject();
 			final List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// 添加用户名
-			params.add(new BasicNameValuePair("username", WancmsSDKAppService.userinfo.username));
-			params.add(new BasicNameValuePair("gid", WancmsSDKAppService.gameid));
-			params.add(new BasicNameValuePair("cpsname", WancmsSDKAppService.agentid));
-			params.add(new BasicNameValuePair("xiaohao", WancmsSDKAppService.userinfo.subUsername));
+			params.add(new BasicNameValuePair("username", SdkConfig.wancmsUserInfo.username));
+			params.add(new BasicNameValuePair("gid", SdkConfig.appId));
+			params.add(new BasicNameValuePair("cpsname", SdkConfig.sessionToken));
+			params.add(new BasicNameValuePair("xiaohao", SdkConfig.wancmsUserInfo.subUsername));
 			str = stream2jobject(doRequest2("http://sdk.example/sdkapicoupon/home/index", params));
 			if (str != null) {
 				Logger.msg("首页数据 返回数据：" + str);
@@ -1668,7 +1668,7 @@ public class GetDataImpl {
 		TokenGetUserInfoResult TokenGetUserInfoResultMsg = null;
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("gameid", WancmsSDKAppService.gameid);
+			jsonObject.put("gameid", SdkConfig.appId);
 			jsonObject.put("token", token);
 			String str = unzip(
 					doRequest("http://sdk.example/sdkapicoupon/home/tokenGetInfo", jsonObject.toString()));
@@ -1707,9 +1707,9 @@ public class GetDataImpl {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("username", username);
 			jsonObject.put("cid", cid);
-			jsonObject.put("cpsname", WancmsSDKAppService.agentid);
+			jsonObject.put("cpsname", SdkConfig.sessionToken);
 			jsonObject.put("imei", imei);
-			jsonObject.put("xiaohao", WancmsSDKAppService.userinfo.subUsername);
+			jsonObject.put("xiaohao", SdkConfig.wancmsUserInfo.subUsername);
 			String str =
 					unzip(doRequest("http://sdk.example/sdkapicoupon/Coupon/getcoupon", jsonObject.toString()));
 			if (str != null) {
@@ -1967,11 +1967,11 @@ public class GetDataImpl {
 			jsonObject.put("z", username);
 			jsonObject.put("b", paymoney);
 			jsonObject.put("c", "2");
-			jsonObject.put("d", WancmsSDKAppService.gameid);
+			jsonObject.put("d", SdkConfig.appId);
 			jsonObject.put("e", orderIdCP);
-			jsonObject.put("f", WancmsSDKAppService.agentid);
-			jsonObject.put("x", WancmsSDKAppService.appid);
-			jsonObject.put("h", WancmsSDKAppService.dm.deviceinfo);
+			jsonObject.put("f", SdkConfig.sessionToken);
+			jsonObject.put("x", SdkConfig.appKey);
+			jsonObject.put("h", SdkConfig.deviceMsg.deviceinfo);
 			DeviceIdentifierPolicy.putAndroidIdIfEnabled(jsonObject, WancmsSDKManager.acontext);
 			String str = unzip(doRequest("http://sdk.example/sdkapicoupon/login/register", jsonObject.toString()));
 			if (UConstants.isdebug) {
@@ -2013,7 +2013,7 @@ public class GetDataImpl {
 	public Void senderror(String msg) {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("msg", msg));
-		list.add(new BasicNameValuePair("gid", WancmsSDKAppService.gameid));
+		list.add(new BasicNameValuePair("gid", SdkConfig.appId));
 		doRequest2("http://sdk.example/sdkapicoupon/index/dolog", list);
 		return null;
 	}
@@ -2032,22 +2032,22 @@ public class GetDataImpl {
 	public JSONObject setRoleDate(String c, String d, String e, String f, String x, JSONObject h) {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("z", WancmsSDKAppService.userinfo.username);
-			jsonObject.put("b", WancmsSDKAppService.gameid);
-			jsonObject.put("cpsname", WancmsSDKAppService.agentid);
+			jsonObject.put("z", SdkConfig.wancmsUserInfo.username);
+			jsonObject.put("b", SdkConfig.appId);
+			jsonObject.put("cpsname", SdkConfig.sessionToken);
 			jsonObject.put("c", c);// 规则: roleID(角色id)_addtime(角色创建时间)_rolename(角色名)_levelmsg(角色等级)_thisservice(区服id|服务器名)
 			jsonObject.put("d", d);// 游戏服务器名
 			jsonObject.put("e", e);// 游戏角色名
 			jsonObject.put("f", f);// 角色等级
 			jsonObject.put("x", x);// 扩展字段 例:根据金额区分订单类型 order_type:"YB"
-			jsonObject.put("m", AppUtil.getUniqueId(ctx.getApplicationContext()));// 设备唯一码
-			jsonObject.put("xh", WancmsSDKAppService.userinfo.subUsername);// 小号名字
+			jsonObject.put("m", SdkUtils.getDeviceId(ctx.getApplicationContext()));// 设备唯一码
+			jsonObject.put("xh", SdkConfig.wancmsUserInfo.subUsername);// 小号名字
 
 			if (h != null && h.length() > 0) {
 				jsonObject.put("h", h.toString());
 			} // 游戏自行定义的额外角色信息，由游戏自由定义
 
-			jsonObject.put("i", WancmsSDKAppService.appid);// appid
+			jsonObject.put("i", SdkConfig.appKey);// appid
 			String str = unzip(doRequest("http://sdk.example/sdkapicoupon/user/setRole", jsonObject.toString()));
 			if (str != null) {
 				JSONObject jObject = new JSONObject(str);
@@ -2064,9 +2064,9 @@ public class GetDataImpl {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("username", username);
-			jsonObject.put("gid", WancmsSDKAppService.gameid);
-			jsonObject.put("xiaohao", WancmsSDKAppService.userinfo.subUsername);
-			jsonObject.put("deviceType", WancmsSDKAppService.dm.device);
+			jsonObject.put("gid", SdkConfig.appId);
+			jsonObject.put("xiaohao", SdkConfig.wancmsUserInfo.subUsername);
+			jsonObject.put("deviceType", SdkConfig.deviceMsg.device);
 			String str =
 					unzip(doRequest("http://sdk.example/sdkapicoupon/home/simulatorSwitchtwo", jsonObject.toString()));
 			if (str != null) {

@@ -3,7 +3,7 @@ package com.selroza.sdk.util;
 import aiqu.config.SdkConfig;
 import aiqu.floatwindow.FloatBallManager;
 import aiqu.ui.HomePageWindow;
-import aiqu.util.AndroidIdUtils;
+import aiqu.util.DeviceUtils;
 import aiqu.util.Navigator;
 import aiqu.util.NetUtils;
 import aiqu.util.PrefStore;
@@ -148,7 +148,7 @@ public class SdkUtils {
      * @param mActivity
      */
     public static void showDownloadTip(Activity mActivity) {
-        SimpleDialog.create2(mActivity).setContentView(MResource.getIdByName(mActivity, "layout", "window_common_tip_center2"))
+        SimpleDialog.create(mActivity).setContentView(MResource.getIdByName(mActivity, "layout", "window_common_tip_center2"))
                 .setCancelable(true)
                 .setViewText(MResource.getIdByName(mActivity, "id", "tv_title"), "温馨提示")
                 .setViewText(MResource.getIdByName(mActivity, "id", "tv_content"), "当前操作需前往乐玩盒子App进行，是否前往下载？")
@@ -658,7 +658,7 @@ public class SdkUtils {
     }
 
     public static String getDeviceId(Context context) {
-        String androidId = AndroidIdUtils.getAndroidId(context);
+        String androidId = DeviceUtils.getAndroidId(context);
         Logger.msg("androidId = " + androidId);
         if (!TextUtils.isEmpty(androidId)) {
             return androidId;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selroza.sdk.WancmsSDKAppService;
-import com.selroza.sdk.util.AppUtil;
+import aiqu.config.SdkConfig;
+import com.selroza.sdk.util.SdkUtils;
 import com.selroza.sdk.util.Logger;
 import com.selroza.sdk.util.MResource;
 
@@ -36,7 +36,7 @@ public class LoginAuthorized {
     }
 
     public  void  boxLogin(){
-        if (AppUtil.isAppInstalled(activity, "com.box.aiqu5536")) {
+        if (SdkUtils.isAppInstalled(activity, "com.box.aiqu5536")) {
             try {
                 Intent box_Intent = new Intent();
                 box_Intent.setClassName("com.box.aiqu5536", "com.box.aiqu5536" + "com.selroza.my.ui.login.QuickLoginActivity");
@@ -51,7 +51,7 @@ public class LoginAuthorized {
             Intent box_Intent = new Intent();
             box_Intent.setAction("android.intent.action.VIEW");
             // The agentid is passed as tgid on the download page link.
-            Uri content_url = Uri.parse("https://m.gamebox.example/box?tgid="+WancmsSDKAppService.agentid);
+            Uri content_url = Uri.parse("https://m.gamebox.example/box?tgid="+SdkConfig.sessionToken);
             box_Intent.setData(content_url);
             activity.startActivity(box_Intent);
         }

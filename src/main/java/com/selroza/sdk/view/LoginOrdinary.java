@@ -19,7 +19,7 @@ import com.selroza.sdk.db.UserLoginInfoDao;
 import com.selroza.sdk.domain.WancmsUserInfo;
 import com.selroza.sdk.floatwindow.FloatWebActivity;
 import com.selroza.sdk.ui.LoginActivity;
-import com.selroza.sdk.util.DimensionUtil;
+import aiqu.util.DensityUtil;
 import com.selroza.sdk.util.MResource;
 
 import java.util.List;
@@ -193,7 +193,7 @@ public class LoginOrdinary {
         pw_adapter.notifyDataSetChanged();
         // The x offset shifts the popup left by its own width less 42dp, so its right edge sits
         // 42dp past the anchor's left edge. With a 570px width, xoff is -570 plus 42dp in pixels.
-        pw_select_user.showAsDropDown(v, -pw_width + DimensionUtil.dip2px(activity, 42), 0);
+        pw_select_user.showAsDropDown(v, -pw_width + DensityUtil.dip2px(activity, 42), 0);
     }
 
 

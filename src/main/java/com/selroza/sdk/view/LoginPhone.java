@@ -18,13 +18,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selroza.sdk.WancmsSDKAppService;
+import aiqu.config.SdkConfig;
 import com.selroza.sdk.db.UserLoginInfoDao;
 import com.selroza.sdk.domain.ResultCode;
 import com.selroza.sdk.floatwindow.FloatWebActivity;
-import com.selroza.sdk.util.AppUtil;
-import com.selroza.sdk.util.BitmapUtil;
-import com.selroza.sdk.util.CountDownTimerUtils;
+import com.selroza.sdk.util.SdkUtils;
+import aiqu.util.ScreenshotUtil;
+import aiqu.util.SmsCountDownTimer;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.MResource;
 import com.bytedance.ads.convert.event.ConvertReportHelper;
@@ -174,7 +174,7 @@ public class LoginPhone {
 				try {
 					jsonObject = new JSONObject();
 					jsonObject.put("b", phone);//手机号
-					jsonObject.put("z", WancmsSDKAppService.appid);//appid
+					jsonObject.put("z", SdkConfig.appKey);//appid
 					jsonObject.put("c", "4");//类型
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -187,8 +187,8 @@ public class LoginPhone {
 				super.onPostExecute(result);
 				if(result.code == 1){
 					//开始倒计时
-					CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(activity, btn_get_identifycode , 60000, 1000);
-					mCountDownTimerUtils.start();
+					SmsCountDownTimer mSmsCountDownTimer = new SmsCountDownTimer(activity, btn_get_identifycode , 60000, 1000);
+					mSmsCountDownTimer.start();
 					Toast.makeText(activity, "获取验证码成功,请查看手机!", Toast.LENGTH_SHORT).show();
 
 				}
@@ -221,14 +221,14 @@ public class LoginPhone {
 				try {
 					jsonObject = new JSONObject();
 					jsonObject.put("z", phone);//手机号
-					jsonObject.put("c", WancmsSDKAppService.dm.device);//设备
-					jsonObject.put("d", WancmsSDKAppService.gameid);//游戏ID
-					jsonObject.put("e", AppUtil.getUniqueId(activity));//设备id
-					jsonObject.put("f", WancmsSDKAppService.agentid);//渠道号
-					jsonObject.put("x", WancmsSDKAppService.appid);//appid
-					jsonObject.put("h", WancmsSDKAppService.dm.deviceinfo);//设备信息
+					jsonObject.put("c", SdkConfig.deviceMsg.device);//设备
+					jsonObject.put("d", SdkConfig.appId);//游戏ID
+					jsonObject.put("e", SdkUtils.getDeviceId(activity));//设备id
+					jsonObject.put("f", SdkConfig.sessionToken);//渠道号
+					jsonObject.put("x", SdkConfig.appKey);//appid
+					jsonObject.put("h", SdkConfig.deviceMsg.deviceinfo);//设备信息
 					jsonObject.put("i", identifycode);//验证码
-					jsonObject.put("isSimulator", WancmsSDKAppService.dm.isSimulator);
+					jsonObject.put("isSimulator", SdkConfig.deviceMsg.isSimulator);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -250,9 +250,9 @@ public class LoginPhone {
 								UserLoginInfoDao.getInstance(activity).deleteUserLoginByName(result.username);
 
 							}
-							String channelName=AppUtil.getChannelName(activity);
+							String channelName=SdkUtils.getChannel(activity);
 							Log.e("ll","111 LoginPhone 渠道号 channelName="+channelName);
-							String packageName=AppUtil.getPackageName(activity);
+							String packageName=SdkUtils.getPackageName2(activity);
 							Log.w("ll","111 LoginPhone 包名 packageName="+packageName);
 							if (!TextUtils.isEmpty(channelName)){
 								UserLoginInfoDao.getInstance(activity).saveUserLoginInfo( result.username, result.password);
@@ -263,15 +263,15 @@ public class LoginPhone {
 
 							loginPhoneListener.loginSuccess(result.username, result.password ,phone, result.isRz);
 						}else {
-							if (AppUtil.mChannelType == AppUtil.ChannelType.DouYin) {
+							if (SdkUtils.channelType == SdkUtils.ChannelType.DouYin) {
 								ConvertReportHelper.onEventRegister("phone_register", true);
 							}
 							if (UserLoginInfoDao.getInstance(activity).findUserLoginInfoByName(result.username)){
 								UserLoginInfoDao.getInstance(activity).deleteUserLoginByName(result.username);
 							}
-							String channelName=AppUtil.getChannelName(activity);
+							String channelName=SdkUtils.getChannel(activity);
 							Log.e("ll","LoginPhone 11 渠道号 channelName="+channelName);
-							String packageName=AppUtil.getPackageName(activity);
+							String packageName=SdkUtils.getPackageName2(activity);
 							Log.w("ll","LoginPhone 11 包名 packageName="+packageName);
 							if (!TextUtils.isEmpty(channelName)){
 								UserLoginInfoDao.getInstance(activity).saveUserLoginInfo( result.username, result.password);
@@ -287,8 +287,8 @@ public class LoginPhone {
 							@Override
 							public void doConfirm(View v) {
 								if (Build.VERSION.SDK_INT>=29){
-									Bitmap bmp = BitmapUtil.getViewBitmap(v);
-									BitmapUtil.saveImageToGallery2(activity,bmp);
+									Bitmap bmp = ScreenshotUtil.captureView(v);
+									ScreenshotUtil.saveBitmap(activity,bmp);
 								}
 								loginPhoneListener.loginSuccess(result.username, result.password, phone, result.isRz);
 							}

@@ -22,8 +22,8 @@ import com.selroza.sdk.db.UserLoginInfoDao;
 import com.selroza.sdk.domain.ResultCode;
 import com.selroza.sdk.floatwindow.FloatWebActivity;
 import com.selroza.sdk.ui.LoginActivity;
-import com.selroza.sdk.util.AppUtil;
-import com.selroza.sdk.util.BitmapUtil;
+import com.selroza.sdk.util.SdkUtils;
+import aiqu.util.ScreenshotUtil;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.MResource;
 import com.bytedance.ads.convert.event.ConvertReportHelper;
@@ -157,7 +157,7 @@ public class LoginQuickRegister {
            */
 			return GetDataImpl.getInstance(activity).register(et_username.getText().toString(),
 					et_password.getText().toString(),//密码
-					AppUtil.getUniqueId(activity));//设备id
+					SdkUtils.getDeviceId(activity));//设备id
 		}
 
 		@Override
@@ -166,16 +166,16 @@ public class LoginQuickRegister {
 			if (result != null) {
 				if (result.code == 1) {
 
-					if (AppUtil.mChannelType == AppUtil.ChannelType.DouYin) {
+					if (SdkUtils.channelType == SdkUtils.ChannelType.DouYin) {
 						ConvertReportHelper.onEventRegister("quick_register", true);
 					}
 					if (UserLoginInfoDao.getInstance(activity).findUserLoginInfoByName(result.username)){
 						UserLoginInfoDao.getInstance(activity).deleteUserLoginByName(result.username);
 
 					}
-					String channelName=AppUtil.getChannelName(activity);
+					String channelName=SdkUtils.getChannel(activity);
 					Log.e("ll","LoginQuickRegister 渠道号 channelName="+channelName);
-					String packageName=AppUtil.getPackageName(activity);
+					String packageName=SdkUtils.getPackageName2(activity);
 					Log.w("ll","LoginQuickRegister 包名 packageName="+packageName);
 					if (!TextUtils.isEmpty(channelName)){
 						UserLoginInfoDao.getInstance(activity).saveUserLoginInfo( result.username, result.password);
@@ -189,8 +189,8 @@ public class LoginQuickRegister {
 						@Override
 						public void doConfirm(View v) {
 							if (Build.VERSION.SDK_INT>=29){
-								Bitmap bmp = BitmapUtil.getViewBitmap(v);
-								BitmapUtil.saveImageToGallery2(activity,bmp);
+								Bitmap bmp = ScreenshotUtil.captureView(v);
+								ScreenshotUtil.saveBitmap(activity,bmp);
 							}
 							loginLinener.SumbitLogin(result.username, result.password);
 						}

@@ -20,7 +20,7 @@ public class RegisterDialog extends AlertDialog {
     private String pwd;
     private String title;
 
-    protected RegisterDialog(Context context,String mTitle, String count,String pwd) {
+    public RegisterDialog(Context context,String mTitle, String count,String pwd) {
         super(context);
         this.context = context;
         this.count = count;

@@ -17,7 +17,7 @@ import com.selroza.sdk.domain.MainfragmentResult;
 import com.selroza.sdk.domain.ResultCode;
 import com.selroza.sdk.sideview.WindowHomePageNew;
 import com.selroza.sdk.util.AppUtil;
-import com.selroza.sdk.util.CountDownTimerUtils;
+import aiqu.util.SmsCountDownTimer;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.MResource;
 
@@ -67,7 +67,7 @@ public class ViewUnBind implements View.OnClickListener
 
     private void getIdentifyCodeApi()
     {
-        CountDownTimerUtils countDownTimer = new CountDownTimerUtils(mContext, btn_get_identifycode, 60000, 1000);
+        SmsCountDownTimer countDownTimer = new SmsCountDownTimer(mContext, btn_get_identifycode, 60000, 1000);
         countDownTimer.start();
         new GetIdentifyCodeTask().execute();
     }
@@ -153,7 +153,7 @@ public class ViewUnBind implements View.OnClickListener
             super.onPostExecute(codeResult);
             if (codeResult.code == 1)//获取成功
             {
-                CountDownTimerUtils countDownTimer = new CountDownTimerUtils(mContext, btn_get_identifycode, 60000, 1000);
+                SmsCountDownTimer countDownTimer = new SmsCountDownTimer(mContext, btn_get_identifycode, 60000, 1000);
                 countDownTimer.start();
                 Toast.makeText(mContext, "获取验证码成功,请查看手机!", Toast.LENGTH_SHORT).show();
             }

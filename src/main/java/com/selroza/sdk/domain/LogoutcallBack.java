@@ -1,0 +1,9 @@
+package com.selroza.sdk.domain;
+
+/**
+ * Handed to the game on logout.
+ */
+public class LogoutcallBack {
+
+    public String username;
+}

@@ -1,0 +1,183 @@
+package com.selroza.sdk.ui;
+
+import static com.selroza.sdk.ui.Screens.view;
+import static com.selroza.sdk.ui.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selroza.sdk.db.UserLoginInfoDao;
+import com.selroza.sdk.dialog.IdentifyDialog;
+import com.selroza.sdk.domain.LoginErrorMsg;
+import com.selroza.sdk.domain.LogincallBack;
+import com.selroza.sdk.domain.OnLoginListener;
+import com.selroza.sdk.domain.WancmsUserInfo;
+import com.selroza.sdk.view.RegisterDialog;
+import com.selroza.stub.backend.PlatformBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import aiqu.config.SdkConfig;
+
+/** LoginActivity opened by an Intent: its tabs log in through the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private final List<Object> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        PlatformBackend.start();
+        PlatformBackend.addAccount("tester", "pw123456");
+        PlatformBackend.setRealName("tester", "张三", 30);
+        SdkConfig.wancmsUserInfo = new WancmsUserInfo();
+        LoginActivity.loginlistener = new OnLoginListener() {
+            @Override
+            public void loginSuccess(LogincallBack logincallBack) {
+                results.add(logincallBack);
+            }
+
+            @Override
+            public void loginError(LoginErrorMsg loginErrorMsg) {
+                results.add(loginErrorMsg);
+            }
+        };
+    }
+
+    @After
+    public void tearDown() {
+        PlatformBackend.stop();
+    }
+
+    /** Account tab: ticks the agreement, types the account and taps login. */
+    private LoginActivity accountLogin(String username, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        view(activity, "rad2").performClick();
+        ((TextView) view(activity, "et_username")).setText(username);
+        ((TextView) view(activity, "et_password")).setText(password);
+        view(activity, "iv_agree").performClick();
+        view(activity, "sumbit").performClick();
+        return activity;
+    }
+
+    @Test
+    public void accountLoginPicksSubAccountAndReachesListener() throws Exception {
+        LoginActivity activity = accountLogin("tester", "pw123456");
+        ShadowActivity shadow = shadowOf(activity);
+        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult trumpet = shadow.getNextStartedActivityForResult();
+        assertEquals(TrumpetActivity.class.getName(), trumpet.intent.getComponent().getClassName());
+        assertEquals(800, trumpet.requestCode);
+
+        // the sub-account page, opened with that Intent, picks the account's first sub-account
+        TrumpetActivity page = Robolectric.buildActivity(TrumpetActivity.class, trumpet.intent).setup().get();
+        ListView list = view(page, "trumpet_listview");
+        waitUntil(() -> list.getCount() > 0);
+        Thread.sleep(1100);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        // the account has no phone: the bind prompt comes first, "no more prompts" goes on
+        view(ShadowDialog.getLatestDialog(), "tv_no_tip").performClick();
+        waitUntil(page::isFinishing);
+
+        shadow.receiveResult(trumpet.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        LogincallBack back = (LogincallBack) results.get(0);
+        assertEquals("tester_1", back.username);
+        assertEquals(SdkConfig.wancmsUserInfo.logintime, back.logintime);
+        assertEquals(SdkConfig.wancmsUserInfo.sign, back.sign);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordReportsServerError() throws Exception {
+        LoginActivity activity = accountLogin("tester", "wrong");
+        waitUntil(() -> !results.isEmpty());
+        LoginErrorMsg error = (LoginErrorMsg) results.get(0);
+        assertEquals(0, error.code);
+        assertEquals("密码错误", error.msg);
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void accountWithoutRealNameIsAskedForItFirst() throws Exception {
+        PlatformBackend.addAccount("nobody", "pw123456");
+        LoginActivity activity = accountLogin("nobody", "pw123456");
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof IdentifyDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof IdentifyDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void savedAccountLogsInAfterCountdownAndNoChoiceReturnsToTabs() throws Exception {
+        SdkConfig.sdkEnabled = true;
+        UserLoginInfoDao.getInstance(RuntimeEnvironment.getApplication()).saveUserLoginInfo("tester", "pw123456");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(View.VISIBLE, view(activity, "ll_quick").getVisibility());
+        assertEquals("tester欢迎登录", ((TextView) view(activity, "tv_quick_login")).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowActivity shadow = shadowOf(activity);
+        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, 1000, null);
+        assertEquals(View.VISIBLE, view(activity, "ll_normal").getVisibility());
+        assertEquals(View.GONE, view(activity, "ll_quick").getVisibility());
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void phoneTabRegistersNewPhoneAndShowsTheAccount() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) view(activity, "et_phone")).setText("13800000001");
+        view(activity, "btn_get_identifycode").performClick();
+        waitUntil(() -> PlatformBackend.lastSmsCode("13800000001") != null);
+        ((TextView) view(activity, "et_yzm")).setText(PlatformBackend.lastSmsCode("13800000001"));
+        view(activity, "iv_agree").performClick();
+        view(activity, "sumbit").performClick();
+
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RegisterDialog);
+        Dialog registered = ShadowDialog.getLatestDialog();
+        assertEquals("13800000001", ((TextView) view(registered, "tv_account")).getText().toString());
+        view(registered, "answer_detail_send").performClick();
+        // a new account has no real name yet
+        assertTrue(ShadowDialog.getLatestDialog() instanceof IdentifyDialog);
+    }
+
+    @Test
+    public void quickRegisterSuggestsNameThenRegistersAndLogsIn() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        view(activity, "rad3").performClick();
+        view(activity, "tv_generate").performClick();
+        TextView username = view(activity, "et_username");
+        waitUntil(() -> username.getText().length() > 0);
+        String name = username.getText().toString();
+        view(activity, "iv_agree").performClick();
+        view(activity, "sumbit").performClick();
+
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RegisterDialog);
+        Dialog registered = ShadowDialog.getLatestDialog();
+        assertEquals(name, ((TextView) view(registered, "tv_account")).getText().toString());
+        view(registered, "answer_detail_send").performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof IdentifyDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof IdentifyDialog);
+        assertEquals(name, SdkConfig.wancmsUserInfo.username);
+    }
+}
