@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.selroza.sdk.util.MResource;
 import com.selroza.sdk.util.SdkUtils;
-import com.ssy185.app.sdk.GMTBOX;
+import com.selroza.sdk.toolbox.AiquToolboxBridge;
 
 import aiqu.config.SdkConfig;
 import aiqu.floatwindow.SpeedPanel;
@@ -64,13 +64,13 @@ public class AcceleratorView implements View.OnClickListener {
                 // Progress 0 is labelled "X0.5", while any other value n is labelled "Xn". Label,
                 // speed and saved preference change only when the toolbox accepts the value.
                 if (i==0){
-                    if (GMTBOX.setGmAcceleratorSpeed(0)){
+                    if (AiquToolboxBridge.setSpeed(0)){
                         speedText.setText("X0.5");
                         SdkConfig.gmInfo.speed = 0;
                         PrefUtils.put(context, "GM_speed", 0);
                     }
                 }else {
-                    if (GMTBOX.setGmAcceleratorSpeed(i)){
+                    if (AiquToolboxBridge.setSpeed(i)){
                         speedText.setText("X"+i);
                         SdkConfig.gmInfo.speed = i;
                         PrefUtils.put(context, "GM_speed", i);
@@ -91,9 +91,9 @@ public class AcceleratorView implements View.OnClickListener {
         });
     }
     private void startAccelerator(View v) {
-        // A return of -1 means failure. Only on success do the flag and buttons flip and the
+        // A return of false means failure. Only on success do the flag and buttons flip and the
         // floating speed panel update to match.
-        if (GMTBOX.startGmAccelerator()==-1){
+        if (!AiquToolboxBridge.startSpeed()){
             Toast.makeText(context, "加速失败", Toast.LENGTH_SHORT).show();
         }else {
             SdkConfig.gmInfo.isSpeed = true;
@@ -103,7 +103,7 @@ public class AcceleratorView implements View.OnClickListener {
         }
     }
     private void stopAccelerator(View v) {
-        if (GMTBOX.stopGmAccelerator()==-1){
+        if (!AiquToolboxBridge.stopSpeed()){
             Toast.makeText(context, "停止加速失败", Toast.LENGTH_SHORT).show();
         }else {
             SdkConfig.gmInfo.isSpeed = false;
@@ -167,8 +167,6 @@ public class AcceleratorView implements View.OnClickListener {
             startButton.setVisibility(View.VISIBLE);
             endButton.setVisibility(View.GONE);
         }
-        //限制最大加速
-        GMTBOX.setMaxAccelerationSpeed(SdkConfig.gmInfo.maxSpeed);
         if (SdkConfig.gmInfo.isShowFloat){
             quickCloseButton.setVisibility(View.VISIBLE);
             quickOpenButton.setVisibility(View.GONE);

@@ -18,8 +18,8 @@ import com.selroza.sdk.util.MResource;
 import com.selroza.sdk.util.SdkUtils;
 import com.selroza.sdk.util.SimpleDialog;
 import com.selroza.sdk.util.layout.SmartRefreshLayout;
-import com.ssy185.app.sdk.GMTBOX;
-import com.ssy185.sdk.feature.model.GmSimulateClickRecordBaseModel;
+import com.selroza.sdk.toolbox.AiquToolboxBridge;
+import com.selroza.toolbox.AiquAutoClickPlan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class ClickerPanel implements View.OnClickListener {
     private LinearLayout helpLayout;
     private LinearLayout emptyLayout;
 
-    private List<GmSimulateClickRecordBaseModel> plans = new ArrayList<>();
+    private List<AiquAutoClickPlan> plans = new ArrayList<>();
 
     /**
      * Instances are made through create.
@@ -80,7 +80,7 @@ public class ClickerPanel implements View.OnClickListener {
             public void onClick(View v) {
                 // The context passed to the constructor must be an Activity, or this cast throws;
                 // the home window closes only when creation succeeds.
-                if (GMTBOX.createGmSimulateClickPlan((Activity) context, 0)) {
+                if (AiquToolboxBridge.createAutoClickPlan((Activity) context, 0)) {
                     HomePageWindow.getInstance(context).dismiss();
                 } else {
                     Toast.makeText(context, "创建失败", Toast.LENGTH_SHORT).show();
@@ -90,7 +90,7 @@ public class ClickerPanel implements View.OnClickListener {
         createButtonTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GMTBOX.createGmSimulateClickPlan((Activity) context, 1)) {
+                if (AiquToolboxBridge.createAutoClickPlan((Activity) context, 1)) {
                     HomePageWindow.getInstance(context).dismiss();
                 } else {
                     Toast.makeText(context, "创建失败", Toast.LENGTH_SHORT).show();
@@ -153,7 +153,7 @@ public class ClickerPanel implements View.OnClickListener {
     public void loadPlans() {
         // addAll below requires a non-null list here, and an empty list switches the panel to the
         // description page.
-        ArrayList<GmSimulateClickRecordBaseModel> model = GMTBOX.getGmSimulateClickPlans();
+        List<AiquAutoClickPlan> model = AiquToolboxBridge.getAutoClickPlans();
         // The list is cleared and refilled in place because PlanAdapter reads this same list
         // object; assigning a new list would leave the adapter showing stale data.
         plans.clear();
@@ -204,7 +204,7 @@ public class ClickerPanel implements View.OnClickListener {
                 public void onClick(View v) {
                     // The home window closes right after the load call, with no check of its
                     // outcome.
-                    GMTBOX.loadGmSimulateClickPlan((Activity) context, plans.get(position));
+                    AiquToolboxBridge.loadAutoClickPlan((Activity) context, plans.get(position));
                     HomePageWindow.getInstance(context).dismiss();
                 }
             });
@@ -225,7 +225,7 @@ public class ClickerPanel implements View.OnClickListener {
                             .setViewClickListener(MResource.getIdByName(context, "id", "tv_confirm"), new SimpleDialog.ViewClickListener() {
                             @Override
                             public void onViewClick(SimpleDialog dialog, View rootView) {
-                                if (GMTBOX.deleteGmSimulateClickPlan(plans.get(position))) {
+                                if (AiquToolboxBridge.deleteAutoClickPlan(plans.get(position))) {
                                     // The local list changes only after the backend delete
                                     // succeeds, and refreshList then rebinds every row, so
                                     // positions captured by the remaining cells are rebuilt rather
@@ -264,7 +264,7 @@ public class ClickerPanel implements View.OnClickListener {
                                     if (nick.length() <= 0) {
                                         Toast.makeText(context, "方案名称不能为空", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        if (GMTBOX.modifyGmSimulateClickPlanName(plans.get(position), nick)) {
+                                        if (AiquToolboxBridge.renameAutoClickPlan(plans.get(position), nick)) {
                                             // The local name is updated only after the backend
                                             // accepts it, and the dialog stays open on failure so
                                             // the user can retry.

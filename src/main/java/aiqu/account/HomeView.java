@@ -20,7 +20,7 @@ import com.selroza.sdk.domain.MainfragmentResult;
 import com.selroza.sdk.util.MResource;
 import com.selroza.sdk.util.SdkUtils;
 import com.selroza.sdk.util.SimpleDialog;
-import com.ssy185.app.sdk.GMTBOX;
+import com.selroza.toolbox.AndroidToolbox;
 
 import aiqu.config.SdkConfig;
 import com.selroza.sdk.dialog.XHHSDialog;
@@ -257,7 +257,7 @@ public class HomeView implements View.OnClickListener {
             boostText.setVisibility(View.GONE);
             return;
         }
-        if (!GMTBOX.openBox()){
+        if (!AndroidToolbox.isInitialized()){
             // 工具箱不可用时只显示空白占位
             setupShortcuts(shortcutsList);
             return;

@@ -25,9 +25,9 @@ import com.selroza.sdk.util.MResource;
 import com.selroza.sdk.util.SdkUtils;
 import com.selroza.sdk.util.SimpleDialog;
 import com.selroza.sdk.util.layout.SmartRefreshLayout;
-import com.ssy185.app.sdk.GMTBOX;
-import com.ssy185.sdk.feature.listener.GmScreenRecordSaveListener;
-import com.ssy185.sdk.feature.model.GmVideoModel;
+import com.selroza.sdk.toolbox.AiquToolboxBridge;
+import com.selroza.toolbox.AiquScreenRecordSaveListener;
+import com.selroza.toolbox.AiquScreenRecordVideo;
 
 import aiqu.listener.OnRefreshListener;
 import aiqu.ui.HomePageWindow;
@@ -59,23 +59,23 @@ public class ScreenRecordPanel implements View.OnClickListener {
     private TextView tabTwo;
     private TextView tabThree;
     /**
-     * Starting resolution. initView passes it to applyResolution, so it is also pushed to GMTBOX
+     * Starting resolution. initView passes it to applyResolution, so it is also pushed to the toolbox
      * when the panel is built.
      */
     private int resolution = 1;
-    private List<GmVideoModel> videos = new ArrayList<>();
+    private List<AiquScreenRecordVideo> videos = new ArrayList<>();
     /**
      * A single worker thread, so thumbnail extractions run one at a time and off the UI thread.
      */
     private final ExecutorService workExecutor = Executors.newSingleThreadExecutor();
 
     /**
-     * Both the field and the tab colours change only when GMTBOX accepts the value. On refusal a
+     * Both the field and the tab colours change only when the toolbox accepts the value. On refusal a
      * toast is shown and the previous state is kept. Tab mapping: 1 highlights tabTwo, 2
      * highlights tabThree, and any other value highlights tabOne, which sends 0.
      */
     private void applyResolution(int i) {
-        if (GMTBOX.modifyGmRecordScreenResolution(i)) {
+        if (AiquToolboxBridge.setScreenRecordQuality(i)) {
             this.resolution = i;
             if (i == 1) {
                 this.tabOne.setBackgroundResource(MResource.getIdByName(this.context, "drawable", "round_line_green"));
@@ -112,7 +112,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
         this.tabThree = rootView.findViewById(MResource.getIdByName(context, "id", "tv_3"));
         initList();
         // Runs after initList, and after the tab views are found, because it restyles all three
-        // tabs. If GMTBOX rejects the default here, no tab is highlighted.
+        // tabs. If the toolbox rejects the default here, no tab is highlighted.
         applyResolution(resolution);
         tabOne.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
                 // Precondition: context must be an Activity, or this cast throws
                 // ClassCastException. The home window is dismissed only when the recorder opens. A
                 // false result shows the "already open" toast.
-                if (GMTBOX.openGmRecordScreen((Activity) context)) {
+                if (AiquToolboxBridge.openScreenRecordFloating((Activity) context)) {
                     HomePageWindow.getInstance(context).dismiss();
                 } else {
                     Toast.makeText(context, "已打开录屏，请勿重复打开", Toast.LENGTH_SHORT).show();
@@ -225,7 +225,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
          * runOnUiThread, which again requires context to be an Activity.
          */
         private void loadThumbnail(int i, ViewHolder viewHolder) {
-            Bitmap videoFrame = SdkUtils.getVideoFrame(((GmVideoModel) videos.get(i)).getFilePath());
+            Bitmap videoFrame = SdkUtils.getVideoFrame(videos.get(i).getFilePath());
             ((Activity) context).runOnUiThread(() -> showThumbnail(videoFrame, i, viewHolder));
         }
 
@@ -235,7 +235,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
          */
         private void showThumbnail(Bitmap bitmap, int i, ViewHolder viewHolder) {
             if (bitmap != null) {
-                bitmapCache.put(((GmVideoModel) videos.get(i)).getId(), new WeakReference<>(bitmap));
+                bitmapCache.put(videos.get(i).getId(), new WeakReference<>(bitmap));
                 viewHolder.imageView.setImageBitmap(bitmap);
             }
         }
@@ -272,14 +272,14 @@ public class ScreenRecordPanel implements View.OnClickListener {
                 view.setTag(viewHolder);
             }
             ViewHolder viewHolder2 = (ViewHolder) view.getTag();
-            viewHolder2.titleView.setText(((GmVideoModel)videos.get(i)).getFileName());
+            viewHolder2.titleView.setText(videos.get(i).getFileName());
             // Minute precision in the default locale and time zone. getLastModifiedTime is passed
             // to Date(long), so it is read as epoch milliseconds.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            viewHolder2.timeView.setText(simpleDateFormat.format(new Date(((GmVideoModel)videos.get(i)).getLastModifiedTime())));
+            viewHolder2.timeView.setText(simpleDateFormat.format(new Date(videos.get(i).getLastModifiedTime())));
             viewHolder2.contentLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    GMTBOX.watchGmRecordScreenVideo((GmVideoModel) videos.get(i));
+                    AiquToolboxBridge.watchScreenRecordVideo((Activity) context, videos.get(i));
                 }
             });
             // Returning true consumes the long press, so the row's click (play) does not also
@@ -299,8 +299,8 @@ public class ScreenRecordPanel implements View.OnClickListener {
                             .setViewClickListener(MResource.getIdByName(context, "id", "tv_confirm"), new SimpleDialog.ViewClickListener() {
                                 public void onViewClick(SimpleDialog simpleDialog, View view) {
                                     // The file is deleted first. The row leaves the list only if
-                                    // GMTBOX reports success; otherwise the list is left as is.
-                                    if (GMTBOX.deleteGmRecordScreenVideo(((GmVideoModel) videos.get(i)).getFilePath())) {
+                                    // the toolbox reports success; otherwise the list is left as is.
+                                    if (AiquToolboxBridge.deleteScreenRecordVideo(videos.get(i))) {
                                         videos.remove(i);
                                         updateListVisibility();
                                     } else {
@@ -325,14 +325,14 @@ public class ScreenRecordPanel implements View.OnClickListener {
                             })
                             .setViewClickListener(MResource.getIdByName(context, "id", "tv_confirm"), new SimpleDialog.ViewClickListener() {
                                 public void onViewClick(SimpleDialog simpleDialog, View view) {
-                                    // Empty names are rejected before calling GMTBOX. On success
-                                    // the whole list is reloaded from GMTBOX instead of being
+                                    // Empty names are rejected before calling the toolbox. On success
+                                    // the whole list is reloaded from the toolbox instead of being
                                     // patched locally. On failure the dialog stays open so the
                                     // user can retry.
                                     String obj = ((TextView) simpleDialog.window.findViewById(MResource.getIdByName(context, "id", "et_nick"))).getText().toString();
                                     if (obj.length() <= 0) {
                                         Toast.makeText(context, "视频名称不能为空", Toast.LENGTH_SHORT).show();
-                                    } else if (GMTBOX.modifyGmRecordScreenVideoName((GmVideoModel) videos.get(i), obj)) {
+                                    } else if (AiquToolboxBridge.renameScreenRecordVideo(videos.get(i), obj)) {
                                         reloadVideos();
                                         simpleDialog.cancel();
                                     } else {
@@ -361,12 +361,12 @@ public class ScreenRecordPanel implements View.OnClickListener {
                                 public void onViewClick(SimpleDialog simpleDialog, View view) {
                                     // The dialog closes right after the save starts. The outcome
                                     // arrives later through the listener as one of two toasts.
-                                    GMTBOX.saveGmRecordScreenVideoToGallery(((GmVideoModel) videos.get(i)).getFilePath(), new GmScreenRecordSaveListener() {
-                                        public void onSaveError(String str) {
+                                    AiquToolboxBridge.saveScreenRecordVideoToGallery(videos.get(i), new AiquScreenRecordSaveListener() {
+                                        public void onSaveError(String filePath, String str) {
                                             Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
                                         }
 
-                                        public void onSaveFinish() {
+                                        public void onSaveFinish(String filePath) {
                                             Toast.makeText(context, "保存成功，请前往相册查看", Toast.LENGTH_SHORT).show();
                                         }
                                     });
@@ -386,7 +386,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
             viewHolder2.imageContainer.setClipToOutline(true);
             // Cache hit: show the bitmap at once. Miss or cleared reference: queue an extraction
             // on the worker thread.
-            WeakReference<Bitmap> weakReference = this.bitmapCache.get(((GmVideoModel) videos.get(i)).getId());
+            WeakReference<Bitmap> weakReference = this.bitmapCache.get(videos.get(i).getId());
             Bitmap bitmap = weakReference != null ? weakReference.get() : null;
             if (bitmap != null) {
                 viewHolder2.imageView.setImageBitmap(bitmap);
@@ -403,7 +403,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
      * than holding its own copy.
      */
     public void reloadVideos() {
-        List<GmVideoModel> gmRecordScreenVideos = GMTBOX.getGmRecordScreenVideos();
+        List<AiquScreenRecordVideo> gmRecordScreenVideos = AiquToolboxBridge.getScreenRecordVideos();
         videos.clear();
         videos.addAll(gmRecordScreenVideos);
         updateListVisibility();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.selroza.sdk.util.MResource;
 import com.selroza.sdk.util.SdkUtils;
-import com.ssy185.app.sdk.GMTBOX;
+import com.selroza.toolbox.AndroidToolbox;
 
 /**
  * Panel with a single button that enters picture-in-picture mode. The back control pops rootView.
@@ -46,7 +46,7 @@ public class SmallWindowPanel implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 // Throws ClassCastException if the panel was created with a non-Activity context.
-                GMTBOX.enterGmPip((Activity) context);
+                AndroidToolbox.openMiniWindow((Activity) context);
             }
         });
     }

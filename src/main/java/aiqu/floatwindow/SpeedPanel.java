@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.selroza.sdk.util.Logger;
 import com.selroza.sdk.util.MResource;
-import com.ssy185.app.sdk.GMTBOX;
+import com.selroza.sdk.toolbox.AiquToolboxBridge;
 
 /**
  * A single shared panel. The first Context is kept and must be an Activity.
@@ -62,9 +62,9 @@ public class SpeedPanel {
                     .setOnClick(MResource.getIdByName(context, "id", "iv_start"), new PopupBuilder.OnViewClickListener<View>() {
                         @Override
                         public void onClick(PopupBuilder<?> popup, View view) {
-                            // Only -1 counts as failure. On any other result the flag is set, the
+                            // Only false counts as failure. On any other result the flag is set, the
                             // buttons are swapped, and the accelerator view is refreshed.
-                            if (GMTBOX.startGmAccelerator() == -1) {
+                            if (!AiquToolboxBridge.startSpeed()) {
                                 Toast.makeText(context, "加速失败", Toast.LENGTH_SHORT).show();
                             } else {
                                 SdkConfig.gmInfo.isSpeed = true;
@@ -77,8 +77,8 @@ public class SpeedPanel {
                     .setOnClick(MResource.getIdByName(context, "id", "iv_stop"), new PopupBuilder.OnViewClickListener<View>() {
                         @Override
                         public void onClick(PopupBuilder<?> popup, View view) {
-                            // Mirrors start: -1 shows a toast and leaves isSpeed unchanged.
-                            if (GMTBOX.stopGmAccelerator() == -1) {
+                            // Mirrors start: false shows a toast and leaves isSpeed unchanged.
+                            if (!AiquToolboxBridge.stopSpeed()) {
                                 Toast.makeText(context, "停止加速失败", Toast.LENGTH_SHORT).show();
                             } else {
                                 SdkConfig.gmInfo.isSpeed = false;

@@ -225,10 +225,10 @@ public class AccountPagesTest {
         grid.getChildAt(2).performClick();
         shown("lin_zfb").performClick();
 
-        waitFor(() -> PlatformBackend.lastOrderId() != null);
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent pay = nextStarted();
         String order = PlatformBackend.lastOrderId();
         assertTrue(order.startsWith("yxzfb"));
-        Intent pay = nextStarted();
         assertEquals(AlipayH5WebActivity.class.getName(), pay.getComponent().getClassName());
         assertTrue(pay.getStringExtra("url").endsWith("orderId=" + order));
         shown("lin_zfb").performClick();

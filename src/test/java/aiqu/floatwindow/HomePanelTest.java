@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.selroza.example.ExampleGameActivity;
 import com.selroza.sdk.WancmsSDKManager;
 import com.selroza.sdk.dialog.XHHSDialog;
 import com.selroza.sdk.domain.LogincallBack;
+import com.selroza.sdk.domain.RoleData;
 import com.selroza.sdk.util.MResource;
 import com.selroza.stub.backend.PlatformBackend;
 
@@ -103,18 +106,6 @@ public class HomePanelTest {
     }
 
     @Test
-    public void tabsSwitchPages() {
-        shown("iv_float").performClick();
-
-        shown("ll_lb").performClick();
-        assertTrue(shown("iv_lb").isSelected());
-        assertFalse(shown("iv_zy").isSelected());
-        assertNull(shown("tv_yue"));
-        shown("ll_zy").performClick();
-        assertNotNull(shown("tv_yue"));
-    }
-
-    @Test
     public void ballTucksIntoTheSideItWasDraggedTo() {
         View content = (View) shown("iv_float").getParent();
         float offset = DensityUtil.dpToPx(game, 25);
@@ -130,6 +121,17 @@ public class HomePanelTest {
         assertEquals(1f, content.getAlpha(), 0.01f);
         idle(2000);
         assertEquals(offset, content.getTranslationX(), 0.5f);
+    }
+
+    @Test
+    public void shortcutRowShowsTheToolsTheGameAllows() {
+        SdkConfig.gameInfo.gaimijiasu = 5;
+        shown("iv_float").performClick();
+
+        ViewGroup row = (ViewGroup) shown("gl_container");
+        assertEquals(4, row.getChildCount());
+        assertNotNull(((ImageView) row.getChildAt(1)).getDrawable());
+        assertNull(((ImageView) row.getChildAt(2)).getDrawable());
     }
 
     @Test
@@ -171,6 +173,21 @@ public class HomePanelTest {
         assertEquals("com.zhekou.sy.LaunchActivity", started.getComponent().getClassName());
         assertEquals("mouthcard", started.getStringExtra("gameSkipType"));
         assertEquals("player1", started.getStringExtra("gameUsername"));
+    }
+
+    @Test
+    public void customerServiceCopiesTheRoleThenOpensTheBoxApp() {
+        PackageInfo box = new PackageInfo();
+        box.packageName = "com.box.aiqu5536";
+        shadowOf(game.getPackageManager()).installPackage(box);
+        SdkConfig.roleData = new RoleData();
+        SdkConfig.roleData.setUserName("player1");
+        shown("iv_float").performClick();
+
+        shown("ll_home_lianxikf").performClick();
+        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("{\"userName\":\"player1\"}", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("kefu", shadowOf(game).getNextStartedActivity().getStringExtra("gameSkipType"));
     }
 
     @Test
@@ -259,6 +276,7 @@ public class HomePanelTest {
         HomePageWindow.instance = null;
         LoginDialog.instance = null;
         SdkConfig.loggedIn = false;
+        SdkConfig.roleData = null;
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

@@ -1,5 +1,7 @@
 package com.selroza.toolbox;
 
+import java.io.File;
+
 /**
  * 一个已保存的录屏视频。
  */
@@ -12,5 +14,18 @@ public final class AiquScreenRecordVideo {
 
     public String getFilePath() {
         return filePath;
+    }
+
+    /** 以文件路径作为视频的 id。 */
+    public String getId() {
+        return filePath;
+    }
+
+    public String getFileName() {
+        return new File(filePath).getName();
+    }
+
+    public long getLastModifiedTime() {
+        return new File(filePath).lastModified();
     }
 }

@@ -24,7 +24,7 @@ class SimulatorSwitchTask extends AsyncTask<Void , Void , ResultCode> {
 
     @Override
     protected ResultCode doInBackground(Void... voids) {
-        return ApiClient.getInstance(activity).switchSimulator(SdkConfig.wancmsUserInfo.username);
+        return ApiClient.getInstance(activity).getSimulatorSwitch(SdkConfig.wancmsUserInfo.username);
     }
 
     @Override

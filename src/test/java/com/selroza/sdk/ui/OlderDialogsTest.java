@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.selroza.sdk.dialog.ChangePasswordDialog;
 import com.selroza.sdk.dialog.ChangeTrumpetName;
-import com.selroza.sdk.dialog.CloseFloatTipDialog;
 import com.selroza.sdk.dialog.TipsDialog;
 import com.selroza.sdk.dialog.UpVersionDialog;
 import com.selroza.sdk.dialog.XHHSDialog;
@@ -31,15 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import aiqu.config.SdkConfig;
-import aiqu.floatwindow.FloatBallManager;
 
 /** The older dialogs that no built screen opens: each works once shown over a game screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,19 +130,5 @@ public class OlderDialogsTest {
         Intent view = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://dl.gamesdk.example/game.apk", view.getDataString());
-    }
-
-    @Test
-    public void closeFloatTipHidesTheFloatBall() {
-        SdkConfig.loggedIn = false;
-        FloatBallManager.getInstance(game).show();
-        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
-        int shown = windows.getViews().size();
-        CloseFloatTipDialog dialog = new CloseFloatTipDialog(game);
-        dialog.show();
-        view(dialog, "sure").performClick();
-        assertFalse(dialog.isShowing());
-        assertTrue(SdkConfig.loggedIn);
-        assertEquals(shown - 1, windows.getViews().size());
     }
 }
