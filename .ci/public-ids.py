@@ -39,7 +39,8 @@ with open(os.path.join(RES, 'values', 'ids.xml'), 'w', encoding='utf-8') as out:
     for n in layout_ids:
         out.write(f'    <item type="id" name="{n}" />\n')
     out.write('</resources>\n')
-rows = sorted((ids[k], k) for k in have if k in ids)
+# R.java gives anim the type 0x01, which aapt keeps for attr: animations stay unpinned.
+rows = sorted((ids[k], k) for k in have if k in ids and k[0] != 'anim')
 with open(os.path.join(RES, 'values', 'public.xml'), 'w', encoding='utf-8') as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- written by .ci/public-ids.py: the ids of com/selroza/sdk/R.java -->\n<resources>\n')
     for v, (t, n) in rows:

@@ -167,6 +167,8 @@ public class AcceleratorView implements View.OnClickListener {
             startButton.setVisibility(View.VISIBLE);
             endButton.setVisibility(View.GONE);
         }
+        //限制最大加速
+        speedBar.setMax(SdkConfig.gmInfo.maxSpeed);
         if (SdkConfig.gmInfo.isShowFloat){
             quickCloseButton.setVisibility(View.VISIBLE);
             quickOpenButton.setVisibility(View.GONE);

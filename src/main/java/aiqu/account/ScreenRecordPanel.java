@@ -59,8 +59,8 @@ public class ScreenRecordPanel implements View.OnClickListener {
     private TextView tabTwo;
     private TextView tabThree;
     /**
-     * Starting resolution. initView passes it to applyResolution, so it is also pushed to the toolbox
-     * when the panel is built.
+     * Starting resolution. initView passes it to applyResolution, so it is also pushed to the
+     * toolbox when the panel is built.
      */
     private int resolution = 1;
     private List<AiquScreenRecordVideo> videos = new ArrayList<>();
@@ -70,8 +70,8 @@ public class ScreenRecordPanel implements View.OnClickListener {
     private final ExecutorService workExecutor = Executors.newSingleThreadExecutor();
 
     /**
-     * Both the field and the tab colours change only when the toolbox accepts the value. On refusal a
-     * toast is shown and the previous state is kept. Tab mapping: 1 highlights tabTwo, 2
+     * Both the field and the tab colours change only when the toolbox accepts the value. On refusal
+     * a toast is shown and the previous state is kept. Tab mapping: 1 highlights tabTwo, 2
      * highlights tabThree, and any other value highlights tabOne, which sends 0.
      */
     private void applyResolution(int i) {
@@ -359,8 +359,8 @@ public class ScreenRecordPanel implements View.OnClickListener {
                             })
                             .setViewClickListener(MResource.getIdByName(context, "id", "tv_confirm"), new SimpleDialog.ViewClickListener() {
                                 public void onViewClick(SimpleDialog simpleDialog, View view) {
-                                    // The dialog closes right after the save starts. The outcome
-                                    // arrives later through the listener as one of two toasts.
+                                    // The outcome comes through the listener as one of two
+                                    // toasts, then the dialog closes.
                                     AiquToolboxBridge.saveScreenRecordVideoToGallery(videos.get(i), new AiquScreenRecordSaveListener() {
                                         public void onSaveError(String filePath, String str) {
                                             Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();

@@ -12,7 +12,7 @@ import com.selroza.sdk.util.SdkUtils;
 import com.selroza.toolbox.AndroidToolbox;
 
 /**
- * Panel with a single button that enters picture-in-picture mode. The back control pops rootView.
+ * Panel with a single button that opens the game in the mini window. The back control pops rootView.
  */
 public class SmallWindowPanel implements View.OnClickListener {
 

@@ -487,7 +487,7 @@ public class WebPageView implements View.OnClickListener {
         @JavascriptInterface
         public void onPayZfb(String params) {
             Log.e("url = ", params);
-            webView.loadDataWithBaseURL(null,params,"text/html","UTF-8",null);
+            ((Activity) context).runOnUiThread(() -> webView.loadDataWithBaseURL(null,params,"text/html","UTF-8",null));
         }
     }
 

@@ -86,7 +86,7 @@ public class TrumpetView {
         listener.onLogin(rootView, username, logintime, sign);
     }
 
-    // Offers the bind-phone page at most once every 24 hours before logging in.
+    // Offers the bind-phone dialog at most once every 24 hours before logging in.
     private void checkBindPhone(final int position) {
         String login_bind_phone_time = PrefUtils.getString(activity, "login_bind_phone_time", "0");
         long currentTime = System.currentTimeMillis();
@@ -211,10 +211,9 @@ public class TrumpetView {
         SdkConfig.wancmsUserInfo.sign = trumpets.get(position).getSign();
         SdkConfig.wancmsUserInfo.uid = trumpets.get(position).getUid();
         Log.i("ll", "uid==" +    trumpets.get(position).getUid());
-        // These globals are set before any bind-phone page opens. They stay set if the user backs
-        // out of that page.
+        // These globals are set before the bind-phone dialog opens.
         SdkConfig.isSubAccountLogin = true;
-        // The bind-phone page is offered only when "bind_no_tip" is unset and the user has no
+        // The bind-phone dialog is offered only when "bind_no_tip" is unset and the user has no
         // phone. Every other path logs in straight away, with isFastClick debouncing repeated
         // taps. The checkBindPhone path has no such guard.
         if (TextUtils.isEmpty(PrefStore.getInstance(activity).getString("bind_no_tip"))) {

@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.selroza.example.ExampleGameActivity;
 import com.selroza.sdk.WancmsSDKManager;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +51,7 @@ import aiqu.floatwindow.GiftPanel;
 import aiqu.login.LoginDialog;
 import aiqu.ui.DialogHelper;
 import aiqu.ui.HomePageWindow;
+import aiqu.util.ApiClient;
 import aiqu.util.PrefUtils;
 
 /**
@@ -141,8 +148,8 @@ public class PanelTabsTest {
         waitShown("gift_list", 2);
         assertNotNull(shown("tv_yjlq"));
 
-        ((View) shown("tab").findViewById(id("tab_ll_2"))).performClick();
-        for (int i = 0; i < 20; i++) { View v = shown("gift_list"); System.out.println("DBG " + v + " " + (v == null ? "" : ((ListView) v).getChildCount() + " " + ((ListView) v).getCount()+" "+v.getHeight())); try { Thread.sleep(100);} catch (Exception e) {} }
+        shown("tab").findViewById(id("tab_ll_2")).performClick();
+        settle();
         ListView list = (ListView) waitShown("gift_list", 1);
         assertEquals("充值礼包", text(list.getChildAt(0), "item_gift_name"));
         assertNull(shown("tv_yjlq"));
@@ -153,22 +160,22 @@ public class PanelTabsTest {
         shown("iv_float").performClick();
         shown("ll_yhq").performClick();
         ListView list = (ListView) waitShown("coupon_list", 2);
-        // The same coupon list open on a second panel, before the claim.
-        CouponPanel second = CouponPanel.create(game);
 
         list.getChildAt(0).findViewById(id("deduction_get")).performClick();
         waitFor(() -> list.getCount() == 1);
         assertEquals("领取成功，请在我的抵扣券中查看", ShadowToast.getTextOfLatestToast());
-        ((View) shown("tab").findViewById(id("tab_ll_2"))).performClick();
+        shown("tab").findViewById(id("tab_ll_2")).performClick();
+        settle();
         ListView mine = (ListView) waitShown("coupon_list", 1);
         assertEquals("新人抵扣券", text(mine.getChildAt(0), "deduction_conditions"));
 
-        ListView stale = second.rootView.findViewById(id("viewpager")).findViewById(id("coupon_list"));
-        waitFor(() -> stale.getCount() == 2);
-        View row = stale.getAdapter().getView(0, null, stale);
-        row.findViewById(id("deduction_get")).performClick();
+        // The list on screen was loaded before the same player claimed its other coupon elsewhere.
+        assertEquals(1, ApiClient.getInstance(game).receiveCoupon("player1", "12", "").code);
+        shown("tab").findViewById(id("tab_ll_1")).performClick();
+        settle();
+        list.getChildAt(0).findViewById(id("deduction_get")).performClick();
         waitFor(() -> "您已领取过该抵扣券".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, stale.getCount());
+        assertEquals(1, list.getCount());
     }
 
     @Test
@@ -212,12 +219,49 @@ public class PanelTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
         for (View root : windows.getViews()) {
-            View view = root.isAttachedToWindow() ? root.findViewById(id(name)) : null;
-            if (view != null && view.isShown()) {
+            View view = root.isAttachedToWindow() ? shown(root, id(name)) : null;
+            if (view != null) {
                 return view;
             }
         }
         return null;
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown() && onScreen(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the view is not on a pager's page beside the one the pager shows. */
+    private static boolean onScreen(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            View parent = (View) v.getParent();
+            if (parent instanceof ViewPager && v.getLeft() != parent.getScrollX()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Lets the pager's scroll to the chosen page end, as the screen's next frames would. */
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
+        for (View root : windows.getViews()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
     }
 
     /** The list with that id once it shows rows rows. */

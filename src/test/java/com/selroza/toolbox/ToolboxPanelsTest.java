@@ -223,6 +223,7 @@ public class ToolboxPanelsTest {
         ReflectionHelpers.<java.util.List<?>>getStaticField(DialogHelper.class, "windows").clear();
         ReflectionHelpers.setStaticField(AndroidToolbox.class, "lifecycleRegistered", false);
         ReflectionHelpers.setField(ReflectionHelpers.getStaticField(AndroidToolbox.class, "H5_PREINIT_MANAGER"), "registered", false);
+        AndroidToolbox.stopSpeed();
         AcceleratorView.instance = null;
         HomePageWindow.instance = null;
         LoginDialog.instance = null;
