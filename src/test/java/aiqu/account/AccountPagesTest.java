@@ -1,5 +1,11 @@
 package aiqu.account;
 
+import static com.selroza.example.Screens.lastWindow;
+import static com.selroza.example.Screens.shown;
+import static com.selroza.example.Screens.text;
+import static com.selroza.example.Screens.type;
+import static com.selroza.example.Screens.view;
+import static com.selroza.example.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,41 +24,27 @@ import android.widget.TextView;
 
 import com.cloud.game.agent.sdk.GameSDK;
 import com.selroza.example.ExampleGameActivity;
+import com.selroza.example.Screens;
 import com.selroza.sdk.WancmsSDKManager;
-import com.selroza.sdk.domain.LogincallBack;
 import com.selroza.sdk.domain.TrumpetResult;
 import com.selroza.sdk.ui.AlipayH5WebActivity;
-import com.selroza.sdk.util.MResource;
 import com.selroza.stub.backend.PlatformBackend;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import aiqu.config.SdkConfig;
-import aiqu.floatwindow.FloatBallManager;
-import aiqu.floatwindow.ShareGamePanel;
-import aiqu.login.LoginDialog;
-import aiqu.ui.DialogHelper;
 import aiqu.ui.HomePageWindow;
 import aiqu.util.ApiClient;
-import aiqu.util.PrefUtils;
 
 /**
  * The account pages that the home tab opens, from the start: the example game starts the SDK,
@@ -68,33 +58,18 @@ public class AccountPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSdk();
-        PlatformBackend.start();
+        Screens.start();
         PlatformBackend.addAccount("player1", "pass123");
         PlatformBackend.setBalance("player1", 25, 0, 0, 0);
-        SdkConfig.gameInfo.shareGameUrl = null;
-        PrefUtils.put(RuntimeEnvironment.getApplication(), "aiqu_isagree", true);
-        game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-        waitFor(() -> SdkConfig.gameInfo.shareGameUrl != null && LoginDialog.instance != null);
+        game = Screens.startGame("player1");
         WancmsSDKManager.getInstance(game).setLogoutListener(logout -> loggedOut.add(logout.username));
-        SdkConfig.wancmsUserInfo.username = "player1";
-        WancmsSDKManager.loginlistener.loginSuccess(new LogincallBack("player1", 0, ""));
-        LoginDialog.instance.dismiss();
         shown("iv_float").performClick();
         waitFor(() -> "账号: player1".equals(text("main_id")));
     }
 
     @After
-    public void tearDown() throws Exception {
-        // A page's last request (a reload after a change) still gets its answer from the stand-in.
-        for (int i = 0; i < 3; i++) {
-            FutureTask<Void> queued = new FutureTask<>(() -> null);
-            AsyncTask.SERIAL_EXECUTOR.execute(queued);
-            queued.get(10, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        PlatformBackend.stop();
-        resetSdk();
+    public void tearDown() {
+        Screens.stop();
     }
 
     @Test
@@ -181,10 +156,10 @@ public class AccountPagesTest {
     public void realNameDialogVerifiesTheAccount() {
         openSettingsRow("real_re");
         View dialog = lastWindow();
-        assertEquals("实名认证", ((TextView) find(dialog, "title")).getText().toString());
-        ((EditText) find(dialog, "name_et")).setText("张三");
-        ((EditText) find(dialog, "number_et")).setText("110101199001011234");
-        find(dialog, "sumbit").performClick();
+        assertEquals("实名认证", text(dialog, "title"));
+        type(dialog, "name_et", "张三");
+        type(dialog, "number_et", "110101199001011234");
+        view(dialog, "sumbit").performClick();
 
         waitFor(() -> !dialog.isAttachedToWindow());
         assertTrue(SdkConfig.wancmsUserInfo.isRz);
@@ -195,7 +170,7 @@ public class AccountPagesTest {
     @Test
     public void realNamePageMarksTheSettingsRow() {
         openSettingsRow("real_re");
-        find(lastWindow(), "back").performClick();
+        view(lastWindow(), "back").performClick();
         type("name_et", "张三");
         type("number_et", "123");
         shown("sumbit").performClick();
@@ -220,7 +195,7 @@ public class AccountPagesTest {
         waitFor(() -> rows().equals(List.of("小号1", "打金号")));
 
         ListView list = (ListView) shown("trumpet_list");
-        find(list.getAdapter().getView(0, null, list), "change_nickname").performClick();
+        view(list.getAdapter().getView(0, null, list), "change_nickname").performClick();
         assertEquals("修改小号昵称", ((TextView) dialogView("tv_title")).getText().toString());
         dialogType("et_nick", "主号");
         dialogView("tv_confirm").performClick();
@@ -265,7 +240,6 @@ public class AccountPagesTest {
     @Test
     public void cloudGameHandsTheTopUpToTheGameSdk() {
         SdkConfig.exiting = true;
-        GameSDK.sentMessages.clear();
         shown("ll_gocharge").performClick();
         shown("lin_zfb").performClick();
 
@@ -349,107 +323,11 @@ public class AccountPagesTest {
         return shadowOf(game).getNextStartedActivity();
     }
 
-    private int id(String name) {
-        return MResource.getIdByName(game, "id", name);
-    }
-
-    private View find(View root, String name) {
-        return root.findViewById(id(name));
-    }
-
     private View dialogView(String name) {
-        return ShadowDialog.getLatestDialog().findViewById(id(name));
+        return view(ShadowDialog.getLatestDialog(), name);
     }
 
     private void dialogType(String name, String value) {
         ((EditText) dialogView(name)).setText(value);
-    }
-
-    private void type(String name, String value) {
-        ((EditText) shown(name)).setText(value);
-    }
-
-    private List<View> windows() {
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
-        List<View> attached = new ArrayList<>();
-        for (View root : windows.getViews()) {
-            if (root.isAttachedToWindow()) {
-                attached.add(root);
-            }
-        }
-        return attached;
-    }
-
-    private View lastWindow() {
-        List<View> attached = windows();
-        return attached.get(attached.size() - 1);
-    }
-
-    /** The topmost view with that id now shown over the game, or null: pages lie over the home tab. */
-    private View shown(String name) {
-        List<View> found = new ArrayList<>();
-        for (View root : windows()) {
-            collect(root, id(name), found);
-        }
-        for (int i = found.size() - 1; i >= 0; i--) {
-            if (found.get(i).isShown()) {
-                return found.get(i);
-            }
-        }
-        return null;
-    }
-
-    private String text(String name) {
-        View view = shown(name);
-        return view == null ? null : ((TextView) view).getText().toString();
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The SDK keeps its screens in statics; each test starts from none. */
-    private static void resetSdk() throws Exception {
-        clear(WancmsSDKManager.class, "instance");
-        clear(WancmsSDKManager.class, "consented");
-        clear(FloatBallManager.class, "instance");
-        clear(ShareGamePanel.class, "instance");
-        clear(aiqu.popup.PopupBuilder.class, "popups");
-        clear(DialogHelper.class, "windows");
-        HomePageWindow.instance = null;
-        LoginDialog.instance = null;
-        SdkConfig.loggedIn = false;
-        SdkConfig.exiting = false;
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        Object value = field.get(null);
-        if (value instanceof List) {
-            ((List<?>) value).clear();
-        } else {
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
     }
 }

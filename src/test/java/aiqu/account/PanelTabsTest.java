@@ -1,5 +1,10 @@
 package aiqu.account;
 
+import static com.selroza.example.Screens.id;
+import static com.selroza.example.Screens.shown;
+import static com.selroza.example.Screens.text;
+import static com.selroza.example.Screens.waitFor;
+import static com.selroza.example.Screens.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,48 +16,28 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.selroza.example.ExampleGameActivity;
-import com.selroza.sdk.WancmsSDKManager;
-import com.selroza.sdk.domain.LogincallBack;
-import com.selroza.sdk.util.MResource;
+import com.selroza.example.Screens;
 import com.selroza.stub.backend.PlatformBackend;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import aiqu.config.SdkConfig;
-import aiqu.floatwindow.FloatBallManager;
-import aiqu.floatwindow.GiftPanel;
-import aiqu.login.LoginDialog;
-import aiqu.ui.DialogHelper;
-import aiqu.ui.HomePageWindow;
 import aiqu.util.ApiClient;
-import aiqu.util.PrefUtils;
 
 /**
  * The home panel's tabs and the pages they open, from the float ball, on the backend stand-in:
@@ -65,27 +50,14 @@ public class PanelTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSdk();
-        PlatformBackend.start();
+        Screens.start();
         PlatformBackend.addAccount("player1", "pass123");
-        SdkConfig.gameInfo.shareGameUrl = null;
-        PrefUtils.put(RuntimeEnvironment.getApplication(), "aiqu_isagree", true);
-        game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-        waitFor(() -> SdkConfig.gameInfo.shareGameUrl != null && LoginDialog.instance != null);
-        // What the login dialog does when the player picks an account.
-        SdkConfig.wancmsUserInfo.username = "player1";
-        WancmsSDKManager.loginlistener.loginSuccess(new LogincallBack("player1", 0, ""));
-        LoginDialog.instance.dismiss();
+        game = Screens.startGame("player1");
     }
 
     @After
-    public void tearDown() throws Exception {
-        // Requests still running (AsyncTask's serial executor) end before the stand-in stops.
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(10, TimeUnit.SECONDS);
-        PlatformBackend.stop();
-        resetSdk();
+    public void tearDown() {
+        Screens.stop();
     }
 
     @Test
@@ -100,7 +72,7 @@ public class PanelTabsTest {
         WebView page = (WebView) shown("wv_content");
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/news/show"));
 
-        shown("back").performClick();
+        shown("navigation").findViewById(id("back")).performClick();
         assertNull(shown("wv_content"));
         assertNotNull(shown("activity_list"));
     }
@@ -121,6 +93,23 @@ public class PanelTabsTest {
         list.getChildAt(0).findViewById(id("item_gift_fuzhi")).performClick();
         ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void pullingGiftsDownShowsACodeClaimedElsewhere() {
+        shown("iv_float").performClick();
+        shown("ll_lb").performClick();
+        ListView list = (ListView) waitShown("gift_list", 2);
+        String code = ApiClient.getInstance(game).getGiftCode("102", "").getC().getCode();
+
+        View layout = shown("smart_refresh_layout");
+        long time = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 200},
+                {MotionEvent.ACTION_UP, 200}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time, step[0], 50, step[1], 0));
+        }
+        waitFor(() -> code.equals(text(list.getChildAt(1), "code")));
+        assertEquals("领取", text(list.getChildAt(0), "item_gift_fuzhi"));
     }
 
     @Test
@@ -210,54 +199,10 @@ public class PanelTabsTest {
         assertNull(shown("message_list"));
     }
 
-    private int id(String name) {
-        return MResource.getIdByName(game, "id", name);
-    }
-
-    /** The view with that id in a window now shown over the game, or null. */
-    private View shown(String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
-        for (View root : windows.getViews()) {
-            View view = root.isAttachedToWindow() ? shown(root, id(name)) : null;
-            if (view != null) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown() && onScreen(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Whether the view is not on a pager's page beside the one the pager shows. */
-    private static boolean onScreen(View view) {
-        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
-            View parent = (View) v.getParent();
-            if (parent instanceof ViewPager && v.getLeft() != parent.getScrollX()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     /** Lets the pager's scroll to the chosen page end, as the screen's next frames would. */
     private void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
-        for (View root : windows.getViews()) {
+        for (View root : windows()) {
             if (root.getWidth() > 0 && root.getHeight() > 0) {
                 root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
             }
@@ -268,47 +213,5 @@ public class PanelTabsTest {
     private View waitShown(String name, int rows) {
         waitFor(() -> shown(name) != null && ((ListView) shown(name)).getChildCount() == rows);
         return shown(name);
-    }
-
-    private String text(View parent, String name) {
-        return ((TextView) parent.findViewById(id(name))).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The SDK keeps its screens in statics; each test starts from none. */
-    private static void resetSdk() throws Exception {
-        clear(WancmsSDKManager.class, "instance");
-        clear(WancmsSDKManager.class, "consented");
-        clear(FloatBallManager.class, "instance");
-        clear(GiftPanel.class, "instance");
-        clear(aiqu.popup.PopupBuilder.class, "popups");
-        clear(DialogHelper.class, "windows");
-        HomePageWindow.instance = null;
-        HomeView.instance = null;
-        LoginDialog.instance = null;
-        SdkConfig.loggedIn = false;
-        SdkConfig.gameInfo.is_gm = 0;
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        Object value = field.get(null);
-        if (value instanceof List) {
-            ((List<?>) value).clear();
-        } else {
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
     }
 }

@@ -1,5 +1,9 @@
 package aiqu.floatwindow;
 
+import static com.selroza.example.Screens.shown;
+import static com.selroza.example.Screens.text;
+import static com.selroza.example.Screens.view;
+import static com.selroza.example.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +16,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,42 +23,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.selroza.example.ExampleGameActivity;
+import com.selroza.example.Screens;
 import com.selroza.sdk.WancmsSDKManager;
 import com.selroza.sdk.dialog.XHHSDialog;
-import com.selroza.sdk.domain.LogincallBack;
 import com.selroza.sdk.domain.RoleData;
-import com.selroza.sdk.util.MResource;
 import com.selroza.stub.backend.PlatformBackend;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import aiqu.config.SdkConfig;
 import aiqu.login.LoginDialog;
 import aiqu.ui.DialogHelper;
 import aiqu.ui.HomePageWindow;
 import aiqu.util.DensityUtil;
-import aiqu.util.PrefUtils;
 
 /**
  * The float ball and the home panel, from the start: the example game starts the SDK (the player
@@ -69,29 +61,16 @@ public class HomePanelTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSdk();
-        PlatformBackend.start();
+        Screens.start();
         PlatformBackend.addAccount("player1", "pass123");
         PlatformBackend.setBalance("player1", 25, 0, 0, 0);
-        SdkConfig.gameInfo.shareGameUrl = null;
-        PrefUtils.put(RuntimeEnvironment.getApplication(), "aiqu_isagree", true);
-        game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-        waitFor(() -> SdkConfig.gameInfo.shareGameUrl != null && LoginDialog.instance != null);
+        game = Screens.startGame("player1");
         WancmsSDKManager.getInstance(game).setLogoutListener(logout -> loggedOut.add(logout.username));
-        // What the login dialog does when the player picks an account.
-        SdkConfig.wancmsUserInfo.username = "player1";
-        WancmsSDKManager.loginlistener.loginSuccess(new LogincallBack("player1", 0, ""));
-        LoginDialog.instance.dismiss();
     }
 
     @After
-    public void tearDown() throws Exception {
-        // Requests still running (AsyncTask's serial executor) end before the stand-in stops.
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(10, TimeUnit.SECONDS);
-        PlatformBackend.stop();
-        resetSdk();
+    public void tearDown() {
+        Screens.stop();
     }
 
     @Test
@@ -139,7 +118,7 @@ public class HomePanelTest {
         shown("iv_float").performClick();
         shown("fl_switch").performClick();
 
-        ShadowDialog.getLatestDialog().findViewById(id("tv_confirm")).performClick();
+        view(ShadowDialog.getLatestDialog(), "tv_confirm").performClick();
         assertEquals(Collections.singletonList("player1"), loggedOut);
         assertNull(HomePageWindow.instance);
         assertNull(shown("iv_float"));
@@ -152,9 +131,9 @@ public class HomePanelTest {
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof XHHSDialog);
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertEquals("您的小号正在交易，请重新登录", ((TextView) notice.findViewById(id("tv_tip"))).getText().toString());
+        assertEquals("您的小号正在交易，请重新登录", text(notice, "tv_tip"));
         assertFalse(shadowOf(notice).isCancelable());
-        notice.findViewById(id("sure")).performClick();
+        view(notice, "sure").performClick();
         assertEquals(Collections.singletonList("player1"), loggedOut);
         assertTrue(LoginDialog.instance.isShowing());
     }
@@ -163,7 +142,7 @@ public class HomePanelTest {
     public void monthCardOpensTheBoxAppOrOffersItsDownload() {
         shown("iv_float").performClick();
         shown("ll_home_yuekahy").performClick();
-        assertEquals("去下载", ((TextView) ShadowDialog.getLatestDialog().findViewById(id("tv_confirm"))).getText().toString());
+        assertEquals("去下载", text(ShadowDialog.getLatestDialog(), "tv_confirm"));
 
         PackageInfo box = new PackageInfo();
         box.packageName = "com.box.aiqu5536";
@@ -219,28 +198,6 @@ public class HomePanelTest {
         assertNotNull(shown("iv_float"));
     }
 
-    private int id(String name) {
-        return MResource.getIdByName(game, "id", name);
-    }
-
-    /** The view with that id in a window now shown over the game, or null. */
-    private View shown(String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
-        for (View root : windows.getViews()) {
-            View view = root.isAttachedToWindow() ? root.findViewById(id(name)) : null;
-            if (view != null && view.isShown()) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    private String text(String name) {
-        View view = shown(name);
-        return view == null ? null : ((TextView) view).getText().toString();
-    }
-
     private static void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, 300, 0);
@@ -251,42 +208,5 @@ public class HomePanelTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The SDK keeps its screens in statics; each test starts from none. */
-    private static void resetSdk() throws Exception {
-        clear(WancmsSDKManager.class, "instance");
-        clear(WancmsSDKManager.class, "consented");
-        clear(FloatBallManager.class, "instance");
-        clear(ShareGamePanel.class, "instance");
-        clear(aiqu.popup.PopupBuilder.class, "popups");
-        clear(DialogHelper.class, "windows");
-        HomePageWindow.instance = null;
-        LoginDialog.instance = null;
-        SdkConfig.loggedIn = false;
-        SdkConfig.roleData = null;
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        Object value = field.get(null);
-        if (value instanceof List) {
-            ((List<?>) value).clear();
-        } else {
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
     }
 }

@@ -1,5 +1,9 @@
 package aiqu.login;
 
+import static com.selroza.example.Screens.text;
+import static com.selroza.example.Screens.type;
+import static com.selroza.example.Screens.view;
+import static com.selroza.example.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -12,11 +16,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,13 +28,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cloud.game.agent.sdk.GameSDK;
+import com.selroza.example.Screens;
 import com.selroza.sdk.WancmsSDKManager;
 import com.selroza.sdk.db.UserLoginInfoDao;
 import com.selroza.sdk.domain.LoginErrorMsg;
 import com.selroza.sdk.domain.LogincallBack;
 import com.selroza.sdk.domain.OnLoginListener;
-import com.selroza.sdk.util.DialogUtil;
-import com.selroza.sdk.util.MResource;
 import com.selroza.stub.backend.PlatformBackend;
 
 import org.junit.After;
@@ -46,7 +49,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import aiqu.config.SdkConfig;
 import aiqu.util.ApiClient;
@@ -61,12 +63,7 @@ public class LoginDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        PlatformBackend.start();
-        // The dialog, the loading window and SdkConfig are static: each test starts as a fresh start does.
-        LoginDialog.instance = null;
-        DialogUtil.window_loading = null;
-        SdkConfig.sdkEnabled = true;
-        SdkConfig.exiting = false;
+        Screens.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         // The game's privacy consent and the login pages' privacy prompt were agreed before.
         PrefUtils.putBoolean(game, "aiqu_isagree", true);
@@ -75,7 +72,7 @@ public class LoginDialogTest {
 
     @After
     public void tearDown() {
-        PlatformBackend.stop();
+        Screens.stop();
     }
 
     @Test
@@ -83,11 +80,11 @@ public class LoginDialogTest {
         startLogin("");
         click(page(), "tv_login_quick_register");
         View register = page();
-        TextView name = register.findViewById(id("et_username"));
+        TextView name = view(register, "et_username");
         waitFor(() -> name.length() > 0);
         String username = name.getText().toString();
         click(register, "sumbit");
-        waitFor(() -> register.findViewById(id("tv_account")) != null);
+        waitFor(() -> view(register, "tv_account") != null);
         assertEquals(username, text(register, "tv_account"));
         PlatformBackend.setRealName(username, "张三", 30);
         click(register, "answer_detail_send");
@@ -106,10 +103,10 @@ public class LoginDialogTest {
         type(page(), "et_username", "player1");
         type(page(), "et_password", "wrong123");
         click(page(), "sumbit");
-        ShadowDialog.getLatestDialog().findViewById(id("tv_cancel")).performClick();
+        view(ShadowDialog.getLatestDialog(), "tv_cancel").performClick();
         assertEquals("请同意隐私政策后再进行登录", ShadowToast.getTextOfLatestToast());
         click(page(), "sumbit");
-        ShadowDialog.getLatestDialog().findViewById(id("tv_confirm")).performClick();
+        view(ShadowDialog.getLatestDialog(), "tv_confirm").performClick();
         waitFor(() -> error != null);
         assertEquals(0, error.code);
         assertEquals("密码错误", error.msg);
@@ -126,7 +123,7 @@ public class LoginDialogTest {
         waitFor(() -> PlatformBackend.lastSmsCode("13800000001") != null);
         type(phone, "et_yzm", PlatformBackend.lastSmsCode("13800000001"));
         click(phone, "sumbit");
-        waitFor(() -> page().findViewById(id("btn_in")) != null);
+        waitFor(() -> view(page(), "btn_in") != null);
         type(page(), "et_username", "李四");
         type(page(), "et_identify", "110101199001011234");
         click(page(), "btn_in");
@@ -140,7 +137,7 @@ public class LoginDialogTest {
         PlatformBackend.addAccount("player2", "pass2222");
         startLogin("");
         logIn("player2", "pass2222");
-        waitFor(() -> page().findViewById(id("btn_in")) != null);
+        waitFor(() -> view(page(), "btn_in") != null);
         View identify = page();
         type(identify, "et_username", "孙七");
         type(identify, "et_identify", "123");
@@ -173,7 +170,7 @@ public class LoginDialogTest {
         type(ordinary, "et_username", "player3");
         type(ordinary, "et_password", "new33333");
         click(ordinary, "sumbit");
-        waitFor(() -> page().findViewById(id("trumpet_listview")) != null);
+        waitFor(() -> view(page(), "trumpet_listview") != null);
         assertEquals("账号：player3", text(page(), "trumpet_username"));
     }
 
@@ -183,21 +180,21 @@ public class LoginDialogTest {
         PlatformBackend.setRealName("player4", "赵六", 40);
         startLogin("");
         logIn("player4", "pass4444");
-        waitFor(() -> page().findViewById(id("trumpet_listview")) != null);
-        ListView list = page().findViewById(id("trumpet_listview"));
+        waitFor(() -> view(page(), "trumpet_listview") != null);
+        ListView list = view(page(), "trumpet_listview");
         waitFor(() -> list.getCount() == 1);
         click(page(), "trumpet_add");
         Dialog add = ShadowDialog.getLatestDialog();
-        ((TextView) add.findViewById(id("et_nick"))).setText("二号");
-        add.findViewById(id("tv_confirm")).performClick();
+        ((TextView) view(add, "et_nick")).setText("二号");
+        view(add, "tv_confirm").performClick();
         waitFor(() -> list.getCount() == 2);
         list.performItemClick(null, 1, 1);
         Dialog bind = ShadowDialog.getLatestDialog();
-        ((TextView) bind.findViewById(id("phone_et"))).setText("13700000004");
-        bind.findViewById(id("btn_get_identifycode")).performClick();
+        ((TextView) view(bind, "phone_et")).setText("13700000004");
+        view(bind, "btn_get_identifycode").performClick();
         waitFor(() -> PlatformBackend.lastSmsCode("13700000004") != null);
-        ((TextView) bind.findViewById(id("yzm_et"))).setText(PlatformBackend.lastSmsCode("13700000004"));
-        bind.findViewById(id("sumbit")).performClick();
+        ((TextView) view(bind, "yzm_et")).setText(PlatformBackend.lastSmsCode("13700000004"));
+        view(bind, "sumbit").performClick();
         waitFor(() -> success != null);
         assertEquals("player4_2", success.username);
         assertEquals("13700000004", SdkConfig.wancmsUserInfo.phone);
@@ -210,14 +207,14 @@ public class LoginDialogTest {
         PlatformBackend.setRealName("player5", "钱八", 35);
         UserLoginInfoDao.getInstance(game).saveUserLoginInfo("player5", "pass5555");
         startLogin("");
-        waitFor(() -> page().findViewById(id("trumpet_listview")) != null);
+        waitFor(() -> view(page(), "trumpet_listview") != null);
         assertEquals("账号：player5", text(page(), "trumpet_username"));
     }
 
     @Test
     public void boxAppAccountFillsTheLoginPageWhenQuickLoginIsOff() throws Exception {
         ShadowContentResolver.registerProviderInternal("com.box.aiqu5536", new BoxAccounts());
-        SdkConfig.sdkEnabled = false;
+        quickLoginOff();
         startLogin("");
         assertEquals("boxplayer", text(page(), "et_username"));
         assertEquals("boxpass1", text(page(), "et_password"));
@@ -227,17 +224,17 @@ public class LoginDialogTest {
     public void savedAccountsDropDownFillsAndDeletes() throws Exception {
         UserLoginInfoDao.getInstance(game).saveUserLoginInfo("player6", "pass6666");
         UserLoginInfoDao.getInstance(game).saveUserLoginInfo("player7", "pass7777");
-        SdkConfig.sdkEnabled = false;
+        quickLoginOff();
         startLogin("");
         assertEquals("player7", text(page(), "et_username"));
         click(page(), "iv_userselect");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView accounts = popup.getContentView().findViewById(id("lv_pw"));
+        ListView accounts = view(popup.getContentView(), "lv_pw");
         assertEquals(2, accounts.getCount());
         accounts.performItemClick(null, 1, 1);
         assertEquals("player6", text(page(), "et_username"));
         assertEquals("pass6666", text(page(), "et_password"));
-        accounts.getAdapter().getView(0, null, accounts).findViewById(id("ib_delete")).performClick();
+        view(accounts.getAdapter().getView(0, null, accounts), "ib_delete").performClick();
         assertFalse(UserLoginInfoDao.getInstance(game).findUserLoginInfoByName("player7"));
     }
 
@@ -248,7 +245,7 @@ public class LoginDialogTest {
         String token = ApiClient.getInstance(game).login("{\"z\":\"player8\",\"b\":\"pass8888\"}").token;
         startLogin("{\"token\":\"" + token + "\"}");
         assertTrue(GameSDK.sentMessages.get(GameSDK.sentMessages.size() - 1).contains("aiqu_game_login_result"));
-        waitFor(() -> page().findViewById(id("trumpet_listview")) != null);
+        waitFor(() -> view(page(), "trumpet_listview") != null);
         assertEquals("账号：player8", text(page(), "trumpet_username"));
         assertTrue(SdkConfig.exiting);
     }
@@ -266,7 +263,12 @@ public class LoginDialogTest {
                 error = loginErrorMsg;
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
+    }
+
+    /** The player turned quick login off on the settings page before this start. */
+    private void quickLoginOff() {
+        game.getSharedPreferences("user_setting", Context.MODE_PRIVATE).edit().putBoolean("isquicklogin", false).apply();
     }
 
     private void logIn(String username, String password) {
@@ -278,47 +280,26 @@ public class LoginDialogTest {
 
     /** Waits for the sub-account page, picks the row and closes the bind-phone prompt that a player with no phone gets. */
     private void pickSubAccount(int row) throws Exception {
-        waitFor(() -> page().findViewById(id("trumpet_listview")) != null);
-        ListView list = page().findViewById(id("trumpet_listview"));
+        waitFor(() -> view(page(), "trumpet_listview") != null);
+        ListView list = view(page(), "trumpet_listview");
         waitFor(() -> list.getCount() > row);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         list.performItemClick(null, row, row);
         if (TextUtils.isEmpty(SdkConfig.wancmsUserInfo.phone)) {
-            ShadowDialog.getLatestDialog().findViewById(id("close")).performClick();
+            view(ShadowDialog.getLatestDialog(), "close").performClick();
         }
         waitFor(() -> success != null);
     }
 
     /** The page or overlay on top of the login dialog. */
     private View page() {
-        ViewGroup container = LoginDialog.instance.findViewById(id("fl_container"));
+        ViewGroup container = view(LoginDialog.instance, "fl_container");
         return container.getChildAt(container.getChildCount() - 1);
     }
 
-    private int id(String name) {
-        return MResource.getIdByName(game, "id", name);
-    }
-
     private void click(View root, String name) {
-        root.findViewById(id(name)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void type(View root, String name, String text) {
-        ((TextView) root.findViewById(id(name))).setText(text);
-    }
-
-    private String text(View root, String name) {
-        return ((TextView) root.findViewById(id(name))).getText().toString();
-    }
-
-    /** AsyncTasks run on real threads: idles the main looper until done holds, for at most 5 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        view(root, name).performClick();
+        Screens.idle();
     }
 
     /** The box app's account provider with one saved account. */

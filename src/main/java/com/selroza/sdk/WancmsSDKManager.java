@@ -47,6 +47,8 @@ public class WancmsSDKManager {
     private WancmsSDKManager(Activity activity) {
         acontext = activity;
         SdkUtils.loadMetaData(activity);
+        // 快速登录开关，设置页保存在user_setting中
+        SdkConfig.sdkEnabled = activity.getSharedPreferences("user_setting", Context.MODE_PRIVATE).getBoolean("isquicklogin", true);
         // 已同意过协议则直接初始化，否则先弹出协议，同意后由DialogUtil调用initializeAfterPrivacyConsent
         if (PrefUtils.getBoolean(activity, "aiqu_isagree", false)) {
             initializeAfterPrivacyConsent(activity);

@@ -2,16 +2,11 @@ package com.selroza.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.selroza.sdk.util.MResource;
-import com.selroza.stub.backend.PlatformBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,26 +24,23 @@ public class ExampleGameTest {
 
     @Before
     public void setUp() throws Exception {
-        PlatformBackend.start();
+        Screens.start();
     }
 
     @After
     public void tearDown() {
-        PlatformBackend.stop();
+        Screens.stop();
     }
 
     @Test
     public void initShowsConsentThenLoadsSettingsAndOpensLogin() throws Exception {
-        ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        Robolectric.buildActivity(ExampleGameActivity.class).setup();
         Dialog consent = ShadowDialog.getLatestDialog();
         print("consent", consent.getWindow().getDecorView());
         assertEquals("2002", SdkConfig.appId);
 
-        consent.findViewById(MResource.getIdByName(game, "id", "tv_confirm")).performClick();
-        for (int i = 0; i < 100 && SdkConfig.gameInfo.shareGameUrl == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.view(consent, "tv_confirm").performClick();
+        Screens.waitFor(() -> SdkConfig.gameInfo.shareGameUrl != null);
         assertTrue(SdkConfig.gameInfo.shareGameUrl.endsWith("gid=2002"));
         assertEquals(10, SdkConfig.gmInfo.maxSpeed);
         Dialog login = ShadowDialog.getLatestDialog();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import aiqu.config.SdkConfig;
 import com.selroza.device.ShadowScreenCapture;
 import com.selroza.device.ShadowVideoEncoder;
+import com.selroza.example.Screens;
 import com.selroza.sdk.toolbox.AiquToolboxBridge;
 import com.sun.net.httpserver.HttpServer;
 
@@ -60,10 +61,9 @@ public class AndroidToolboxTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // Each test has a new Application while the toolbox's statics live on: let preinit
-        // register its lifecycle callbacks on this one.
-        ReflectionHelpers.setStaticField(AndroidToolbox.class, "lifecycleRegistered", false);
-        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(AndroidToolbox.class, "H5_PREINIT_MANAGER"), "registered", false);
+        // Each test has a new Application while the toolbox's statics live on: preinit
+        // registers its lifecycle callbacks on this one.
+        Screens.resetSdk();
         AiquToolboxBridge.init(app, "demo");
     }
 

@@ -1,5 +1,8 @@
 package com.selroza.toolbox;
 
+import static com.selroza.example.Screens.shown;
+import static com.selroza.example.Screens.text;
+import static com.selroza.example.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,38 +21,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selroza.example.ExampleGameActivity;
-import com.selroza.sdk.WancmsSDKManager;
-import com.selroza.sdk.domain.LogincallBack;
+import com.selroza.example.Screens;
 import com.selroza.sdk.util.MResource;
-import com.selroza.stub.backend.PlatformBackend;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import aiqu.account.AcceleratorView;
 import aiqu.config.SdkConfig;
-import aiqu.floatwindow.FloatBallManager;
-import aiqu.floatwindow.SpeedPanel;
-import aiqu.login.LoginDialog;
-import aiqu.ui.DialogHelper;
-import aiqu.ui.HomePageWindow;
-import aiqu.util.PrefUtils;
 
 /**
  * The toolbox shortcuts of the home tab, from the start: the example game starts the SDK (which
@@ -64,25 +49,14 @@ public class ToolboxPanelsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSdk();
-        PlatformBackend.start();
-        SdkConfig.gameInfo.shareGameUrl = null;
-        PrefUtils.put(RuntimeEnvironment.getApplication(), "aiqu_isagree", true);
-        game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        Screens.start();
         // The game settings arrive together with the toolbox init (initAiquSetting).
-        waitFor(() -> SdkConfig.gameInfo.shareGameUrl != null && LoginDialog.instance != null);
-        SdkConfig.wancmsUserInfo.username = "player1";
-        WancmsSDKManager.loginlistener.loginSuccess(new LogincallBack("player1", 0, ""));
-        LoginDialog.instance.dismiss();
+        game = Screens.startGame("player1");
     }
 
     @After
-    public void tearDown() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(10, TimeUnit.SECONDS);
-        PlatformBackend.stop();
-        resetSdk();
+    public void tearDown() {
+        Screens.stop();
     }
 
     @Test
@@ -114,9 +88,9 @@ public class ToolboxPanelsTest {
         shortcut("wsk_home_liandianqi").performClick();
 
         View row = row(0);
-        assertEquals("每日签到", ((TextView) row.findViewById(id("title"))).getText().toString());
-        row.findViewById(id("load")).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("每日签到", text(row, "title"));
+        view(row, "load").performClick();
+        Screens.idle();
         assertNull(shown("list"));
         FrameLayout overlay = ReflectionHelpers.getField(AutoClickFloatingController.get(), "root");
         assertSame(game.getWindow().getDecorView(), overlay.getRootView());
@@ -132,13 +106,13 @@ public class ToolboxPanelsTest {
         shortcut("wsk_home_luping").performClick();
 
         View row = row(0);
-        assertEquals("video_1700000000000.mp4", ((TextView) row.findViewById(id("title"))).getText().toString());
-        row.findViewById(id("edit")).performClick();
+        assertEquals("video_1700000000000.mp4", text(row, "title"));
+        view(row, "edit").performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
-        ((TextView) rename.findViewById(id("et_nick"))).setText("通关");
-        rename.findViewById(id("tv_confirm")).performClick();
+        ((TextView) view(rename, "et_nick")).setText("通关");
+        view(rename, "tv_confirm").performClick();
         assertFalse(video.exists());
-        assertEquals("通关.mp4", ((TextView) row(0).findViewById(id("title"))).getText().toString());
+        assertEquals("通关.mp4", text(row(0), "title"));
     }
 
     @Test
@@ -151,7 +125,7 @@ public class ToolboxPanelsTest {
 
         ShadowSettings.setCanDrawOverlays(false);
         shown("tv_open").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -159,10 +133,6 @@ public class ToolboxPanelsTest {
         shown("tv_open").performClick();
         assertFalse(gameView.getParent() == content);
         assertTrue(AndroidToolbox.closeMiniWindow());
-    }
-
-    private int id(String name) {
-        return MResource.getIdByName(game, "id", name);
     }
 
     /** Row i of the toolbox panel's list, as its adapter binds it. */
@@ -182,51 +152,5 @@ public class ToolboxPanelsTest {
             }
         }
         throw new AssertionError("no shortcut " + image);
-    }
-
-    /** The view with that id in a window now shown over the game, or null. */
-    private View shown(String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
-        for (View root : windows.getViews()) {
-            View view = root.isAttachedToWindow() ? root.findViewById(id(name)) : null;
-            if (view != null && view.isShown()) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    private String text(String name) {
-        return ((TextView) shown(name)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The SDK and the toolbox keep their screens and state in statics; each test starts from none. */
-    private static void resetSdk() {
-        ReflectionHelpers.setStaticField(WancmsSDKManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(WancmsSDKManager.class, "consented", false);
-        ReflectionHelpers.setStaticField(FloatBallManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(SpeedPanel.class, "instance", null);
-        ReflectionHelpers.<java.util.List<?>>getStaticField(aiqu.popup.PopupBuilder.class, "popups").clear();
-        ReflectionHelpers.<java.util.List<?>>getStaticField(DialogHelper.class, "windows").clear();
-        ReflectionHelpers.setStaticField(AndroidToolbox.class, "lifecycleRegistered", false);
-        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(AndroidToolbox.class, "H5_PREINIT_MANAGER"), "registered", false);
-        AndroidToolbox.stopSpeed();
-        AcceleratorView.instance = null;
-        HomePageWindow.instance = null;
-        LoginDialog.instance = null;
-        SdkConfig.loggedIn = false;
     }
 }

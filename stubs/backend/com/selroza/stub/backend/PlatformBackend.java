@@ -111,8 +111,12 @@ public final class PlatformBackend {
      * Starts the stand-in with empty state on a free loopback port and points the JVM's HTTP proxy
      * at it. A running stand-in is stopped first.
      */
-    public static synchronized int start() throws IOException {
+    public static int start() throws IOException {
         stop();
+        return open();
+    }
+
+    private static synchronized int open() throws IOException {
         accounts.clear();
         smsCodes.clear();
         orders.clear();
@@ -127,10 +131,15 @@ public final class PlatformBackend {
         return port();
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Stops outside the lock: stopping waits for the request being answered, and answering takes the lock. */
+    public static void stop() {
+        HttpServer running;
+        synchronized (PlatformBackend.class) {
+            running = server;
             server = null;
+        }
+        if (running != null) {
+            running.stop(0);
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.selroza.sdk.util.SdkUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -29,7 +31,7 @@ public class ChannelManagerTest {
     @Test
     public void channelInTheSigningBlockIsReadFromTheInstalledApk() throws Exception {
         install(apk(signingBlock("huawei".getBytes(StandardCharsets.UTF_8))));
-        assertEquals("huawei", ChannelManager.getInfo(RuntimeEnvironment.getApplication(), ""));
+        assertEquals("huawei", SdkUtils.getChannelFromManager(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.selroza.sdk.ui;
 
+import static com.selroza.example.Screens.text;
+import static com.selroza.example.Screens.view;
+import static com.selroza.example.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +15,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.selroza.example.Screens;
 import com.selroza.sdk.WancmsSDKManager;
 import com.selroza.sdk.dialog.IdentifyDialog;
 import com.selroza.sdk.dialog.QrCodePayDialog;
@@ -21,7 +24,6 @@ import com.selroza.sdk.domain.OnPaymentListener;
 import com.selroza.sdk.domain.OrderInfo;
 import com.selroza.sdk.domain.PaymentCallbackInfo;
 import com.selroza.sdk.domain.PaymentErrorMsg;
-import com.selroza.sdk.util.MResource;
 import com.selroza.sdk.util.SdkUtils;
 import com.selroza.stub.backend.PlatformBackend;
 
@@ -36,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import aiqu.config.SdkConfig;
 import aiqu.util.ApiClient;
@@ -63,7 +64,7 @@ public class ChargeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        PlatformBackend.start();
+        Screens.start();
         PlatformBackend.addAccount("player1", "pw123456");
         PlatformBackend.setRealName("player1", "张三", 30);
         SdkConfig.appId = "2002";
@@ -76,7 +77,7 @@ public class ChargeActivityTest {
 
     @After
     public void tearDown() {
-        PlatformBackend.stop();
+        Screens.stop();
     }
 
     @Test
@@ -91,7 +92,7 @@ public class ChargeActivityTest {
         pay(charge, 2);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof QrCodePayDialog);
         Dialog qr = ShadowDialog.getLatestDialog();
-        qr.findViewById(MResource.getIdByName(charge, "id", "btn_cancel")).performClick();
+        view(qr, "btn_cancel").performClick();
         waitFor(() -> failed != null);
         assertEquals(-1, failed.code);
         assertTrue(paid == null && charge.isFinishing());
@@ -123,7 +124,7 @@ public class ChargeActivityTest {
         pay(charge, 3);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("300.0平台币", text(confirm, "tv_real_momey"));
-        confirm.findViewById(MResource.getIdByName(charge, "id", "btn_confirm")).performClick();
+        view(confirm, "btn_confirm").performClick();
         waitFor(() -> failed != null);
         assertEquals(-1, failed.code);
         assertTrue(charge.isFinishing());
@@ -148,14 +149,14 @@ public class ChargeActivityTest {
         waitFor(() -> failed != null);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals("为响应国家规定,未满18周岁不能充值", text(notice, "tv_content"));
-        notice.findViewById(MResource.getIdByName(charge, "id", "tv_confirm")).performClick();
+        view(notice, "tv_confirm").performClick();
         assertTrue(charge.isFinishing());
     }
 
     @Test
     public void backCancelsWithMinusFive() {
         ChargeActivity charge = open(order(30, 1.0, false));
-        charge.findViewById(MResource.getIdByName(charge, "id", "iv_back")).performClick();
+        view(charge, "iv_back").performClick();
         assertEquals(-5, failed.code);
         assertTrue(charge.isFinishing());
     }
@@ -166,14 +167,14 @@ public class ChargeActivityTest {
         ApiClient.getInstance(RuntimeEnvironment.getApplication()).receiveCoupon("player1", "12", "");
         ChargeActivity charge = open(order(50, 0.8, false));
         waitFor(() -> "￥38.4".equals(text(charge, "tv_realPrice")));
-        ExpandableListView coupons = charge.findViewById(MResource.getIdByName(charge, "id", "deduction_elv"));
+        ExpandableListView coupons = view(charge, "deduction_elv");
         coupons.expandGroup(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
 
         coupons.performItemClick(null, 2, 0);
         assertEquals("￥35.2", text(charge, "tv_realPrice"));
         coupons.expandGroup(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
         coupons.performItemClick(null, 2, 0);
         assertEquals("￥40.0", text(charge, "tv_realPrice"));
     }
@@ -182,11 +183,11 @@ public class ChargeActivityTest {
     public void welfareCoinComesOffBeforeOrAfterTheDiscount() {
         PlatformBackend.setBalance("player1", 0, 0, 10, 0);
         ChargeActivity charge = open(order(100, 0.8, false));
-        charge.findViewById(MResource.getIdByName(charge, "id", "rl_flb")).performClick();
+        view(charge, "rl_flb").performClick();
         assertEquals("￥72.0", text(charge, "tv_realPrice"));
 
         ChargeActivity zhe = open(order(100, 0.8, true));
-        zhe.findViewById(MResource.getIdByName(zhe, "id", "rl_flb")).performClick();
+        view(zhe, "rl_flb").performClick();
         assertEquals("￥70.0", text(zhe, "tv_realPrice"));
         assertEquals("- ¥ 20.0", text(zhe, "tv_discount_money"));
     }
@@ -195,9 +196,9 @@ public class ChargeActivityTest {
     public void welfareCoinCoveringThePriceGoesThroughZeroPay() {
         PlatformBackend.setBalance("player1", 0, 0, 50, 0);
         ChargeActivity charge = open(order(30, 1.0, false));
-        charge.findViewById(MResource.getIdByName(charge, "id", "rl_flb")).performClick();
+        view(charge, "rl_flb").performClick();
         assertEquals("￥0.0", text(charge, "tv_realPrice"));
-        charge.findViewById(MResource.getIdByName(charge, "id", "btn_pay")).performClick();
+        view(charge, "btn_pay").performClick();
         waitFor(() -> failed != null);
         assertEquals("订单未支付", failed.msg);
     }
@@ -221,42 +222,21 @@ public class ChargeActivityTest {
     /** Opens the pay screen and waits until its balances, coupons and pay ways have loaded. */
     private ChargeActivity open(Intent intent) {
         ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, intent).setup().get();
-        ListView ways = charge.findViewById(MResource.getIdByName(charge, "id", "lv_pay"));
+        ListView ways = view(charge, "lv_pay");
         waitFor(() -> ways.getAdapter() != null && ways.getChildCount() > 0 && !text(charge, "tv_realPrice").isEmpty());
         return charge;
     }
 
     /** Picks the pay way at position and taps the pay button. */
     private void pay(ChargeActivity charge, int position) {
-        ListView ways = charge.findViewById(MResource.getIdByName(charge, "id", "lv_pay"));
+        ListView ways = view(charge, "lv_pay");
         ways.performItemClick(ways.getChildAt(position), position, position);
-        charge.findViewById(MResource.getIdByName(charge, "id", "btn_pay")).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        view(charge, "btn_pay").performClick();
+        Screens.idle();
     }
 
     private Intent waitForStart(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String text(Activity activity, String id) {
-        return ((TextView) activity.findViewById(MResource.getIdByName(activity, "id", id))).getText().toString();
-    }
-
-    private static String text(Dialog dialog, String id) {
-        return ((TextView) dialog.findViewById(MResource.getIdByName(dialog.getContext(), "id", id))).getText().toString();
-    }
-
-    /** Runs the main looper until the background requests have answered. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,6 +1,6 @@
 package com.selroza.sdk.ui;
 
-import static com.selroza.sdk.ui.Screens.view;
+import static com.selroza.example.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

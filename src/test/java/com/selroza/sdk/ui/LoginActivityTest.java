@@ -1,7 +1,7 @@
 package com.selroza.sdk.ui;
 
-import static com.selroza.sdk.ui.Screens.view;
-import static com.selroza.sdk.ui.Screens.waitUntil;
+import static com.selroza.example.Screens.view;
+import static com.selroza.example.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +13,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selroza.example.Screens;
 import com.selroza.sdk.db.UserLoginInfoDao;
 import com.selroza.sdk.dialog.IdentifyDialog;
 import com.selroza.sdk.domain.LoginErrorMsg;
 import com.selroza.sdk.domain.LogincallBack;
 import com.selroza.sdk.domain.OnLoginListener;
-import com.selroza.sdk.domain.WancmsUserInfo;
 import com.selroza.sdk.view.RegisterDialog;
 import com.selroza.stub.backend.PlatformBackend;
 
@@ -46,10 +46,9 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        PlatformBackend.start();
+        Screens.start();
         PlatformBackend.addAccount("tester", "pw123456");
         PlatformBackend.setRealName("tester", "张三", 30);
-        SdkConfig.wancmsUserInfo = new WancmsUserInfo();
         LoginActivity.loginlistener = new OnLoginListener() {
             @Override
             public void loginSuccess(LogincallBack logincallBack) {
@@ -65,7 +64,7 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
-        PlatformBackend.stop();
+        Screens.stop();
     }
 
     /** Account tab: ticks the agreement, types the account and taps login. */
@@ -83,7 +82,7 @@ public class LoginActivityTest {
     public void accountLoginPicksSubAccountAndReachesListener() throws Exception {
         LoginActivity activity = accountLogin("tester", "pw123456");
         ShadowActivity shadow = shadowOf(activity);
-        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult trumpet = shadow.getNextStartedActivityForResult();
         assertEquals(TrumpetActivity.class.getName(), trumpet.intent.getComponent().getClassName());
         assertEquals(800, trumpet.requestCode);
@@ -91,12 +90,12 @@ public class LoginActivityTest {
         // the sub-account page, opened with that Intent, picks the account's first sub-account
         TrumpetActivity page = Robolectric.buildActivity(TrumpetActivity.class, trumpet.intent).setup().get();
         ListView list = view(page, "trumpet_listview");
-        waitUntil(() -> list.getCount() > 0);
+        waitFor(() -> list.getCount() > 0);
         Thread.sleep(1100);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         // the account has no phone: the bind prompt comes first, "no more prompts" goes on
         view(ShadowDialog.getLatestDialog(), "tv_no_tip").performClick();
-        waitUntil(page::isFinishing);
+        waitFor(page::isFinishing);
 
         shadow.receiveResult(trumpet.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         LogincallBack back = (LogincallBack) results.get(0);
@@ -109,7 +108,7 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordReportsServerError() throws Exception {
         LoginActivity activity = accountLogin("tester", "wrong");
-        waitUntil(() -> !results.isEmpty());
+        waitFor(() -> !results.isEmpty());
         LoginErrorMsg error = (LoginErrorMsg) results.get(0);
         assertEquals(0, error.code);
         assertEquals("密码错误", error.msg);
@@ -120,7 +119,7 @@ public class LoginActivityTest {
     public void accountWithoutRealNameIsAskedForItFirst() throws Exception {
         PlatformBackend.addAccount("nobody", "pw123456");
         LoginActivity activity = accountLogin("nobody", "pw123456");
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof IdentifyDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof IdentifyDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof IdentifyDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
@@ -136,7 +135,7 @@ public class LoginActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ShadowActivity shadow = shadowOf(activity);
-        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, 1000, null);
         assertEquals(View.VISIBLE, view(activity, "ll_normal").getVisibility());
         assertEquals(View.GONE, view(activity, "ll_quick").getVisibility());
@@ -148,12 +147,12 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) view(activity, "et_phone")).setText("13800000001");
         view(activity, "btn_get_identifycode").performClick();
-        waitUntil(() -> PlatformBackend.lastSmsCode("13800000001") != null);
+        waitFor(() -> PlatformBackend.lastSmsCode("13800000001") != null);
         ((TextView) view(activity, "et_yzm")).setText(PlatformBackend.lastSmsCode("13800000001"));
         view(activity, "iv_agree").performClick();
         view(activity, "sumbit").performClick();
 
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RegisterDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RegisterDialog);
         Dialog registered = ShadowDialog.getLatestDialog();
         assertEquals("13800000001", ((TextView) view(registered, "tv_account")).getText().toString());
         view(registered, "answer_detail_send").performClick();
@@ -167,16 +166,16 @@ public class LoginActivityTest {
         view(activity, "rad3").performClick();
         view(activity, "tv_generate").performClick();
         TextView username = view(activity, "et_username");
-        waitUntil(() -> username.getText().length() > 0);
+        waitFor(() -> username.getText().length() > 0);
         String name = username.getText().toString();
         view(activity, "iv_agree").performClick();
         view(activity, "sumbit").performClick();
 
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RegisterDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RegisterDialog);
         Dialog registered = ShadowDialog.getLatestDialog();
         assertEquals(name, ((TextView) view(registered, "tv_account")).getText().toString());
         view(registered, "answer_detail_send").performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof IdentifyDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof IdentifyDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof IdentifyDialog);
         assertEquals(name, SdkConfig.wancmsUserInfo.username);
     }

@@ -1,7 +1,7 @@
 package com.selroza.sdk.ui;
 
-import static com.selroza.sdk.ui.Screens.view;
-import static com.selroza.sdk.ui.Screens.waitUntil;
+import static com.selroza.example.Screens.view;
+import static com.selroza.example.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.selroza.example.Screens;
 import com.selroza.sdk.dialog.ChangePasswordDialog;
 import com.selroza.sdk.dialog.ChangeTrumpetName;
 import com.selroza.sdk.dialog.TipsDialog;
@@ -19,7 +20,6 @@ import com.selroza.sdk.dialog.UpVersionDialog;
 import com.selroza.sdk.dialog.XHHSDialog;
 import com.selroza.sdk.domain.DeviceMsg;
 import com.selroza.sdk.domain.ResultCode;
-import com.selroza.sdk.domain.WancmsUserInfo;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.stub.backend.PlatformBackend;
 
@@ -45,9 +45,8 @@ public class OlderDialogsTest {
 
     @Before
     public void setUp() throws Exception {
-        PlatformBackend.start();
+        Screens.start();
         PlatformBackend.addAccount("tester", "pw123456");
-        SdkConfig.wancmsUserInfo = new WancmsUserInfo();
         SdkConfig.wancmsUserInfo.username = "tester";
         SdkConfig.deviceMsg = new DeviceMsg();
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -55,7 +54,7 @@ public class OlderDialogsTest {
 
     @After
     public void tearDown() {
-        PlatformBackend.stop();
+        Screens.stop();
     }
 
     @Test
@@ -68,11 +67,11 @@ public class OlderDialogsTest {
         dialog.show();
         ((TextView) view(dialog, "et_phone")).setText("13800000005");
         view(dialog, "btn_get_identifycode").performClick();
-        waitUntil(() -> PlatformBackend.lastSmsCode("13800000005") != null);
+        waitFor(() -> PlatformBackend.lastSmsCode("13800000005") != null);
         ((TextView) view(dialog, "et_yzm")).setText(PlatformBackend.lastSmsCode("13800000005"));
         ((TextView) view(dialog, "et_password")).setText("newpass1");
         view(dialog, "btn_in").performClick();
-        waitUntil(() -> !dialog.isShowing());
+        waitFor(() -> !dialog.isShowing());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
         SdkConfig.wancmsUserInfo.password = "newpass1";
@@ -90,7 +89,7 @@ public class OlderDialogsTest {
         dialog.show();
         ((TextView) view(dialog, "et_nick")).setText("主力号");
         view(dialog, "btn_in").performClick();
-        waitUntil(() -> !sent.isEmpty());
+        waitFor(() -> !sent.isEmpty());
         assertEquals("主力号", sent.get(0));
         assertEquals("主力号", api.gettrumpet(listing).mdatas.get(0).getNickname());
     }

@@ -1,13 +1,13 @@
 package com.selroza.sdk.ui;
 
-import static com.selroza.sdk.ui.Screens.view;
-import static com.selroza.sdk.ui.Screens.waitUntil;
+import static com.selroza.example.Screens.view;
+import static com.selroza.example.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.selroza.sdk.domain.WancmsUserInfo;
+import com.selroza.example.Screens;
 import com.selroza.stub.backend.PlatformBackend;
 
 import org.junit.After;
@@ -26,15 +26,14 @@ public class PhoneBindingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        PlatformBackend.start();
+        Screens.start();
         PlatformBackend.addAccount("visitor1", "");
-        SdkConfig.wancmsUserInfo = new WancmsUserInfo();
         SdkConfig.wancmsUserInfo.username = "visitor1";
     }
 
     @After
     public void tearDown() {
-        PlatformBackend.stop();
+        Screens.stop();
     }
 
     @Test
@@ -42,11 +41,11 @@ public class PhoneBindingActivityTest {
         PhoneBindingActivity activity = Robolectric.buildActivity(PhoneBindingActivity.class).setup().get();
         ((TextView) view(activity, "et_username")).setText("13800000004");
         view(activity, "btn_get_identifycode").performClick();
-        waitUntil(() -> PlatformBackend.lastSmsCode("13800000004") != null);
+        waitFor(() -> PlatformBackend.lastSmsCode("13800000004") != null);
         ((TextView) view(activity, "et_yzm")).setText(PlatformBackend.lastSmsCode("13800000004"));
         ((TextView) view(activity, "et_pwd")).setText("newpass1");
         view(activity, "btn_game_in").performClick();
-        waitUntil(() -> activity.isFinishing());
+        waitFor(() -> activity.isFinishing());
         assertEquals("手机绑定成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }

@@ -1,7 +1,7 @@
 package com.selroza.sdk.ui;
 
-import static com.selroza.sdk.ui.Screens.view;
-import static com.selroza.sdk.ui.Screens.waitUntil;
+import static com.selroza.example.Screens.view;
+import static com.selroza.example.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +10,10 @@ import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selroza.example.Screens;
 import com.selroza.sdk.dialog.BindPhoneDialog;
 import com.selroza.sdk.dialog.TrumpetAddDialog;
 import com.selroza.sdk.domain.DeviceMsg;
-import com.selroza.sdk.domain.WancmsUserInfo;
 import com.selroza.sdk.util.MResource;
 import com.selroza.stub.backend.PlatformBackend;
 
@@ -39,9 +39,8 @@ public class TrumpetActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        PlatformBackend.start();
+        Screens.start();
         PlatformBackend.addAccount("tester", "pw123456");
-        SdkConfig.wancmsUserInfo = new WancmsUserInfo();
         SdkConfig.wancmsUserInfo.username = "tester";
         SdkConfig.wancmsUserInfo.phone = "13800000002";
         SdkConfig.deviceMsg = new DeviceMsg();
@@ -49,14 +48,14 @@ public class TrumpetActivityTest {
 
     @After
     public void tearDown() {
-        PlatformBackend.stop();
+        Screens.stop();
     }
 
     /** Opens the page and waits for its list; the first listing of an account opens one sub-account. */
     private void open() throws Exception {
         activity = Robolectric.buildActivity(TrumpetActivity.class).setup().get();
         list = view(activity, "trumpet_listview");
-        waitUntil(() -> list.getCount() > 0);
+        waitFor(() -> list.getCount() > 0);
     }
 
     /** Taps a row; a second tap within a second counts as a repeat, so it waits that out first. */
@@ -73,7 +72,7 @@ public class TrumpetActivityTest {
         assertTrue(add instanceof TrumpetAddDialog);
         ((TextView) view(add, "et_nick")).setText("副号");
         view(add, "btn_in").performClick();
-        waitUntil(() -> list.getCount() == 2);
+        waitFor(() -> list.getCount() == 2);
         TextView row = (TextView) list.getAdapter().getView(1, null, list)
                 .findViewById(MResource.getIdByName(activity, "id", "lv_trumpet_username"));
         assertEquals("副号", row.getText().toString());
@@ -88,10 +87,10 @@ public class TrumpetActivityTest {
         assertTrue(bind instanceof BindPhoneDialog);
         ((TextView) view(bind, "phone_et")).setText("13800000003");
         view(bind, "btn_get_identifycode").performClick();
-        waitUntil(() -> PlatformBackend.lastSmsCode("13800000003") != null);
+        waitFor(() -> PlatformBackend.lastSmsCode("13800000003") != null);
         ((TextView) view(bind, "yzm_et")).setText(PlatformBackend.lastSmsCode("13800000003"));
         view(bind, "sumbit").performClick();
-        waitUntil(() -> activity.isFinishing());
+        waitFor(() -> activity.isFinishing());
         assertEquals("13800000003", SdkConfig.wancmsUserInfo.phone);
         assertEquals(900, shadowOf(activity).getResultCode());
     }
