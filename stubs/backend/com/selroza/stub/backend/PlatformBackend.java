@@ -71,6 +71,8 @@ public final class PlatformBackend {
     private static final Random random = new Random();
     private static int lastUid;
     private static String lastOrderId;
+    /** The notice shown after login: id, page address; none when null. */
+    private static String[] notice;
 
     private PlatformBackend() {
     }
@@ -123,6 +125,7 @@ public final class PlatformBackend {
         giftsLeft.clear();
         lastUid = 10000;
         lastOrderId = null;
+        notice = null;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", PlatformBackend::exchange);
         server.start();
@@ -188,6 +191,10 @@ public final class PlatformBackend {
     }
 
     /** Marks the account's sub-account as reclaimed: the home data then asks the SDK to log out. */
+    public static synchronized void setNotice(String id, String url) {
+        notice = new String[] {id, url};
+    }
+
     public static synchronized void setRecovery(String username, String message) {
         accounts.get(username).recoveryMessage = message;
     }
@@ -503,7 +510,8 @@ public final class PlatformBackend {
                         "gameurl", BASE + "game/share?gid=" + s(q, "gid"), "haveSdkGroup", false,
                         "qrcode", BASE + "game/qrcode?gid=" + s(q, "gid"), "isJoinGroup", false));
             case "Sdkmsg/getmsg":
-                return m("code", 1, "msg", "", "data", m("content", "null", "url", "", "status", 0, "id", ""));
+                return notice == null ? m("code", 1, "msg", "", "data", m("content", "null", "url", "", "status", 0, "id", ""))
+                        : m("code", 1, "msg", "", "data", m("content", "公告", "url", notice[1], "status", 1, "id", notice[0]));
             case "Servicesdk/sdksetting":
                 return m("code", 1, "data", m("sdkXfcIcon", "", "haveCoupon", true, "haveGift", true, "is_gm", 0,
                         "gmsdkpay", 0, "onkeylogin", "1", "cancellation_show", false, "gaimijiasu", 1,

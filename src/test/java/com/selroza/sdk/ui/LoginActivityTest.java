@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +104,25 @@ public class LoginActivityTest {
         assertEquals(SdkConfig.wancmsUserInfo.logintime, back.logintime);
         assertEquals(SdkConfig.wancmsUserInfo.sign, back.sign);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void noticeShowsOnceAfterLoginThenTheSubAccountPageOpens() throws Exception {
+        PlatformBackend.setNotice("7", "http://sdk.example/notice/7.html");
+        LoginActivity activity = accountLogin("tester", "pw123456");
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(NoticeDialogFragment.class.getName()) != null);
+        View notice = ((NoticeDialogFragment) activity.getFragmentManager()
+                .findFragmentByTag(NoticeDialogFragment.class.getName())).getView();
+        assertEquals("http://sdk.example/notice/7.html", shadowOf((WebView) view(notice, "webview")).getLastLoadedUrl());
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+        view(notice, "iv_close").performClick();
+        assertEquals(TrumpetActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // the same notice is not shown again: the next login goes straight on
+        LoginActivity again = accountLogin("tester", "pw123456");
+        waitFor(() -> shadowOf(again).peekNextStartedActivityForResult() != null);
+        assertNull(again.getFragmentManager().findFragmentByTag(NoticeDialogFragment.class.getName()));
     }
 
     @Test
