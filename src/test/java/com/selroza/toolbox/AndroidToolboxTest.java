@@ -27,12 +27,10 @@ import aiqu.config.SdkConfig;
 import com.selroza.device.ShadowScreenCapture;
 import com.selroza.device.ShadowVideoEncoder;
 import com.selroza.example.Screens;
+import com.selroza.stub.backend.PlatformBackend;
 import com.selroza.sdk.toolbox.AiquToolboxBridge;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,23 +89,16 @@ public class AndroidToolboxTest {
 
     @Test
     public void backendTurningSpeedOffForcesDisabledMode() throws Exception {
-        HttpServer backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        backend.createContext("/api/toolbox/config", exchange -> {
-            byte[] reply = "{\"code\":0,\"data\":{\"enabled\":false,\"maxSpeed\":5,\"speedMode\":\"COCOS_DT_SAFE\"}}"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        backend.start();
+        PlatformBackend.start();
         try {
-            AndroidToolbox.init(app, new SpeedConfig.Builder()
-                    .backendBaseUrl("http://127.0.0.1:" + backend.getAddress().getPort() + "/").build());
+            PlatformBackend.setToolbox(false, 5);
+            // the bridge takes the backend's address from the game's setting AIQU_TOOLBOX_BACKEND_URL
+            AiquToolboxBridge.init(app, "game");
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if ("toolbox-config".equals(thread.getName())) thread.join(5000);
             }
         } finally {
-            backend.stop(0);
+            PlatformBackend.stop();
         }
         assertEquals(SpeedMode.DISABLED, AndroidToolbox.getSpeedMode());
         assertEquals(5f, AndroidToolbox.controller().getConfig().getMaxSpeed(), 0f);

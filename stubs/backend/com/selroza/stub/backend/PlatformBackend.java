@@ -40,6 +40,7 @@ import java.util.zip.GZIPOutputStream;
 public final class PlatformBackend {
 
     private static final String PREFIX = "/sdkapicoupon/";
+    private static final String TOOLBOX_CONFIG = "/api/toolbox/config";
     private static final String BASE = "http://sdk.gamebox.example/sdkapicoupon/";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -73,6 +74,8 @@ public final class PlatformBackend {
     private static String lastOrderId;
     /** The notice shown after login: id, page address; none when null. */
     private static String[] notice;
+    private static boolean toolboxEnabled;
+    private static int toolboxMaxSpeed;
 
     private PlatformBackend() {
     }
@@ -126,6 +129,8 @@ public final class PlatformBackend {
         lastUid = 10000;
         lastOrderId = null;
         notice = null;
+        toolboxEnabled = true;
+        toolboxMaxSpeed = 10;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", PlatformBackend::exchange);
         server.start();
@@ -191,6 +196,11 @@ public final class PlatformBackend {
     }
 
     /** Marks the account's sub-account as reclaimed: the home data then asks the SDK to log out. */
+    public static synchronized void setToolbox(boolean enabled, int maxSpeed) {
+        toolboxEnabled = enabled;
+        toolboxMaxSpeed = maxSpeed;
+    }
+
     public static synchronized void setNotice(String id, String url) {
         notice = new String[] {id, url};
     }
@@ -211,15 +221,21 @@ public final class PlatformBackend {
         String path = exchange.getRequestURI().getPath();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         byte[] body = exchange.getRequestBody().readAllBytes();
-        boolean plain = "GET".equals(exchange.getRequestMethod())
+        // The toolbox asks for its config in plain JSON (the setting AIQU_TOOLBOX_BACKEND_URL points it here).
+        boolean toolbox = TOOLBOX_CONFIG.equals(path);
+        boolean plain = toolbox || "GET".equals(exchange.getRequestMethod())
                 || type != null && type.startsWith("application/x-www-form-urlencoded");
         byte[] reply;
         int status = 200;
         try {
-            JsonObject request = plain ? form(body.length > 0 ? new String(body, StandardCharsets.US_ASCII)
+            JsonObject request = toolbox ? null : plain ? form(body.length > 0 ? new String(body, StandardCharsets.US_ASCII)
                     : exchange.getRequestURI().getRawQuery()) : decode(body);
             Object answer = null;
-            if (path.startsWith(PREFIX)) {
+            if (toolbox) {
+                synchronized (PlatformBackend.class) {
+                    answer = m("code", 0, "data", m("enabled", toolboxEnabled, "maxSpeed", toolboxMaxSpeed));
+                }
+            } else if (path.startsWith(PREFIX)) {
                 synchronized (PlatformBackend.class) {
                     answer = answer(path.substring(PREFIX.length()), request);
                 }

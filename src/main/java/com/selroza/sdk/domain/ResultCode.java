@@ -92,9 +92,7 @@ public class ResultCode {
      * Sdkmsg/getmsg: data is the notice as a JSON object (content, url, status, id).
      */
     public void parseNoticeBoardJson(JSONObject json) {
-        code = json.optInt("code");
-        msg = getText(json, "msg");
-        data = getText(json, "data");
+        parseCodeDataMsgJson(json);
     }
 
     /**
@@ -117,9 +115,7 @@ public class ResultCode {
      * Pay orders and pay/getPaySuccess: data is the pay URL or QR content.
      */
     public void parseZBCJson(JSONObject json) {
-        code = json.optInt("code");
-        msg = getText(json, "msg");
-        data = getText(json, "data");
+        parseCodeDataMsgJson(json);
     }
 
     /**
@@ -131,7 +127,6 @@ public class ResultCode {
     }
 
     public void loginoutJson(JSONObject json) {
-        code = json.optInt("code");
-        msg = getText(json, "msg");
+        parseVisitorBindingJson(json);
     }
 }
