@@ -615,7 +615,8 @@ public final class PlatformBackend {
             case "Pay/getPayWay":
                 return m("data", List.of(m("z", 5, "b", "微信支付", "c", "", "d", ""),
                         m("z", 7, "b", "支付宝支付", "c", "", "d", ""), m("z", 8, "b", "扫码支付", "c", "", "d", ""),
-                        m("z", 1, "b", "平台币支付", "c", "", "d", "")));
+                        m("z", 1, "b", "平台币支付", "c", "", "d", ""), m("z", 4, "b", "代金券支付", "c", "", "d", ""),
+                        m("z", 9, "b", "折扣代金券支付", "c", "", "d", "")));
             case "Wxpayzq/h5pay":
             case "AlipayH5/h5payNew":
             case "ScanCodePay/code":
