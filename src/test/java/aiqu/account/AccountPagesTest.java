@@ -59,6 +59,11 @@ public class AccountPagesTest {
     @Before
     public void setUp() throws Exception {
         Screens.start();
+        startGame();
+    }
+
+    /** Starts the game, logs player1 in and opens the home panel. */
+    private void startGame() {
         PlatformBackend.addAccount("player1", "pass123");
         PlatformBackend.setBalance("player1", 25, 0, 0, 0);
         game = Screens.startGame("player1");
@@ -285,7 +290,10 @@ public class AccountPagesTest {
 
     @Test
     public void accountCancellationLogsOut() throws Exception {
-        SdkConfig.gameInfo.cancellation_show = true;
+        Screens.stop();
+        Screens.start();
+        PlatformBackend.setGameSettings(false, true);
+        startGame();
         openSettingsRow("rl_account_cancel");
         WebView page = (WebView) shown("wv_content");
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("AccountCancel?username=player1"));

@@ -168,8 +168,12 @@ public class PanelTabsTest {
     }
 
     @Test
-    public void gmGameShowsTheGmPageInTheCouponTab() {
-        SdkConfig.gameInfo.is_gm = 1;
+    public void gmGameShowsTheGmPageInTheCouponTab() throws Exception {
+        Screens.stop();
+        Screens.start();
+        PlatformBackend.addAccount("player1", "pass123");
+        PlatformBackend.setGameSettings(true, false);
+        game = Screens.startGame("player1");
         shown("iv_float").performClick();
         shown("ll_yhq").performClick();
 

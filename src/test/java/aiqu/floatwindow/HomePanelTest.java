@@ -28,7 +28,6 @@ import com.selroza.example.ExampleGameActivity;
 import com.selroza.example.Screens;
 import com.selroza.sdk.WancmsSDKManager;
 import com.selroza.sdk.dialog.XHHSDialog;
-import com.selroza.sdk.domain.RoleData;
 import com.selroza.stub.backend.PlatformBackend;
 
 import org.junit.After;
@@ -159,13 +158,15 @@ public class HomePanelTest {
         PackageInfo box = new PackageInfo();
         box.packageName = "com.box.aiqu5536";
         shadowOf(game.getPackageManager()).installPackage(box);
-        SdkConfig.roleData = new RoleData();
-        SdkConfig.roleData.setUserName("player1");
+        WancmsSDKManager.getInstance(game).setRoleData("剑客", "r1", "s1", "一区", "12", null);
+        waitFor(() -> PlatformBackend.role("player1") != null);
+        assertEquals("剑客", PlatformBackend.role("player1").get("c").getAsString());
         shown("iv_float").performClick();
 
         shown("ll_home_lianxikf").performClick();
         ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("{\"userName\":\"player1\"}", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("{\"roleName\":\"剑客\",\"roleId\":\"r1\",\"serverId\":\"s1\",\"serverName\":\"一区\",\"level\":\"12\"}",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("kefu", shadowOf(game).getNextStartedActivity().getStringExtra("gameSkipType"));
     }
 

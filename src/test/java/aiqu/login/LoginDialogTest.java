@@ -212,6 +212,26 @@ public class LoginDialogTest {
     }
 
     @Test
+    public void phoneCodeLoginToAnAccountIsOfferedByQuickLoginAtTheNextStart() throws Exception {
+        PlatformBackend.addAccount("player9", "pass9999");
+        PlatformBackend.setPhone("player9", "13600000009");
+        PlatformBackend.setRealName("player9", "吴十", 40);
+        startLogin("");
+        type(page(), "et_phone", "13600000009");
+        click(page(), "btn_get_identifycode");
+        waitFor(() -> PlatformBackend.lastSmsCode("13600000009") != null);
+        type(page(), "et_yzm", PlatformBackend.lastSmsCode("13600000009"));
+        click(page(), "sumbit");
+        pickSubAccount(0);
+        Screens.finishBackgroundWork();
+
+        Screens.resetSdk();
+        startLogin("");
+        waitFor(() -> view(page(), "trumpet_listview") != null);
+        assertEquals("账号：player9", text(page(), "trumpet_username"));
+    }
+
+    @Test
     public void boxAppAccountFillsTheLoginPageWhenQuickLoginIsOff() throws Exception {
         ShadowContentResolver.registerProviderInternal("com.box.aiqu5536", new BoxAccounts());
         quickLoginOff();

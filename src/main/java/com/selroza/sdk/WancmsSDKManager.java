@@ -17,9 +17,11 @@ import com.selroza.sdk.domain.OrderInfo;
 import com.selroza.sdk.domain.SpeedSettingResult;
 import com.selroza.sdk.toolbox.AiquToolboxBridge;
 import com.selroza.sdk.ui.ChargeActivity;
+import com.selroza.sdk.ui.LoginActivity;
 import com.selroza.sdk.util.DialogUtil;
 import com.selroza.sdk.util.Logger;
 import com.selroza.sdk.util.SdkUtils;
+import com.selroza.toolbox.AndroidToolbox;
 
 import org.json.JSONObject;
 
@@ -49,6 +51,8 @@ public class WancmsSDKManager {
         SdkUtils.loadMetaData(activity);
         // 快速登录开关，设置页保存在user_setting中
         SdkConfig.sdkEnabled = activity.getSharedPreferences("user_setting", Context.MODE_PRIVATE).getBoolean("isquicklogin", true);
+        // 工具箱预初始化（生命周期回调、H5预初始化），不收集信息，先于协议
+        AndroidToolbox.preinit(activity);
         // 已同意过协议则直接初始化，否则先弹出协议，同意后由DialogUtil调用initializeAfterPrivacyConsent
         if (PrefUtils.getBoolean(activity, "aiqu_isagree", false)) {
             initializeAfterPrivacyConsent(activity);
@@ -138,6 +142,8 @@ public class WancmsSDKManager {
                 listener.loginError(loginErrorMsg);
             }
         };
+        // 旧版登录页面LoginActivity使用同一个回调
+        LoginActivity.loginlistener = loginlistener;
         if (consented) {
             LoginDialog.getInstance(activity).startLogin(unionId == null ? "" : unionId);
         } else {
@@ -146,10 +152,11 @@ public class WancmsSDKManager {
     }
 
     /**
-     * 上报角色信息
+     * 上报角色信息，并保存供联系客服复制
      */
     public void setRoleData(final String rolename, final String roleid, final String serverid,
                             final String servername, final String levelname, final JSONObject ext) {
+        SdkConfig.roleData.setRole(rolename, roleid, serverid, servername, levelname);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.selroza.example.ExampleGameActivity;
 import com.selroza.example.Screens;
 import com.selroza.sdk.util.MResource;
+import com.selroza.stub.backend.PlatformBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -76,6 +79,35 @@ public class ToolboxPanelsTest {
         assertFalse(AndroidToolbox.isSpeedEnabled());
         assertFalse(SdkConfig.gmInfo.isSpeed);
         assertNotNull(shown("tv_start"));
+    }
+
+    @Test
+    public void speedStartedFromThePanelReachesTheGamesWebPageAtOnce() {
+        WebView page = new WebView(game);
+        game.setContentView(page);
+        shown("iv_float").performClick();
+        shortcut("wsk_home_jiasuqi").performClick();
+        assertEquals("X0.5", text("tv_speed"));
+
+        shown("tv_start").performClick();
+        Screens.idle();
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().endsWith("enabled:true},'*');"));
+    }
+
+    @Test
+    public void speedRefusedByTheToolboxConfigKeepsTheStartButton() throws Exception {
+        Screens.stop();
+        Screens.start();
+        PlatformBackend.setToolbox(false, 5);
+        game = Screens.startGame("player1");
+        Screens.finishBackgroundWork();
+        shown("iv_float").performClick();
+        shortcut("wsk_home_jiasuqi").performClick();
+
+        shown("tv_start").performClick();
+        assertEquals("加速失败", ShadowToast.getTextOfLatestToast());
+        assertNotNull(shown("tv_start"));
+        assertNull(shown("tv_end"));
     }
 
     @Test

@@ -4,7 +4,9 @@
  * http.proxyPort, so the SDK's own URLs (http://sdk.example/... and http://sdk.gamebox.example/...)
  * stay as they are. It reads the SDK's request formats and answers from what it holds: accounts,
  * the SMS codes it issued, real-name data, sub-accounts, claimed gifts and coupons, messages and pay
- * orders. Every pay order stays unpaid until a test calls markPaid.
+ * orders. A wallet order (platform coins, vouchers, welfare coins) is paid at once from the
+ * account's balances, which only a test's own call (setBalance, or markPaid on a top-up) fills;
+ * every other pay order stays unpaid until a test calls markPaid.
  */
 package com.selroza.stub.backend;
 
@@ -76,6 +78,12 @@ public final class PlatformBackend {
     private static String[] notice;
     private static boolean toolboxEnabled;
     private static int toolboxMaxSpeed;
+    /** The game's settings: GM page, account cancellation; pay discount, discount before welfare coins, welfare coins. */
+    private static boolean gm;
+    private static boolean cancellation;
+    private static double discount;
+    private static boolean ldyzhe;
+    private static boolean openFlb;
 
     private PlatformBackend() {
     }
@@ -95,9 +103,12 @@ public final class PlatformBackend {
         final List<String[]> subs = new ArrayList<>();
         final Map<String, String> giftCodes = new LinkedHashMap<>();
         final List<String> coupons = new ArrayList<>();
+        final List<String> usedCoupons = new ArrayList<>();
         final List<String> readMessages = new ArrayList<>();
         /** Set when the account's sub-account is being reclaimed or traded: the home data's notice. */
         String recoveryMessage;
+        /** What the game last reported of its role through user/setRole. */
+        JsonObject role;
 
         boolean isRz() {
             return !realName.isEmpty();
@@ -131,6 +142,11 @@ public final class PlatformBackend {
         notice = null;
         toolboxEnabled = true;
         toolboxMaxSpeed = 10;
+        gm = false;
+        cancellation = false;
+        discount = 1.0;
+        ldyzhe = false;
+        openFlb = true;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", PlatformBackend::exchange);
         server.start();
@@ -195,7 +211,7 @@ public final class PlatformBackend {
         accounts.get(username).phone = phone;
     }
 
-    /** Marks the account's sub-account as reclaimed: the home data then asks the SDK to log out. */
+    /** The toolbox config and the game's speed setting: speed on or off, and the max speed. */
     public static synchronized void setToolbox(boolean enabled, int maxSpeed) {
         toolboxEnabled = enabled;
         toolboxMaxSpeed = maxSpeed;
@@ -205,8 +221,27 @@ public final class PlatformBackend {
         notice = new String[] {id, url};
     }
 
+    /** Marks the account's sub-account as reclaimed: the home data then asks the SDK to log out. */
     public static synchronized void setRecovery(String username, String message) {
         accounts.get(username).recoveryMessage = message;
+    }
+
+    /** The game's settings: the GM page and account cancellation. */
+    public static synchronized void setGameSettings(boolean gmGame, boolean cancellationShown) {
+        gm = gmGame;
+        cancellation = cancellationShown;
+    }
+
+    /** The game's pay control: discount, discount taken before welfare coins, welfare coins open. */
+    public static synchronized void setPayControl(double payDiscount, boolean discountFirst, boolean welfareCoins) {
+        discount = payDiscount;
+        ldyzhe = discountFirst;
+        openFlb = welfareCoins;
+    }
+
+    /** The role the account's game last reported (user/setRole's request), or null. */
+    public static synchronized JsonObject role(String username) {
+        return accounts.get(username).role;
     }
 
     public static synchronized void setBalance(String username, double ptb, double djq, double flb, double ldydjq) {
@@ -243,8 +278,11 @@ public final class PlatformBackend {
             if (answer == null) {
                 status = 404;
                 reply = new byte[0];
+            } else if (answer instanceof String) {
+                // A page: UTF-8 text, as the Content-Type says.
+                reply = ((String) answer).getBytes(StandardCharsets.UTF_8);
             } else {
-                String json = answer instanceof String ? (String) answer : GSON.toJson(answer);
+                String json = GSON.toJson(answer);
                 reply = plain ? ascii(json).getBytes(StandardCharsets.US_ASCII) : encode(json);
             }
         } catch (IOException | RuntimeException e) {
@@ -529,12 +567,16 @@ public final class PlatformBackend {
                 return notice == null ? m("code", 1, "msg", "", "data", m("content", "null", "url", "", "status", 0, "id", ""))
                         : m("code", 1, "msg", "", "data", m("content", "公告", "url", notice[1], "status", 1, "id", notice[0]));
             case "Servicesdk/sdksetting":
-                return m("code", 1, "data", m("sdkXfcIcon", "", "haveCoupon", true, "haveGift", true, "is_gm", 0,
-                        "gmsdkpay", 0, "onkeylogin", "1", "cancellation_show", false, "gaimijiasu", 1,
+                return m("code", 1, "data", m("sdkXfcIcon", "", "haveCoupon", true, "haveGift", true, "is_gm", gm ? 1 : 0,
+                        "gmsdkpay", 0, "onkeylogin", "1", "cancellation_show", cancellation, "gaimijiasu", 1,
                         "shareGameUrl", BASE + "game/share?gid=" + s(q, "gameid"), "shareGameImage", ""));
             case "Servicesdk/speedsetting":
-                return m("code", 1, "data", m("speed", 0, "isSpeed", false, "maxSpeed", 10, "isShowFloat", false));
+                return m("code", 1, "data", m("speed", 0, "isSpeed", false, "maxSpeed", toolboxMaxSpeed, "isShowFloat", false));
             case "user/setRole":
+                if (accounts.get(s(q, "z")) == null) {
+                    return result(0, "账号不存在");
+                }
+                accounts.get(s(q, "z")).role = q;
                 return result(1, "");
             case "news/noticelists":
                 return messages(user, s(q, "pagecode"));
@@ -581,7 +623,7 @@ public final class PlatformBackend {
             case "Coupon/gameCoupon": {
                 List<Object> list = new ArrayList<>();
                 for (String[] coupon : COUPONS) {
-                    if (user == null || !user.coupons.contains(coupon[0])) {
+                    if (user == null || !user.coupons.contains(coupon[0]) && !user.usedCoupons.contains(coupon[0])) {
                         list.add(coupon(coupon, "0"));
                     }
                 }
@@ -593,7 +635,7 @@ public final class PlatformBackend {
                 }
                 for (String[] coupon : COUPONS) {
                     if (coupon[0].equals(s(q, "cid"))) {
-                        if (user.coupons.contains(coupon[0])) {
+                        if (user.coupons.contains(coupon[0]) || user.usedCoupons.contains(coupon[0])) {
                             return result(0, "您已领取过该抵扣券");
                         }
                         user.coupons.add(coupon[0]);
@@ -624,9 +666,9 @@ public final class PlatformBackend {
             case "Ptbpay/ptbpayNew":
             case "Ldydjqpay/ldydjqpay":
             case "Djqpay/djqpayNew":
-                return payOrder(accounts.get(s(q, "c")), s(q, "x"), s(q, "z"), d(q, "b"));
+                return payOrder(accounts.get(s(q, "c")), s(q, "x"), s(q, "z"), d(q, "b"), d(q, "flb"), s(q, "cid"));
             case "pay/controllPay":
-                return m("code", 1, "discount", 1.0, "is_ldyzhe", false, "is_open_flb", true, "is_bybt_ratio", "1");
+                return m("code", 1, "discount", discount, "is_ldyzhe", ldyzhe, "is_open_flb", openFlb, "is_bybt_ratio", "1");
             case "pay/getPaySuccess": {
                 Order order = orders.get(s(q, "orderId"));
                 if (order == null) {
@@ -707,7 +749,7 @@ public final class PlatformBackend {
         }
         Account account = byPhone(phone);
         if (account != null) {
-            return login(account, "");
+            return login(account, account.password);
         }
         account = newAccount(accounts.containsKey(phone) ? phone + digits(2) : phone, digits(8));
         account.phone = phone;
@@ -852,10 +894,11 @@ public final class PlatformBackend {
     }
 
     /**
-     * Creates an unpaid order. -21 without a real-name check, -22 under 18. A wallet or zero-amount
-     * order answers 1 only once it is paid, and only markPaid pays an order.
+     * Creates an order. -21 without a real-name check, -22 under 18. WeChat, Alipay and QR orders stay
+     * unpaid until markPaid. A wallet order takes its amount (coins for ptb, yuan else) off the
+     * matching balance and its welfare-coin deduction off flb, uses up its coupon and is paid at once.
      */
-    private static Object payOrder(Account account, String orderId, String payType, double amount) {
+    private static Object payOrder(Account account, String orderId, String payType, double amount, double flb, String cid) {
         if (account == null) {
             return result(0, "账号不存在");
         }
@@ -867,6 +910,12 @@ public final class PlatformBackend {
         }
         if (orderId.isEmpty() || orders.containsKey(orderId)) {
             return result(0, "订单号无效");
+        }
+        boolean online = "wx".equals(payType) || "zfb".equals(payType) || "qr_code".equals(payType);
+        double balance = "ptb".equals(payType) ? account.ptb : "djq".equals(payType) ? account.djq
+                : "ldydjq".equals(payType) ? account.ldydjq : 0;
+        if (!online && (amount > balance || flb > account.flb)) {
+            return result(0, "余额不足");
         }
         Order order = new Order();
         order.username = account.username;
@@ -880,6 +929,18 @@ public final class PlatformBackend {
         if ("qr_code".equals(payType)) {
             return m("code", 1, "msg", "", "data", BASE + "pay/qrcode?orderId=" + orderId);
         }
-        return result(0, "订单未支付");
+        if ("ptb".equals(payType)) {
+            account.ptb -= amount;
+        } else if ("djq".equals(payType)) {
+            account.djq -= amount;
+        } else if ("ldydjq".equals(payType)) {
+            account.ldydjq -= amount;
+        }
+        account.flb -= flb;
+        if (account.coupons.remove(cid)) {
+            account.usedCoupons.add(cid);
+        }
+        order.paid = true;
+        return result(1, "支付成功");
     }
 }

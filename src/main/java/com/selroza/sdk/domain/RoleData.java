@@ -8,9 +8,23 @@ import com.google.gson.Gson;
 public class RoleData {
 
     private String userName;
+    private String roleName;
+    private String roleId;
+    private String serverId;
+    private String serverName;
+    private String level;
 
     public void setUserName(String userName) {
         this.userName = userName;
+    }
+
+    /** The role the game reports through WancmsSDKManager.setRoleData. */
+    public void setRole(String roleName, String roleId, String serverId, String serverName, String level) {
+        this.roleName = roleName;
+        this.roleId = roleId;
+        this.serverId = serverId;
+        this.serverName = serverName;
+        this.level = level;
     }
 
     @Override

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -118,16 +119,30 @@ public class ChargeActivityTest {
     }
 
     @Test
-    public void platformCoinOrderIsConfirmedThenEndsUnpaid() {
+    public void platformCoinOrderIsConfirmedThenPaidFromTheBalanceAndUsesUpTheCoupon() {
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).receiveCoupon("player1", "11", "");
         PlatformBackend.setBalance("player1", 500, 0, 0, 0);
         ChargeActivity charge = open(order(30, 1.0, false));
+        waitFor(() -> "￥28.0".equals(text(charge, "tv_realPrice")));
         pay(charge, 3);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("300.0平台币", text(confirm, "tv_real_momey"));
+        assertEquals("280.0平台币", text(confirm, "tv_real_momey"));
         view(confirm, "btn_confirm").performClick();
-        waitFor(() -> failed != null);
-        assertEquals(-1, failed.code);
-        assertTrue(charge.isFinishing());
+        waitFor(() -> paid != null && SdkConfig.wancmsUserInfo.ttb == 220);
+        assertEquals(28.0, paid.money, 0.001);
+        assertTrue(failed == null && charge.isFinishing());
+
+        ChargeActivity next = open(order(30, 1.0, false));
+        assertEquals("￥30.0", text(next, "tv_realPrice"));
+    }
+
+    @Test
+    public void tooFewPlatformCoinsAreRefused() {
+        PlatformBackend.setBalance("player1", 100, 0, 0, 0);
+        ChargeActivity charge = open(order(30, 1.0, false));
+        pay(charge, 3);
+        assertEquals("平台币不足！10平台币 = 1元", ShadowToast.getTextOfLatestToast());
+        assertTrue(paid == null && !charge.isFinishing());
     }
 
     @Test
@@ -199,8 +214,11 @@ public class ChargeActivityTest {
         view(charge, "rl_flb").performClick();
         assertEquals("￥0.0", text(charge, "tv_realPrice"));
         view(charge, "btn_pay").performClick();
-        waitFor(() -> failed != null);
-        assertEquals("订单未支付", failed.msg);
+        waitFor(() -> paid != null);
+        assertTrue(failed == null && charge.isFinishing());
+
+        ChargeActivity next = open(order(30, 1.0, false));
+        assertEquals("福利币： 20.0", text(next, "tv_fulibi"));
     }
 
     private Intent order(double price, double discount, boolean ldyzhe) {

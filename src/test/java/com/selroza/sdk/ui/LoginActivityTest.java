@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selroza.example.Screens;
+import com.selroza.sdk.WancmsSDKManager;
 import com.selroza.sdk.db.UserLoginInfoDao;
 import com.selroza.sdk.dialog.IdentifyDialog;
 import com.selroza.sdk.domain.LoginErrorMsg;
@@ -38,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import aiqu.config.SdkConfig;
+import aiqu.util.PrefUtils;
 
 /** LoginActivity opened by an Intent: its tabs log in through the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +53,10 @@ public class LoginActivityTest {
         Screens.start();
         PlatformBackend.addAccount("tester", "pw123456");
         PlatformBackend.setRealName("tester", "张三", 30);
-        LoginActivity.loginlistener = new OnLoginListener() {
+        // The game asks for the login; the older login screen, opened by an Intent, reports to the same listener.
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), "aiqu_isagree", true);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        WancmsSDKManager.getInstance(game).showLogin(game, "", new OnLoginListener() {
             @Override
             public void loginSuccess(LogincallBack logincallBack) {
                 results.add(logincallBack);
@@ -60,7 +66,7 @@ public class LoginActivityTest {
             public void loginError(LoginErrorMsg loginErrorMsg) {
                 results.add(loginErrorMsg);
             }
-        };
+        });
     }
 
     @After
