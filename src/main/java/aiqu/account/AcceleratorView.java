@@ -91,9 +91,9 @@ public class AcceleratorView implements View.OnClickListener {
         });
     }
     private void startAccelerator(View v) {
-        // The start counts only when the toolbox reports speed on. Only then do the flag and
-        // buttons flip and the floating speed panel update to match.
-        if (!AiquToolboxBridge.startSpeed() || !AiquToolboxBridge.isSpeedEnabled()){
+        // A return of false means failure. Only on success do the flag and buttons flip and the
+        // floating speed panel update to match.
+        if (!AiquToolboxBridge.startSpeed()){
             Toast.makeText(context, "加速失败", Toast.LENGTH_SHORT).show();
         }else {
             SdkConfig.gmInfo.isSpeed = true;

@@ -62,9 +62,9 @@ public class SpeedPanel {
                     .setOnClick(MResource.getIdByName(context, "id", "iv_start"), new PopupBuilder.OnViewClickListener<View>() {
                         @Override
                         public void onClick(PopupBuilder<?> popup, View view) {
-                            // The start counts only when the toolbox reports speed on: then the flag is
-                            // set, the buttons are swapped, and the accelerator view is refreshed.
-                            if (!AiquToolboxBridge.startSpeed() || !AiquToolboxBridge.isSpeedEnabled()) {
+                            // Only false counts as failure. On any other result the flag is set, the
+                            // buttons are swapped, and the accelerator view is refreshed.
+                            if (!AiquToolboxBridge.startSpeed()) {
                                 Toast.makeText(context, "加速失败", Toast.LENGTH_SHORT).show();
                             } else {
                                 SdkConfig.gmInfo.isSpeed = true;

@@ -572,12 +572,14 @@ public final class PlatformBackend {
                         "shareGameUrl", BASE + "game/share?gid=" + s(q, "gameid"), "shareGameImage", ""));
             case "Servicesdk/speedsetting":
                 return m("code", 1, "data", m("speed", 0, "isSpeed", false, "maxSpeed", toolboxMaxSpeed, "isShowFloat", false));
-            case "user/setRole":
-                if (accounts.get(s(q, "z")) == null) {
+            case "user/setRole": {
+                Account player = accounts.get(s(q, "z"));
+                if (player == null) {
                     return result(0, "账号不存在");
                 }
-                accounts.get(s(q, "z")).role = q;
+                player.role = q;
                 return result(1, "");
+            }
             case "news/noticelists":
                 return messages(user, s(q, "pagecode"));
             case "news/detail": {

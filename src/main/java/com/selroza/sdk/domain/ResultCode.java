@@ -99,9 +99,7 @@ public class ResultCode {
      * Login/idcheck. age stays -1 when the reply has none.
      */
     public void parseIdCheckJson(JSONObject json) {
-        code = json.optInt("code");
-        msg = getText(json, "msg");
-        data = getText(json, "data");
+        parseCodeDataMsgJson(json);
         isRz = json.optBoolean("isRz");
         age = json.optInt("age", -1);
     }

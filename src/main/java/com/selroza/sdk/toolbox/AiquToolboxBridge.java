@@ -77,9 +77,9 @@ public final class AiquToolboxBridge {
         try {
             AndroidToolbox.startSpeed();
             // The flag is read back from the toolbox rather than set to true, so it reflects the
-            // real state after the call.
+            // real state after the call; a start the toolbox refused returns false.
             SdkConfig.gmInfo.isSpeed= AndroidToolbox.isSpeedEnabled();
-            return true;
+            return SdkConfig.gmInfo.isSpeed;
         } catch (Throwable throwable) {
             Log.e(TAG, "startSpeed error: " + throwable.getMessage(), throwable);
             return false;
