@@ -121,6 +121,9 @@ public final class PlatformBackend {
         double amount;
         boolean topUp;
         boolean paid;
+        /** The welfare-coin deduction and the coupon, used up when the order is paid. */
+        double flb;
+        String cid;
     }
 
     /**
@@ -183,14 +186,29 @@ public final class PlatformBackend {
         return lastOrderId;
     }
 
-    /** Marks an order paid; a platform-coin top-up then credits the account, 10 coins a yuan. */
+    /**
+     * Marks an order paid, using up its welfare coins and coupon; a platform-coin top-up then
+     * credits the account, 10 coins a yuan.
+     */
     public static synchronized void markPaid(String orderId) {
         Order order = orders.get(orderId);
         if (order != null && !order.paid) {
-            order.paid = true;
+            settle(order);
             Account account = accounts.get(order.username);
             if (order.topUp && account != null) {
                 account.ptb += order.amount * 10;
+            }
+        }
+    }
+
+    /** Marks an order paid and takes its welfare-coin deduction and coupon off its account. */
+    private static void settle(Order order) {
+        order.paid = true;
+        Account account = accounts.get(order.username);
+        if (account != null) {
+            account.flb -= order.flb;
+            if (account.coupons.remove(order.cid)) {
+                account.usedCoupons.add(order.cid);
             }
         }
     }
@@ -896,9 +914,9 @@ public final class PlatformBackend {
     }
 
     /**
-     * Creates an order. -21 without a real-name check, -22 under 18. WeChat, Alipay and QR orders stay
-     * unpaid until markPaid. A wallet order takes its amount (coins for ptb, yuan else) off the
-     * matching balance and its welfare-coin deduction off flb, uses up its coupon and is paid at once.
+     * Creates an order that keeps its welfare-coin deduction and coupon. -21 without a real-name
+     * check, -22 under 18. WeChat, Alipay and QR orders stay unpaid until markPaid. A wallet order
+     * takes its amount (coins for ptb, yuan else) off the matching balance and is paid at once.
      */
     private static Object payOrder(Account account, String orderId, String payType, double amount, double flb, String cid) {
         if (account == null) {
@@ -923,6 +941,8 @@ public final class PlatformBackend {
         order.username = account.username;
         order.payType = payType;
         order.amount = amount;
+        order.flb = flb;
+        order.cid = cid;
         orders.put(orderId, order);
         lastOrderId = orderId;
         if ("wx".equals(payType) || "zfb".equals(payType)) {
@@ -938,11 +958,7 @@ public final class PlatformBackend {
         } else if ("ldydjq".equals(payType)) {
             account.ldydjq -= amount;
         }
-        account.flb -= flb;
-        if (account.coupons.remove(cid)) {
-            account.usedCoupons.add(cid);
-        }
-        order.paid = true;
+        settle(order);
         return result(1, "支付成功");
     }
 }

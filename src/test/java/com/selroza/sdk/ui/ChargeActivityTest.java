@@ -100,22 +100,30 @@ public class ChargeActivityTest {
     }
 
     @Test
-    public void alipayOrderMarkedPaidEndsPaid() {
+    public void alipayOrderMarkedPaidEndsPaidAndUsesUpTheCoupon() {
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).receiveCoupon("player1", "11", "");
         ChargeActivity charge = open(order(30, 1.0, false));
+        waitFor(() -> "￥28.0".equals(text(charge, "tv_realPrice")));
         pay(charge, 1);
         Intent h5 = waitForStart(charge);
         assertEquals(AlipayH5WebActivity.class.getName(), h5.getComponent().getClassName());
         assertTrue(h5.getStringExtra("url").endsWith(PlatformBackend.lastOrderId()));
+        String orderId = PlatformBackend.lastOrderId();
+        ChargeActivity unpaid = open(order(30, 1.0, false));
+        waitFor(() -> "￥28.0".equals(text(unpaid, "tv_realPrice")));
 
-        PlatformBackend.markPaid(PlatformBackend.lastOrderId());
+        PlatformBackend.markPaid(orderId);
         AlipayH5WebActivity page = Robolectric.buildActivity(AlipayH5WebActivity.class, h5).setup().get();
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(600, shadowOf(page).getResultCode());
         shadowOf(charge).receiveResult(h5, shadowOf(page).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> paid != null);
-        assertEquals(30.0, paid.money, 0.001);
+        assertEquals(28.0, paid.money, 0.001);
         assertTrue(failed == null && charge.isFinishing());
+
+        ChargeActivity next = open(order(30, 1.0, false));
+        assertEquals("￥30.0", text(next, "tv_realPrice"));
     }
 
     @Test
