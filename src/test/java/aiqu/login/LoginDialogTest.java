@@ -19,6 +19,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -199,6 +200,16 @@ public class LoginDialogTest {
         assertEquals("player4_2", success.username);
         assertEquals("13700000004", SdkConfig.wancmsUserInfo.phone);
         assertFalse(bind.isShowing());
+    }
+
+    @Test
+    public void accountPageShowsItsLoginButtonWhole() {
+        startLogin("");
+        click(page(), "tv_login_ordinary");
+        View login = view(page(), "sumbit");
+        Rect shown = new Rect();
+        assertTrue(login.getGlobalVisibleRect(shown));
+        assertEquals(login.getHeight(), shown.height());
     }
 
     @Test
