@@ -186,22 +186,18 @@ public final class PlatformBackend {
         return lastOrderId;
     }
 
-    /**
-     * Marks an order paid, using up its welfare coins and coupon; a platform-coin top-up then
-     * credits the account, 10 coins a yuan.
-     */
+    /** Marks an order paid (see settle). */
     public static synchronized void markPaid(String orderId) {
         Order order = orders.get(orderId);
         if (order != null && !order.paid) {
             settle(order);
-            Account account = accounts.get(order.username);
-            if (order.topUp && account != null) {
-                account.ptb += order.amount * 10;
-            }
         }
     }
 
-    /** Marks an order paid and takes its welfare-coin deduction and coupon off its account. */
+    /**
+     * Marks an order paid and takes its welfare-coin deduction and coupon off its account; a
+     * platform-coin top-up credits the account, 10 coins a yuan.
+     */
     private static void settle(Order order) {
         order.paid = true;
         Account account = accounts.get(order.username);
@@ -209,6 +205,9 @@ public final class PlatformBackend {
             account.flb -= order.flb;
             if (account.coupons.remove(order.cid)) {
                 account.usedCoupons.add(order.cid);
+            }
+            if (order.topUp) {
+                account.ptb += order.amount * 10;
             }
         }
     }
