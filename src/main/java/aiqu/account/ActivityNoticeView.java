@@ -37,8 +37,8 @@ public class ActivityNoticeView implements View.OnClickListener{
     private Context context;
     private LayoutInflater inflater;
     /**
-     * Every create call overwrites this. Row clicks open pages through it, so they go into the
-     * most recently created view's container.
+     * Every create call overwrites this. Row clicks open pages in the container of the view
+     * whose row was tapped.
      */
     private static ActivityNoticeView instance;
 
@@ -78,6 +78,7 @@ public class ActivityNoticeView implements View.OnClickListener{
             @Override
             protected void onPostExecute(ActivityResult result) {
                 super.onPostExecute(result);
+                refreshLayout.finishRefresh();
                 // A null or empty response leaves items untouched, so pages already shown stay
                 // visible.
                 if (result!=null&&result.getLists()!=null&&result.getLists().size()>0){
@@ -119,7 +120,7 @@ public class ActivityNoticeView implements View.OnClickListener{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ActivityNoticeView.instance.addNoticeView(WebPageView.create(context,items.get(i).getPost_title(),items.get(i).getUrl())
+                addNoticeView(WebPageView.create(context,items.get(i).getPost_title(),items.get(i).getUrl())
                         .setBackListener(v -> dismiss(v)).rootView);
             }
             private void dismiss(View popupWindow) {
@@ -211,7 +212,7 @@ public class ActivityNoticeView implements View.OnClickListener{
                 content.setText(items.get(i).getPost_content());
             }
             // Tags not listed here keep the layout's default text colour.
-            switch (items.get(i).getTag()){
+            switch (String.valueOf(items.get(i).getTag())){
                 case "更新维护":
                     tag.setTextColor(Color.rgb(105,145,199));
                     break;
