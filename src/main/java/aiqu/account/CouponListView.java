@@ -78,7 +78,7 @@ public class CouponListView implements View.OnClickListener {
                 refreshLayout.finishRefresh();
                 // A successful response replaces the whole list, empty or not; a failed response
                 // empties it.
-                if (resultList.getCode() == 1) {
+                if (resultList != null && resultList.getCode() == 1) {
                     if (resultList.getData().size() > 0) {
                         list.clear();
                         list.addAll(resultList.getData());
@@ -156,7 +156,7 @@ public class CouponListView implements View.OnClickListener {
             protected void onPostExecute(MyDeductionResult myDeductionResult) {
                 super.onPostExecute(myDeductionResult);
                 refreshLayout.finishRefresh();
-                if (myDeductionResult.getCode() == 1 && myDeductionResult.getData().getLists().size() > 0) {
+                if (myDeductionResult != null && myDeductionResult.getCode() == 1 && myDeductionResult.getData().getLists().size() > 0) {
                     // Page 1 replaces the list and later pages append to it.
                     if (pageIndex == 1) {
                         list.clear();
@@ -172,6 +172,10 @@ public class CouponListView implements View.OnClickListener {
                         updateEmptyState();
                     }
                 } else {
+                    if (pageIndex == 1 && myDeductionResult != null && myDeductionResult.getCode() == 1) {
+                        list.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     updateEmptyState();
                 }
             }
