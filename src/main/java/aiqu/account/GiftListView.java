@@ -329,8 +329,8 @@ public class GiftListView implements View.OnClickListener {
      * 领取礼包
      */
     public void receiveGift(String giftId, int position) {
-        // Loading is hidden in onPostExecute on every path. A null result then returns with no
-        // message.
+        // Loading is hidden in onPostExecute on every path. A null result then shows a server
+        // error message and returns.
         HomePageWindow.getInstance(context).showLoading();
         new AsyncTask<Void, Void, GiftReceiveResult>() {
             @Override
@@ -348,6 +348,7 @@ public class GiftListView implements View.OnClickListener {
                 super.onPostExecute(result);
                 HomePageWindow.getInstance(context).hideLoading();
                 if (result == null) {
+                    Toast.makeText(context, "服务器错误", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // On success only this entry is updated in memory, to the new code and status "1",
@@ -383,8 +384,13 @@ public class GiftListView implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(GiftResult giftResult) {
-                // Only a successful, non-empty response changes the list. Anything else, including
-                // a failed request, falls through to the empty-state check.
+                refreshLayout.finishRefresh();
+                if (giftResult != null && giftResult.getA() == 1 && page == 1) {
+                    gifts.clear();
+                    adapter.notifyDataSetChanged();
+                }
+                // A successful response on page 1 clears the list; only a non-empty one adds to it.
+                // Anything else, including a failed request, falls through to the empty-state check.
                 if (giftResult != null && giftResult.getA() == 1 && giftResult.getC().getLists().size() > 0) {
                     if (page == 1) {
                         gifts.clear();
