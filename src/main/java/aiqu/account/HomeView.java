@@ -445,14 +445,14 @@ public class HomeView implements View.OnClickListener {
                     .setViewClickListener(MResource.getIdByName(context, "id", "tv_cancel"), (tDialog, view) -> dismissSwitchDialog(tDialog, view))
                     .setViewClickListener(MResource.getIdByName(context, "id", "tv_confirm"), (sDialog, view) -> confirmSwitch(sDialog, view));
         }
-        if (v.getId() == settingIcon.getId()) {
+        if (v.getId() == settingIcon.getId() && mainData != null) {
             //设置
             SettingsView settingsView = SettingsView.create(context, mainData.getC().getUinfo());
             addOverlay(settingsView.view);
 
         }
 
-        if (v.getId() == bindPhoneText.getId()) {
+        if (v.getId() == bindPhoneText.getId() && mainData != null) {
             //绑定手机号
             PhoneBindView bindView = PhoneBindView.create(context, mainData.getC().getUinfo());
             // Goes through the static instance, so both the overlay and the reload after binding

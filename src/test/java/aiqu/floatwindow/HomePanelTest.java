@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import aiqu.account.HomeView;
 import aiqu.config.SdkConfig;
 import aiqu.login.LoginDialog;
 import aiqu.ui.DialogHelper;
@@ -81,6 +82,18 @@ public class HomePanelTest {
         waitFor(() -> "账号: player1".equals(text("main_id")) && "平台币: 25.0".equals(text("tv_yue")));
         HomePageWindow.instance.dismiss();
         assertNotNull(shown("iv_float"));
+    }
+
+    @Test
+    public void settingsTappedBeforeTheHomeDataArrivesOpensOnlyOnceItHas() {
+        shown("iv_float").performClick();
+        // Looked up without idling, so the home data's reply is not handled before the tap.
+        HomeView.instance.rootView.findViewById(Screens.id("iv_home_setting")).performClick();
+        assertNull(shown("password_re"));
+
+        waitFor(() -> "账号: player1".equals(text("main_id")));
+        shown("iv_home_setting").performClick();
+        assertNotNull(shown("password_re"));
     }
 
     @Test
