@@ -60,6 +60,7 @@ public class MessagePanel implements View.OnClickListener {
             @Override
             protected void onPostExecute(HttpResult<MessageDataResult> result) {
                 super.onPostExecute(result);
+                refreshLayout.finishRefresh();
 
                 // Page 1 replaces the list and later pages append to it. A failed result or an
                 // empty page leaves the list unchanged.
