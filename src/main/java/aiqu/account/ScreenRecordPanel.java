@@ -209,6 +209,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
             ImageView imageView;
             FrameLayout imageContainer;
             LinearLayout contentLayout;
+            volatile AiquScreenRecordVideo video;
         }
 
         /**
@@ -225,8 +226,13 @@ public class ScreenRecordPanel implements View.OnClickListener {
          * runOnUiThread, which again requires context to be an Activity.
          */
         private void loadThumbnail(int i, ViewHolder viewHolder) {
-            Bitmap videoFrame = SdkUtils.getVideoFrame(videos.get(i).getFilePath());
-            ((Activity) context).runOnUiThread(() -> showThumbnail(videoFrame, i, viewHolder));
+            AiquScreenRecordVideo video = viewHolder.video;
+            Bitmap videoFrame = SdkUtils.getVideoFrame(video.getFilePath());
+            ((Activity) context).runOnUiThread(() -> {
+                if (viewHolder.video == video) {
+                    showThumbnail(videoFrame, i, viewHolder);
+                }
+            });
         }
 
         /**
@@ -235,7 +241,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
          */
         private void showThumbnail(Bitmap bitmap, int i, ViewHolder viewHolder) {
             if (bitmap != null) {
-                bitmapCache.put(videos.get(i).getId(), new WeakReference<>(bitmap));
+                bitmapCache.put(viewHolder.video.getId(), new WeakReference<>(bitmap));
                 viewHolder.imageView.setImageBitmap(bitmap);
             }
         }
@@ -386,7 +392,8 @@ public class ScreenRecordPanel implements View.OnClickListener {
             viewHolder2.imageContainer.setClipToOutline(true);
             // Cache hit: show the bitmap at once. Miss or cleared reference: queue an extraction
             // on the worker thread.
-            WeakReference<Bitmap> weakReference = this.bitmapCache.get(videos.get(i).getId());
+            viewHolder2.video = videos.get(i);
+            WeakReference<Bitmap> weakReference = this.bitmapCache.get(viewHolder2.video.getId());
             Bitmap bitmap = weakReference != null ? weakReference.get() : null;
             if (bitmap != null) {
                 viewHolder2.imageView.setImageBitmap(bitmap);
