@@ -197,11 +197,13 @@ public class SettingsView implements View.OnClickListener {
 
                                 @Override
                                 public void onVerified(View v, boolean success) {
-                                    // This shows the same verified look as an id_card of "1". The
-                                    // row stays unclickable for the life of this screen.
-                                    realNameLayout.setClickable(false);
-                                    bindRealView.setTextColor(Color.parseColor("#999999"));
-                                    bindRealView.setText("已实名");
+                                    // On success this shows the same verified look as an id_card of
+                                    // "1". The row stays unclickable for the life of this screen.
+                                    if (success) {
+                                        realNameLayout.setClickable(false);
+                                        bindRealView.setTextColor(Color.parseColor("#999999"));
+                                        bindRealView.setText("已实名");
+                                    }
                                     HomeView.instance.loadMainData();
                                     HomeView.instance.removeOverlay(v);
                                 }
