@@ -70,9 +70,9 @@ public class UnbindPhoneView implements View.OnClickListener{
 
             @Override
             protected void onPostExecute(CodeDataMsgResult result) {
+                HomePageWindow.getInstance(context).hideLoading();
                 if(result == null )
                     return ;
-                HomePageWindow.getInstance(context).hideLoading();
                 // Code 1 pops this view before notifying the callback. The server message is
                 // toasted on both success and failure.
                 if(result.getCode() == 1){
@@ -87,7 +87,6 @@ public class UnbindPhoneView implements View.OnClickListener{
     private MainfragmentResult.CBean.UinfoBean userInfo;
 
     private void startCountdown(){
-        new SmsCountDownTimer(context, getCodeButton, 60000L, 1000L).start();
         new SendCodeTask().execute();
     }
 
