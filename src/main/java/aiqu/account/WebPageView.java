@@ -323,6 +323,7 @@ public class WebPageView implements View.OnClickListener {
         FrameLayout flNavigation = rootView.findViewById(MResource.getIdByName(context, "id", "navigation"));
         TextView tvTitle = rootView.findViewById(MResource.getIdByName(context, "id", "title"));
         int titleColor;
+        darkMode = style != ThemeStyle.LIGHT;
         if (style == ThemeStyle.LIGHT) {
             flNavigation.setBackgroundColor(Color.parseColor("#ffffff"));
             webView.setBackgroundColor(Color.parseColor("#ffffff"));
