@@ -93,6 +93,8 @@ public class ChannelPayAdapter extends BaseAdapter{
 		// Each channelId picks an icon. Only ids 1, 4 and 9 write balanceText, from the ttb, djq
 		// and ldydjq fields of SdkConfig.wancmsUserInfo. Ids 3/5 share one icon, ids 2/6/7 share
 		// another, and any other id sets no icon.
+		holder.balanceText.setText("");
+		holder.payIcon.setImageDrawable(null);
 		switch (this.channels.get(position).channelId) {
 			case 1:
 				holder.payIcon.setImageResource(MResource.getIdByName(context, "drawable", "wancms_pay_ptb_normal"));
