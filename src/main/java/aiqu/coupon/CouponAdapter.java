@@ -140,8 +140,10 @@ public class CouponAdapter extends BaseAdapter {
 
         DealResult.DataBean item = (DealResult.DataBean) getItem(position);
         if (viewType == 2) {
-            holder.getText.setTextColor(ColorStateList.valueOf(Color.parseColor("#F8F8F8")));
-            holder.getText.setBackgroundTintList(ColorStateList.valueOf(Color.LTGRAY));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                holder.getText.setTextColor(ColorStateList.valueOf(Color.parseColor("#F8F8F8")));
+                holder.getText.setBackgroundTintList(ColorStateList.valueOf(Color.LTGRAY));
+            }
             long time = System.currentTimeMillis();
             // end_time is in seconds and is scaled to milliseconds before comparing. For example,
             // 1700000000 becomes 1700000000000.
