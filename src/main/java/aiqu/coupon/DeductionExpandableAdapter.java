@@ -2,6 +2,7 @@ package aiqu.coupon;
 
 import aiqu.util.DateUtil;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -79,6 +80,7 @@ public class DeductionExpandableAdapter extends BaseExpandableListAdapter {
             childHolder.timeText = (TextView) convertView.findViewById(MResource.getIdByName(parent.getContext(), "id", "deduction_time"));
             childHolder.useIcon = (ImageView) convertView.findViewById(MResource.getIdByName(parent.getContext(), "id", "deduction_use"));
             childHolder.typeText = (TextView) convertView.findViewById(MResource.getIdByName(parent.getContext(), "id", "deduction_server1"));
+            childHolder.typeTextColors = childHolder.typeText.getTextColors();
             childHolder.contentLayout = (LinearLayout) convertView.findViewById(MResource.getIdByName(parent.getContext(), "id", "deduction_content"));
             childHolder.helpIcon = (ImageView) convertView.findViewById(MResource.getIdByName(parent.getContext(), "id", "iv_help_d"));
             convertView.setTag(childHolder);
@@ -93,6 +95,7 @@ public class DeductionExpandableAdapter extends BaseExpandableListAdapter {
             childHolder.nameText.setTextColor(parent.getContext().getResources().getColor(MResource.getIdByName(parent.getContext(), "color", "white")));
             childHolder.moneyText.setTextColor(parent.getContext().getResources().getColor(MResource.getIdByName(parent.getContext(), "color", "white")));
             childHolder.timeText.setTextColor(parent.getContext().getResources().getColor(MResource.getIdByName(parent.getContext(), "color", "gray")));
+            childHolder.typeText.setTextColor(childHolder.typeTextColors);
 
             if (info.isSelect()) {
                 childHolder.useIcon.setImageResource(MResource.getIdByName(parent.getContext(), "drawable", "aiqu_selected"));
@@ -145,7 +148,7 @@ public class DeductionExpandableAdapter extends BaseExpandableListAdapter {
             childHolder.helpIcon.setVisibility(View.GONE);
         }
 
-        // A null result falls back to av_time followed by "到期". An empty result or "已过期" writes no
+        // A null result falls back to av_time followed by "到期". An empty result or "已过期" clears the
         // text here.
         String surplusTime = DateUtil.getRemainingTime(DateUtil.toTimestamp(new Date()), info.getEnd_time());
         //剩余时间
@@ -153,6 +156,8 @@ public class DeductionExpandableAdapter extends BaseExpandableListAdapter {
             childHolder.timeText.setText(surplusTime);
         } else if (surplusTime == null) {
             childHolder.timeText.setText(info.getAv_time() + "到期");
+        } else {
+            childHolder.timeText.setText("");
         }
         // Set on every bind, so a recycled row replaces the listener it had before.
         childHolder.helpIcon.setOnClickListener(new View.OnClickListener() {
@@ -242,6 +247,7 @@ public class DeductionExpandableAdapter extends BaseExpandableListAdapter {
         private TextView conditionsText;
         //服务器限制类型
         private TextView typeText;
+        private ColorStateList typeTextColors;
         //过期时间（剩余时间）
         private TextView timeText;
         //是否选择状态
