@@ -28,7 +28,8 @@ import com.selroza.sdk.util.SdkUtils;
  */
 public class ShareGamePanel implements View.OnClickListener {
     /**
-     * Created lazily without locking. The first Context is kept and must be an Activity.
+     * Created lazily without locking, and again when a different Context is passed. The Context
+     * is kept and must be an Activity.
      */
     private static ShareGamePanel instance;
     private final Context context;
@@ -56,7 +57,7 @@ public class ShareGamePanel implements View.OnClickListener {
     }
 
     public static ShareGamePanel getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             instance = new ShareGamePanel(context);
         }
         return instance;
