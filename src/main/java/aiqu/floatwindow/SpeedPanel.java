@@ -20,7 +20,7 @@ import com.selroza.sdk.util.MResource;
 import com.selroza.sdk.toolbox.AiquToolboxBridge;
 
 /**
- * A single shared panel. The first Context is kept and must be an Activity.
+ * A single shared panel. The panel is rebuilt when a different Context is passed; it must be an Activity.
  */
 public class SpeedPanel {
     private static SpeedPanel instance;
@@ -41,7 +41,7 @@ public class SpeedPanel {
     }
 
     public static SpeedPanel getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             synchronized (SpeedPanel.class) {
                 instance = new SpeedPanel(context);
             }
