@@ -111,6 +111,10 @@ public class LoginDialog extends AlertDialog implements View.OnClickListener {
     private void showView(View view) {
         if (phoneView != null)
             phoneView.rootView.setVisibility(View.GONE);
+        if (ordinaryView != null)
+            ordinaryView.rootView.setVisibility(View.GONE);
+        if (registerView != null)
+            registerView.view.setVisibility(View.GONE);
         if (view != null)
             view.setVisibility(View.VISIBLE);
     }
@@ -214,7 +218,9 @@ public class LoginDialog extends AlertDialog implements View.OnClickListener {
                     int errorCode = resultCode.code;
                     String errorMsg = resultCode.msg == null ? "网络出问题了，请稍后再试" : resultCode.msg;
                     LoginErrorMsg loginErrorMsg = new LoginErrorMsg(errorCode, errorMsg);
-                    WancmsSDKManager.loginlistener.loginError(loginErrorMsg);
+                    if (WancmsSDKManager.loginlistener != null) {
+                        WancmsSDKManager.loginlistener.loginError(loginErrorMsg);
+                    }
 
                     Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 

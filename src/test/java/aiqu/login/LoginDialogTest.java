@@ -213,6 +213,15 @@ public class LoginDialogTest {
     }
 
     @Test
+    public void switchingLoginPagesHidesThePageLeft() {
+        startLogin("");
+        click(page(), "tv_login_ordinary");
+        View ordinary = page();
+        click(ordinary, "tv_login_quick_register");
+        assertEquals(View.GONE, ordinary.getVisibility());
+    }
+
+    @Test
     public void quickLoginUsesTheLastSavedAccount() throws Exception {
         PlatformBackend.addAccount("player5", "pass5555");
         PlatformBackend.setRealName("player5", "钱八", 35);
