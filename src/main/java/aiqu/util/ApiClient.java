@@ -89,13 +89,15 @@ public class ApiClient {
 		if (in != null) {
 			StringBuffer out = new StringBuffer();
 			byte[] buffer = new byte[4096];
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			int n = -1;
 			String str = "";
 			try {
 				while ((n = in.read(buffer)) != -1) {
-					str = new String(buffer, 0, n);
-					out.append(str);
+					bytes.write(buffer, 0, n);
 				}
+				str = new String(bytes.toByteArray());
+				out.append(str);
 				in.close();
 				// 如果是数组格式，加上key等于
 				if (out.length() > 0 && out.charAt(0) == '[') {
@@ -142,12 +144,13 @@ public class ApiClient {
 	}
 
 	public static String gunzipToString(InputStream in) {
+		GZIPInputStream gzip = null;
 		try {
 			if (in == null) {
 				Logger.msg("没有输入流========");
 				return null;
 			}
-			GZIPInputStream gzip = new GZIPInputStream(
+			gzip = new GZIPInputStream(
 					new BufferedInputStream(in));
 			Logger.msg("文件解压成功");
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -166,6 +169,14 @@ public class ApiClient {
 		} catch (IOException e) {
 			Logger.msg("解压文件异常:" + e.getMessage());
 			e.printStackTrace();
+			try {
+				if (gzip != null) {
+					gzip.close();
+				} else {
+					in.close();
+				}
+			} catch (IOException ignored) {
+			}
 		}
 		return null;
 	}
@@ -926,6 +937,7 @@ public class ApiClient {
 				return abcResult;
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
