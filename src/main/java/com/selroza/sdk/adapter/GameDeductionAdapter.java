@@ -113,8 +113,10 @@ public class GameDeductionAdapter extends BaseAdapter {
         // Positions handed in by the list view lie within getCount, so bean is not null here.
         DealResult.DataBean bean = (DealResult.DataBean) getItem(position);
         if (type == TYPE_MY_RECORD) {
-            holder.getBtn.setTextColor(ColorStateList.valueOf(Color.parseColor("#F8F8F8")));
-            holder.getBtn.setBackgroundTintList(ColorStateList.valueOf(Color.LTGRAY));
+            if (Build.VERSION.SDK_INT >= 21) {
+                holder.getBtn.setTextColor(ColorStateList.valueOf(Color.parseColor("#F8F8F8")));
+                holder.getBtn.setBackgroundTintList(ColorStateList.valueOf(Color.LTGRAY));
+            }
             // end_time is in seconds and is scaled to milliseconds before comparing with the
             // clock. For example, "1700000000" becomes 1700000000000 ms. Long.valueOf throws
             // NumberFormatException if end_time is not numeric.
