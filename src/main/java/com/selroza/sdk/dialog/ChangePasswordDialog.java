@@ -90,7 +90,7 @@ public class ChangePasswordDialog extends AlertDialog {
                 } else {
                     iv_pwdishow.setImageResource(MResource.getIdByName(getContext(), "drawable", "wancms_eye_open"));
                     is_pwdshow = true;
-                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 // Changing the input type can move the cursor, so this puts it back after the last
                 // character.
