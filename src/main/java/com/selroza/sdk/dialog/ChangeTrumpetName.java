@@ -32,11 +32,12 @@ public class ChangeTrumpetName extends AlertDialog {
     }
 
     private void sumbit() {
+        final String nick = et_nick.getText().toString();
         new AsyncTask<Void, Void, ABCResult>() {
             @Override
             protected ABCResult doInBackground(Void... voids) {
                 // The name is sent untrimmed, although the check below trims it.
-                return GetDataImpl.getInstance(getContext()).ChangeNick(et_nick.getText().toString(), xiaohao);
+                return GetDataImpl.getInstance(getContext()).ChangeNick(nick, xiaohao);
             }
 
             @Override
@@ -45,9 +46,8 @@ public class ChangeTrumpetName extends AlertDialog {
                 // A null or failed result leaves the dialog open with no message.
                 if (aBCResult != null) {
                     if (aBCResult.getA().equals("1")) {
-                        // The name passed on is read again from the field when the request
-                        // finishes.
-                        sendMessage.send(et_nick.getText().toString());
+                        // The name passed on is the one that was sent with the request.
+                        sendMessage.send(nick);
                         Toast.makeText(getContext(), "修改成功", Toast.LENGTH_SHORT).show();
                         dismiss();
                     }
