@@ -240,7 +240,7 @@ public class FloatWebActivity extends Activity implements View.OnClickListener{
 		}
 		try {
 			return URLDecoder.decode(decodedStr, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 		}
 		return decodedStr;
 	}
