@@ -71,8 +71,9 @@ public class FloatWindowManager {
      * @return
      */
     public static FloatWindowManager getInstance(Context context){
-		if (INSTANCE == null) {
+		if (INSTANCE == null || (context instanceof Activity && INSTANCE.mContext != context)) {
             synchronized (FloatWindowManager.class) {
+            	if (INSTANCE != null) INSTANCE.removeFloatView();
             	INSTANCE = new FloatWindowManager(context);
             }
         }
