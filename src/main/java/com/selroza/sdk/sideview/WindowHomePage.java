@@ -159,7 +159,9 @@ public class WindowHomePage implements View.OnClickListener {
                                 xhhsDialog.dismiss();
 
                                 WancmsSDKAppService.isLogin = false;
-                                WindowHomePage.GoneView();
+                                if (WindowHomePage.instance != null) {
+                                    WindowHomePage.GoneView();
+                                }
                                 if(null!=WancmsSDKAppService.logoutlistener){
                                     LogoutcallBack logoutcallBack=new LogoutcallBack();
                                     logoutcallBack.username=WancmsSDKAppService.userinfo.username;
@@ -328,7 +330,7 @@ public class WindowHomePage implements View.OnClickListener {
             }
         }
 
-        if (page_setting.getId() == v.getId()) {
+        if (page_setting.getId() == v.getId() && datas != null) {
             // datas is null until the first successful getMainData, and this entry reads from it.
             addView(WindowSetting.getInstance(mContext, datas.getC().getUinfo()));
             // commit writes synchronously, so the cleared dot survives even if the process ends
@@ -384,7 +386,7 @@ public class WindowHomePage implements View.OnClickListener {
         }
 
 
-        if (month_text.getId() == v.getId()) {
+        if (month_text.getId() == v.getId() && datas != null) {
             // This also reads datas, so it depends on a completed load.
             AlertDialog dialog = new TipsDialog(mContext, datas.getC().getGinfo().getIs_flb(), new WindowHomePage.TipsLinener() {
                 @Override
