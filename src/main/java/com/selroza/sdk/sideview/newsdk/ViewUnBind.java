@@ -50,9 +50,9 @@ public class ViewUnBind implements View.OnClickListener
             @Override
             protected void onPostExecute(CodeDataMsgResult result)
             {
+                WindowHomePageNew.getInstance(mContext).hideLoadSelf();
                 if (result != null)
                 {
-                    WindowHomePageNew.getInstance(mContext).hideLoadSelf();
                     if (result.getCode() == 1)
                     {
                         ViewHome.instance.removeView(containerView);
@@ -153,8 +153,6 @@ public class ViewUnBind implements View.OnClickListener
             super.onPostExecute(codeResult);
             if (codeResult.code == 1)//获取成功
             {
-                SmsCountDownTimer countDownTimer = new SmsCountDownTimer(mContext, btn_get_identifycode, 60000, 1000);
-                countDownTimer.start();
                 Toast.makeText(mContext, "获取验证码成功,请查看手机!", Toast.LENGTH_SHORT).show();
             }
             else
