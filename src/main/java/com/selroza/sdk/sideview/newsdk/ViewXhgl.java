@@ -81,9 +81,7 @@ public class ViewXhgl implements View.OnClickListener {
                 WindowHomePageNew.getInstance(mContext).hideLoadSelf();
                 if (result != null) {
                     if (result.getA().equals("1")) {
-                        // getdata() appends with addAll, so the list is emptied first. Without
-                        // this, every existing row would appear twice after a rename.
-                        datas.clear();
+                        // getdata() replaces the list once the new fetch succeeds.
                         getdata();
                         Toast.makeText(mContext, "修改成功", Toast.LENGTH_SHORT).show();
                     } else {
@@ -107,7 +105,7 @@ public class ViewXhgl implements View.OnClickListener {
 
 
     /**
-     * Fetches the sub-account list and appends it to datas. Only code "1" changes the list; any
+     * Fetches the sub-account list and replaces datas with it. Only code "1" changes the list; any
      * other code leaves it untouched.
      */
     private void getdata() {
@@ -131,9 +129,13 @@ public class ViewXhgl implements View.OnClickListener {
             @Override
             protected void onPostExecute(ResultCode result) {
                 super.onPostExecute(result);
+                if (result == null) {
+                    return;
+                }
                 Logger.msg("mDatas---------" + result.datas.getCode());
                 if (result.datas.getCode() != null) {
                     if (result.datas.getCode().equals("1")) {
+                        datas.clear();
                         datas.addAll(result.mdatas);
                         adapter.notifyDataSetChanged();
                     }
@@ -185,6 +187,10 @@ public class ViewXhgl implements View.OnClickListener {
             protected void onPostExecute(ResultCode result) {
                 super.onPostExecute(result);
                 WindowHomePageNew.getInstance(mContext).hideLoadSelf();
+                if (result == null) {
+                    Toast.makeText(mContext, "添加失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (result.datas.getCode() != null) {
                     if (result.datas.getCode().equals("1")) {
                         Toast.makeText(mContext, "添加成功", Toast.LENGTH_SHORT).show();
