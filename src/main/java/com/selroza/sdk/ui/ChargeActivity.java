@@ -394,7 +394,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 groupItem.measure(0, 0);
 
                 totalHeight += groupItem.getMeasuredHeight();
-                dividerTotalHeight += listAdapter.getChildrenCount(0) - 1;
+                if (i > 0) dividerTotalHeight++;
             }
 
             for (int j = 0; j < listAdapter.getChildrenCount(0); j++) {
@@ -402,7 +402,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 listItem.measure(0, 0);
 
                 totalHeight += listItem.getMeasuredHeight();
-                dividerTotalHeight += listAdapter.getChildrenCount(0) - 1;
+                dividerTotalHeight++;
             }
 
             ViewGroup.LayoutParams params = listView.getLayoutParams();
@@ -537,6 +537,10 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             // list position selects the channel id.
             if (orderInfo.realPrice <= 0) {
                 pay0();
+                return;
+            }
+            if (charge_channels == null || selectedPayPosition >= charge_channels.size()) {
+                Toast.makeText(mContext, "暂无可用的支付方式", Toast.LENGTH_SHORT).show();
                 return;
             }
             doPay(charge_channels.get(selectedPayPosition).channelId);
@@ -694,9 +698,12 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         lv_pay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((ImageView) parent.getChildAt(selectedPayPosition).findViewById(MResource.getIdByName(parent.getContext(),
-                        "id", "select"))).setImageResource(MResource.getIdByName(parent.getContext(),
-                        "drawable", "recharge_unchecked"));
+                View previous = parent.getChildAt(selectedPayPosition - parent.getFirstVisiblePosition());
+                if (previous != null) {
+                    ((ImageView) previous.findViewById(MResource.getIdByName(parent.getContext(),
+                            "id", "select"))).setImageResource(MResource.getIdByName(parent.getContext(),
+                            "drawable", "recharge_unchecked"));
+                }
                 ((ImageView) view.findViewById(MResource.getIdByName(parent.getContext(),
                         "id", "select"))).setImageResource(MResource.getIdByName(parent.getContext(),
                         "drawable", "recharge_selection"));
@@ -875,11 +882,11 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             startActivityForResult(intent, 400);
                         } else {
                             String msg = "服务端异常请稍后重试！";
-                            if (!TextUtils.isEmpty(rc.msg)) {
+                            if (rc != null && !TextUtils.isEmpty(rc.msg)) {
                                 msg = rc.msg;
                             }
                             paymentListener.paymentError(new PaymentErrorMsg(-1, msg, orderInfo.realPrice));
-                            dealRealName(rc.code, msg);
+                            dealRealName(rc != null ? rc.code : -1, msg);
                         }
                     }
                 }.execute();
@@ -938,11 +945,11 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             qrCodePayDialog.setCanceledOnTouchOutside(false);
                         } else {
                             String msg = "服务端异常请稍后重试！";
-                            if (!TextUtils.isEmpty(rc.msg)) {
+                            if (rc != null && !TextUtils.isEmpty(rc.msg)) {
                                 msg = rc.msg;
                             }
                             paymentListener.paymentError(new PaymentErrorMsg(-1, msg, orderInfo.realPrice));
-                            dealRealName(rc.code, msg);
+                            dealRealName(rc != null ? rc.code : -1, msg);
                         }
                     }
                 }.execute();
