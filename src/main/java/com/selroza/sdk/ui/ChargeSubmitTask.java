@@ -40,7 +40,7 @@ class ChargeSubmitTask extends AsyncTask<Void, Void, ResultCode> {
         try{
             activity.dismissDialog();
         }catch (Exception e){e.printStackTrace();}
-        if(resultCode.code == 1) {
+        if(resultCode != null && resultCode.code == 1) {
             // An empty server message falls back to a fixed success text, which is used for both
             // the toast and onPaySuccess.
             String str = TextUtils.isEmpty(resultCode.msg)?"支付成功":resultCode.msg;
@@ -49,11 +49,11 @@ class ChargeSubmitTask extends AsyncTask<Void, Void, ResultCode> {
             // The screen is closed only on the success path here.
             activity.finish();
         } else {
-            String msg2 = TextUtils.isEmpty(resultCode.msg)?"服务端异常请稍后重试！":resultCode.msg;
+            String msg2 = (resultCode == null || TextUtils.isEmpty(resultCode.msg))?"服务端异常请稍后重试！":resultCode.msg;
             // The listener gets -1 whatever resultCode.code is; handlePayError gets the actual
             // code.
             ChargeActivity.paymentListener.paymentError(new PaymentErrorMsg(-1,msg2, ChargeActivity.getOrderInfo(activity).realPrice));
-            ChargeActivity.handlePayError(activity, resultCode.code, msg2);
+            ChargeActivity.handlePayError(activity, resultCode == null ? -1 : resultCode.code, msg2);
         }
 
     }
