@@ -295,7 +295,8 @@ public class LoginActivity extends BaseActivity {
                             TrumpetActivity.startSelf(LoginActivity.this);
                         }
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        TrumpetActivity.startSelf(LoginActivity.this);
                     }
                 } else {
                     TrumpetActivity.startSelf(LoginActivity.this);
@@ -444,9 +445,9 @@ public class LoginActivity extends BaseActivity {
             rad1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             rad2.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             rad3.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-            rad1.setTextSize(12);
+            rad1.setTextSize(13);
             rad2.setTextSize(12);
-            rad3.setTextSize(13);
+            rad3.setTextSize(12);
 
         }
         if (SdkConfig.sdkEnabled && sqliteUser != null) {
