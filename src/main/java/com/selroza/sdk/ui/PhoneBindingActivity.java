@@ -45,8 +45,8 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 	private WancmsUserInfo userInfo;
 	private boolean is_pwdshow = false;
 	/**
-	 * Static, and set to the current instance in onCreate and initView; the tasks use it for
-	 * toasts, resource lookups and API clients.
+	 * Static, and set to the current instance in onCreate and initView, and cleared in onDestroy;
+	 * the click handlers use it for toasts and resource lookups.
 	 */
 	public  static Activity  acontext;
 	private static OnLoginListener loginListener;
@@ -126,9 +126,8 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 				Toast.makeText(acontext, "手机号只能由11位数字组成", Toast.LENGTH_SHORT).show();
 			} else {
 				userInfo.phone = phone;
-				// This checks the untrimmed text, so " 13800000000" passes the trimmed check above
-				// but shows this toast instead.
-				if (et_username.getText() != null && et_username.getText().toString().length() == 11) {
+				// This checks the trimmed text, matching the check above.
+				if (et_username.getText() != null && et_username.getText().toString().trim().length() == 11) {
 					new GetIdentifyCodeTask().execute();
 				} else {
 					Toast.makeText(acontext, "手机号码为空或者非11位数字号码", Toast.LENGTH_SHORT).show();
@@ -194,7 +193,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected ResultCode doInBackground(Void... voids) {
 
-			return GetDataImpl.getInstance(acontext).visitorLoginBinding(userInfo.buildVisitorBindingJson(acontext).toString());
+			return GetDataImpl.getInstance(PhoneBindingActivity.this).visitorLoginBinding(userInfo.buildVisitorBindingJson(PhoneBindingActivity.this).toString());
 		}
 
 		@Override
@@ -207,9 +206,9 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 			}
 			// Only code 1 counts as success; a null message falls back to a generic one.
 			if (result.code == 1) {
-				Toast.makeText(acontext, "手机绑定成功!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(PhoneBindingActivity.this, "手机绑定成功!", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(acontext, result.msg==null?"参数错误":result.msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(PhoneBindingActivity.this, result.msg==null?"参数错误":result.msg, Toast.LENGTH_SHORT).show();
 			}
 			// Runs on success and failure alike, so a failed bind also closes the screen.
 			finish();
@@ -223,7 +222,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected ResultCode doInBackground(Void... voids) {
 			JSONObject json = userInfo.buildIdentifyJson();
-			return GetDataImpl.getInstance(acontext).getIdentifyCode(json.toString());
+			return GetDataImpl.getInstance(PhoneBindingActivity.this).getIdentifyCode(json.toString());
 		}
 
 		@Override
@@ -232,11 +231,11 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 			if (result.code == 1) {  //返回成功信息
 				// Started only after the server returns code 1; 60000 ms total in 1000 ms steps,
 				// so 60 ticks on the code button.
-				SmsCountDownTimer timer = new SmsCountDownTimer(acontext, btn_get_identifycode, 60000, 1000);
+				SmsCountDownTimer timer = new SmsCountDownTimer(PhoneBindingActivity.this, btn_get_identifycode, 60000, 1000);
 				timer.start();
-				Toast.makeText(acontext, "获取验证码成功,请查看手机!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(PhoneBindingActivity.this, "获取验证码成功,请查看手机!", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(acontext, result.msg==null?"参数错误":result.msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(PhoneBindingActivity.this, result.msg==null?"参数错误":result.msg, Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -254,5 +253,13 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 		userInfo = new WancmsUserInfo();
 		userInfo.username = SdkConfig.wancmsUserInfo.username;
 		this.initView(this.acontext);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (acontext == this) {
+			acontext = null;
+		}
 	}
 }
