@@ -302,7 +302,9 @@ public class WindowLogin extends AlertDialog implements
                         msg ="网络出问题了，请稍后再试";
                     }
                     LoginErrorMsg loginErrorMsg = new LoginErrorMsg(errorCode, msg);
-                    WancmsSDKManager.loginlistener.loginError(loginErrorMsg);
+                    if (null != WancmsSDKManager.loginlistener) {
+                        WancmsSDKManager.loginlistener.loginError(loginErrorMsg);
+                    }
                     Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                 }
             }
