@@ -36,6 +36,7 @@ import com.selroza.sdk.dialog.AgreementTipDialog;
 import aiqu.account.WebPageView;
 import aiqu.popup.PopupBuilder;
 
+import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import aiqu.util.DensityUtil;
 import aiqu.util.PrefUtils;
@@ -48,6 +49,7 @@ import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
  */
 public class DialogUtil {
     public static PopupBuilder<?> window_loading;
+    private static WeakReference<Context> loadingContext;
     private static AlertDialog alertDialog;
 
     /**
@@ -702,11 +704,19 @@ public class DialogUtil {
 
 
     /**
-     * context must be an Activity on the first call. Later calls ignore context and show the
-     * cached window.
+     * context must be an Activity. Later calls with the same context show the cached window;
+     * a different context rebuilds it.
      */
     public static void showLoading(Context context) {
+        if (window_loading != null && (loadingContext == null || loadingContext.get() != context)) {
+            Context old = loadingContext == null ? null : loadingContext.get();
+            if (old instanceof Activity && !((Activity) old).isFinishing() && !((Activity) old).isDestroyed()) {
+                hideLoading();
+            }
+            window_loading = null;
+        }
         if (window_loading == null) {
+            loadingContext = new WeakReference<>(context);
             window_loading = PopupBuilder.create((Activity) context).
                     setAnimStyle(0)
                     .setPageType(PageType.WINDOW_LOADING.getPath()).
@@ -735,6 +745,7 @@ public class DialogUtil {
     public static void showLoadingDialog(final Context context) {
         // Each call builds a new dialog. Back and search keys are consumed and outside touches
         // ignored, so only dismissLoadingDialog closes it.
+        dismissLoadingDialog();
         alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
         alertDialog.setCancelable(false);
