@@ -133,12 +133,14 @@ public class GetDataImpl {
     public static String stream2jobject(InputStream is) {
         if (is != null) {
             StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n = -1;
             try {
                 while ((n = is.read(buffer)) != -1) {
-                    sb.append(new String(buffer, 0, n));
+                    bytes.write(buffer, 0, n);
                 }
+                sb.append(new String(bytes.toByteArray()));
                 is.close();
                 String s = "";
                 if (sb.length() > 0 && sb.charAt(0) == '[') {
@@ -180,6 +182,11 @@ public class GetDataImpl {
         } catch (IOException e) {
             Logger.msg("解压文件异常:" + e.getMessage());
             e.printStackTrace();
+            try {
+                in.close();
+            } catch (IOException closeEx) {
+                closeEx.printStackTrace();
+            }
             return null;
         }
         return zipInfo;
@@ -1054,6 +1061,8 @@ public class GetDataImpl {
                     // 若状态码为200 ok
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         return httpResponse.getEntity().getContent();
+                    } else if (httpResponse.getEntity() != null) {
+                        httpResponse.getEntity().consumeContent();
                     }
                 } catch (ClientProtocolException e) {
                     Logger.msg("网络连接异常");
@@ -1094,6 +1103,9 @@ public class GetDataImpl {
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger.msg("返回啥：" + e.getLocalizedMessage());
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return null;
@@ -2014,7 +2026,14 @@ public class GetDataImpl {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("msg", msg));
 		list.add(new BasicNameValuePair("gid", SdkConfig.appId));
-		doRequest2("http://sdk.example/sdkapicoupon/index/dolog", list);
+		InputStream is = doRequest2("http://sdk.example/sdkapicoupon/index/dolog", list);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return null;
 	}
 
