@@ -324,6 +324,9 @@ public class SdkUtils {
                     if (code == con.HTTP_OK) {//请求成功
                         is = con.getInputStream();// 以流的形式返回
                         final Bitmap bitmap = BitmapFactory.decodeStream(is);// 将流转成图片
+                        if (bitmap == null) {
+                            return;
+                        }
 
                         switch (CircleOrRound) {//判断CircleOrRound的值
                             case 1:
