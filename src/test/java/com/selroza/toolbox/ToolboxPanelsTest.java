@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import aiqu.config.SdkConfig;
 
@@ -126,6 +128,22 @@ public class ToolboxPanelsTest {
         assertNull(shown("list"));
         FrameLayout overlay = ReflectionHelpers.getField(AutoClickFloatingController.get(), "root");
         assertSame(game.getWindow().getDecorView(), overlay.getRootView());
+    }
+
+    @Test
+    public void pausedPlanKeepsItsProgressWhileTimePasses() {
+        AutoClickController clicks = ReflectionHelpers.getStaticField(AndroidToolbox.class, "AUTO_CLICK_CONTROLLER");
+        AutoClickPlan plan = AutoClickPlan.create(game, 0, "挂机");
+        plan.steps.add(AutoClickStep.tap(100f, 200f));
+        plan.tailWaitMs = 5000L;
+        clicks.start(game, plan);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        long played = clicks.getPlaybackState().loopElapsedMs;
+        clicks.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(played, clicks.getPlaybackState().loopElapsedMs);
+        clicks.stop();
     }
 
     @Test
