@@ -41,8 +41,8 @@ import java.lang.ref.WeakReference;
 
 final class AutoClickFloatingController implements AutoClickController.Listener {
     /**
-     * Single shared instance. It holds the activity only through a weak reference, and every
-     * callback runs on the main looper.
+     * Single shared instance. It holds the activity through a weak reference and its views, which
+     * are released once the overlay leaves the window, and every callback runs on the main looper.
      */
     private static final AutoClickFloatingController INSTANCE = new AutoClickFloatingController();
 
@@ -327,6 +327,23 @@ final class AutoClickFloatingController implements AutoClickController.Listener 
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         root = new FrameLayout(activity);
         root.setClickable(false);
+        root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(final View v) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (root == v) {
+                            dismiss();
+                        }
+                    }
+                });
+            }
+        });
         // The root is added straight into the activity's decor view and covers the whole window.
         // It lives only as long as that window.
         decor.addView(root, new ViewGroup.LayoutParams(
@@ -2564,7 +2581,7 @@ final class AutoClickFloatingController implements AutoClickController.Listener 
                     }
                     // Swipes can be grabbed by their end point as well.
                     draggingEnd = draggingStep.type == 3
-                            && distance(event.getX(), event.getY(), draggingStep.x2, draggingStep.y2) < dp(getContext(), 28);
+                            && distance(event.getX(), event.getY(), draggingStep.x2, draggingStep.y2) < dp(getContext(), 30);
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     if (draggingStep == null) {
