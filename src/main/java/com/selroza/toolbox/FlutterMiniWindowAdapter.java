@@ -59,6 +59,7 @@ final class FlutterMiniWindowAdapter implements MiniWindowRenderAdapter {
         if (appForeground) {
             wakeFlutterNowAndLater(captured.view, "afterRestore");
         } else {
+            handler.removeCallbacksAndMessages(null);
             pauseFlutter(captured.view, "afterRestoreBackground");
         }
         MiniWindowLifecycleGate.deactivate(activity);
@@ -82,8 +83,8 @@ final class FlutterMiniWindowAdapter implements MiniWindowRenderAdapter {
     }
 
     /**
-     * Wakes the view now and again at 100, 500, 1000, 1500 and 2500 ms. The posted wakes are never
-     * removed, so any still queued run even after a later pauseFlutter.
+     * Wakes the view now and again at 100, 500, 1000, 1500 and 2500 ms. Any still queued are
+     * removed when a background restore pauses the view.
      */
     private void wakeFlutterNowAndLater(final View view, final String reason) {
         wakeFlutter(view, reason);
