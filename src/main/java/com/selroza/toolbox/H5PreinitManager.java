@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ClientCertRequest;
+import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.SslErrorHandler;
@@ -29,8 +30,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -204,11 +207,15 @@ final class H5PreinitManager {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setInstanceFollowRedirects(true);
+            connection.setInstanceFollowRedirects(false);
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.setRequestProperty("Accept", "text/html,application/xhtml+xml");
             connection.setRequestProperty("User-Agent", iframeUserAgent);
+            String cookie = CookieManager.getInstance().getCookie(url);
+            if (cookie != null && !cookie.isEmpty()) {
+                connection.setRequestProperty("Cookie", cookie);
+            }
             if (headers != null) {
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
                     String key = entry.getKey();
@@ -225,6 +232,13 @@ final class H5PreinitManager {
             if (code < 200 || code >= 300 || !isHtmlContent(url, contentType)) {
                 return null;
             }
+            for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(field.getKey()) && field.getValue() != null) {
+                    for (String setCookie : field.getValue()) {
+                        CookieManager.getInstance().setCookie(url, setCookie);
+                    }
+                }
+            }
 
             byte[] htmlBytes = readLimited(connection.getInputStream(), 2 * 1024 * 1024);
             if (htmlBytes.length == 0) {
@@ -232,7 +246,8 @@ final class H5PreinitManager {
             }
 
             String charset = charsetFromContentType(contentType);
-            Charset decodeCharset = Charset.forName(charset);
+            boolean declaredCharset = contentType.contains("charset=");
+            Charset decodeCharset = declaredCharset ? Charset.forName(charset) : StandardCharsets.ISO_8859_1;
             String html = new String(htmlBytes, decodeCharset);
             String injectedHtml = injectIframeBootstrap(html);
             if (html.equals(injectedHtml)) {
@@ -243,7 +258,7 @@ final class H5PreinitManager {
                 + " bytes=" + htmlBytes.length + " contentType=" + contentType, LOG_THROTTLE_INTERVAL_MS);
 
             byte[] injectedBytes = injectedHtml.getBytes(decodeCharset);
-            return new WebResourceResponse("text/html", charset, new ByteArrayInputStream(injectedBytes));
+            return new WebResourceResponse("text/html", declaredCharset ? charset : null, new ByteArrayInputStream(injectedBytes));
         } catch (Throwable e) {
             AiquSpeedDebug.dThrottled("h5_preinit_inject_failed", "H5PreinitManager.iframePreinject failed url=" + url
                 + " error=" + e.getClass().getSimpleName() + ":" + e.getMessage(), LOG_THROTTLE_INTERVAL_MS);
@@ -287,9 +302,9 @@ final class H5PreinitManager {
             return true;
         }
         String clean = trim(url).toLowerCase();
-        return clean.endsWith(".html")
+        return contentType.isEmpty() && (clean.endsWith(".html")
             || clean.endsWith(".htm")
-            || !clean.matches(".*\\.[a-z0-9]{2,5}(\\?.*)?$");
+            || !clean.matches(".*\\.[a-z0-9]{2,5}(\\?.*)?$"));
     }
 
     private byte[] readLimited(InputStream input, int maxBytes) throws IOException {
