@@ -105,7 +105,14 @@ final class ScreenRecordController {
      */
     boolean openFloating(Activity activity) {
         if (activity == null || activity.isFinishing()) return false;
-        if (floatingView != null && floatingView.getParent() != null) return false;
+        if (floatingView != null && floatingView.getParent() != null) {
+            Activity previous = floatingActivity.get();
+            if (previous != null && !previous.isFinishing()
+                    && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && previous.isDestroyed())) {
+                return false;
+            }
+            removeFloating();
+        }
         floatingActivity = new WeakReference<Activity>(activity);
         LinearLayout bar = new LinearLayout(activity);
         bar.setGravity(Gravity.CENTER_VERTICAL);
