@@ -240,13 +240,13 @@ public final class SpeedConfig {
             if (speedOptions == null || speedOptions.isEmpty()) {
                 throw new IllegalArgumentException("speedOptions must not be empty");
             }
-            // maxSpeed must be in 1x–10x. Each option is checked against that same fixed range.
+            // maxSpeed must be in 1x–10x. Each option must be in 1x–maxSpeed.
             if (maxSpeed < 1f || maxSpeed > 10f) {
                 throw new IllegalArgumentException("maxSpeed must be within 1x-10x");
             }
             for (Float speedOption : speedOptions) {
-                if (speedOption == null || speedOption < 1f || speedOption > 10f) {
-                    throw new IllegalArgumentException("speedOptions must be within 1x-10x");
+                if (speedOption == null || speedOption < 1f || speedOption > maxSpeed) {
+                    throw new IllegalArgumentException("speedOptions must be within 1x-maxSpeed");
                 }
             }
             if (defaultSpeed < 1f || defaultSpeed > maxSpeed) {
