@@ -14,7 +14,7 @@ public final class NativeSpeed {
     /**
      * Set only after both loadLibrary and nativeInit succeed. Every native call is guarded by it.
      */
-    private static boolean loaded;
+    private static volatile boolean loaded;
     private static String status = "not_initialized";
     private static String[] hookFunctions = new String[0];
     private static String hookScope = "";
