@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -54,15 +55,14 @@ public class QuickRegisterView {
         passwordToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 129 = hidden password text, 144 = visible password text
                 if (passwordVisible) {
                     passwordVisible = false;
                     passwordToggle.setImageResource(MResource.getIdByName(activity, "drawable", "wancms_login_eyes_close"));
-                    passwordInput.setInputType(129);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     passwordToggle.setImageResource(MResource.getIdByName(activity, "drawable", "wancms_login_eyes_open"));
                     passwordVisible = true;
-                    passwordInput.setInputType(144);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
 
                 Editable editable = passwordInput.getText();

@@ -110,7 +110,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				iv_pwdisshow.setImageResource(MResource.getIdByName(acontext, "drawable", "wancms_eye_open"));
 				is_pwdshow = true;
-				et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 			// Moves the cursor to the end of the text after the input type changes.
 			Editable editable = et_pwd.getText();

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.util.Log;
@@ -56,11 +57,11 @@ public class LoginQuickRegister {
 				if (is_pwdshow) {
 					is_pwdshow = false;
 					iv_pwdishow.setImageResource(MResource.getIdByName(activity, "drawable", "wancms_eye_close"));
-					et_password.setInputType(0x80 | 0x01);
+					et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				} else {
 					iv_pwdishow.setImageResource(MResource.getIdByName(activity, "drawable", "wancms_eye_open"));
 					is_pwdshow = true;
-					et_password.setInputType(0x80 | 0x10);
+					et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 				Editable etable = et_password.getText();
 				Selection.setSelection(etable, etable.length());
