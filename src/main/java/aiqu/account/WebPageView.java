@@ -80,7 +80,7 @@ public class WebPageView implements View.OnClickListener {
         try {
             resultStr = new String(url.getBytes(), "UTF-8");
             resultStr = URLDecoder.decode(resultStr, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
 
         }
         return resultStr;
