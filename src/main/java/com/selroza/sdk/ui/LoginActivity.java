@@ -550,7 +550,9 @@ public class LoginActivity extends BaseActivity {
                 int code = resultCode != null ? resultCode.code : 0;
                 String msg = resultCode.msg != null ? resultCode.msg : "网络出问题了，请稍后再试";
                 final LoginErrorMsg loginErrorMsg = new LoginErrorMsg(code, msg);
-                loginlistener.loginError(loginErrorMsg);
+                if (loginlistener != null) {
+                    loginlistener.loginError(loginErrorMsg);
+                }
                 Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         }
@@ -611,7 +613,9 @@ public class LoginActivity extends BaseActivity {
                 int code = resultCode != null ? resultCode.code : 0;
                 String msg = resultCode.msg != null ? resultCode.msg : "网络出问题了，请稍后再试";
                 final LoginErrorMsg loginErrorMsg = new LoginErrorMsg(code, msg);
-                loginlistener.loginError(loginErrorMsg);
+                if (loginlistener != null) {
+                    loginlistener.loginError(loginErrorMsg);
+                }
                 Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         }
