@@ -130,13 +130,13 @@ public class LoginDialog extends AlertDialog implements View.OnClickListener {
             @Override
             protected void onPostExecute(TokenGetUserInfoResult result) {
                 super.onPostExecute(result);
-                if ("1".equals(result.getA())) {
+                if (result != null && "1".equals(result.getA())) {
                     SdkConfig.exiting = true;
                     SdkConfig.wancmsUserInfo.username = result.getC().getUsername();
                     SdkConfig.wancmsUserInfo.phone = result.getC().getPhone();
                     onIdentifyResult(result.getC().isIsRz());
                 } else {
-                    Toast.makeText(context, result.getB(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, result == null ? "网络出问题了，请稍后再试" : result.getB(), Toast.LENGTH_SHORT).show();
                     hideLoading();
                 }
             }

@@ -638,13 +638,13 @@ public class LoginActivity extends BaseActivity {
         protected void onPostExecute(TokenGetUserInfoResult resultCode) {
             super.onPostExecute(resultCode);
 
-            if ("1".equals(resultCode.getA())) {//code为1
+            if (resultCode != null && "1".equals(resultCode.getA())) {//code为1
                 SdkConfig.wancmsUserInfo.username = resultCode.getC().getUsername();
                 SdkConfig.exiting = true;
                 SdkConfig.wancmsUserInfo.phone = resultCode.getC().getPhone();
                 isShowIdentify(resultCode.getC().isIsRz());
             } else {
-                Toast.makeText(LoginActivity.this, resultCode.getB(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(LoginActivity.this, resultCode == null ? "网络出问题了，请稍后再试" : resultCode.getB(), Toast.LENGTH_SHORT).show();
                 ll_quick.setVisibility(View.GONE);
                 ll_normal.setVisibility(View.VISIBLE);
                 countDownTimerUtils.cancel();
