@@ -237,7 +237,7 @@ public class SettingsView implements View.OnClickListener {
                     // The tip text says it returns at the next game start.
                     dialog.cancel();
                     HomePageWindow.destroy();
-                    SdkConfig.loggedIn = true;
+                    SdkConfig.floatBallClosed = true;
                     FloatBallManager.getInstance(context).hide();
                     FloatBallManager.getInstance(context).destroy();
                 }

@@ -33,7 +33,7 @@ public class SdkConfig {
     //角色信息
     public static RoleData roleData = new RoleData();
     public static String sessionToken;
-    public static boolean loggedIn = false;
+    public static boolean floatBallClosed = false;
     //已选小号登录
     public static boolean isSubAccountLogin = false;
 

@@ -139,7 +139,7 @@ public class FloatBallManager {
 
     /**
      * The visibility argument is ignored. The ball is shown again on every change, and show()
-     * itself skips when it is already showing or loggedIn is set.
+     * itself skips when it is already showing or floatBallClosed is set.
      */
     private void onVisibilityChanged(boolean isVisible) {
         show();
@@ -324,9 +324,9 @@ public class FloatBallManager {
             init();
         }
 
-        // Shows only when the ball is not already showing and loggedIn is false. The reset comes
-        // before scheduling, so the alpha check in the auto-hide runnable passes.
-        if (!floatWindow.isShowing() && !SdkConfig.loggedIn) {
+        // Shows only when the ball is not already showing and floatBallClosed is false. The reset
+        // comes before scheduling, so the alpha check in the auto-hide runnable passes.
+        if (!floatWindow.isShowing() && !SdkConfig.floatBallClosed) {
             floatWindow.show();
             resetFloatView();
             scheduleAutoHide();

@@ -274,7 +274,7 @@ public class AccountPagesTest {
 
         assertNull(HomePageWindow.instance);
         assertNull(shown("iv_float"));
-        assertTrue(SdkConfig.loggedIn);
+        assertTrue(SdkConfig.floatBallClosed);
     }
 
     @Test

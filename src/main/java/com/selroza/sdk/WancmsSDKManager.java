@@ -132,7 +132,7 @@ public class WancmsSDKManager {
         loginlistener = new OnLoginListener() {
             @Override
             public void loginSuccess(LogincallBack logincallBack) {
-                SdkConfig.loggedIn = false;
+                SdkConfig.floatBallClosed = false;
                 FloatBallManager.getInstance(activity).show();
                 listener.loginSuccess(logincallBack);
             }

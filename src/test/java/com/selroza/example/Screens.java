@@ -143,7 +143,7 @@ public final class Screens {
         SdkConfig.upInfo = new UpInfo();
         SdkConfig.roleData = new RoleData();
         SdkConfig.sessionToken = null;
-        SdkConfig.loggedIn = false;
+        SdkConfig.floatBallClosed = false;
         SdkConfig.isSubAccountLogin = false;
         SdkConfig.paying = false;
         SdkConfig.exiting = false;

@@ -50,11 +50,11 @@ public class CloseFloatTipDialog extends AlertDialog {
         findViewById(MResource.getIdByName(getContext(), "id", "sure")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog closes first, then the side view is hidden, loggedIn is set, and
+                // The dialog closes first, then the side view is hidden, floatBallClosed is set, and
                 // the float view is hidden and removed.
                 dismiss();
                 DialogHelper.dismiss();
-                SdkConfig.loggedIn = true;
+                SdkConfig.floatBallClosed = true;
                 // getOwnerActivity is null unless the dialog was built with an Activity context or
                 // setOwnerActivity was called.
                 FloatBallManager.getInstance(getOwnerActivity()).hide();
