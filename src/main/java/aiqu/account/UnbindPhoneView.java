@@ -86,7 +86,7 @@ public class UnbindPhoneView implements View.OnClickListener{
 
     private MainfragmentResult.CBean.UinfoBean userInfo;
 
-    private void startCountdown(){
+    private void sendCode(){
         new SendCodeTask().execute();
     }
 
@@ -96,7 +96,7 @@ public class UnbindPhoneView implements View.OnClickListener{
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startCountdown();
+                sendCode();
             }
         });
         submitView = (TextView)view.findViewById(MResource.getIdByName(context, "id", "sumbit"));
