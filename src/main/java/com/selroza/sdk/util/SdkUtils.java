@@ -374,7 +374,7 @@ public class SdkUtils {
         Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
-        Rect rect = new Rect((int) 0, (int) 0, w, h);
+        Rect rect = new Rect(0, 0, w, h);
         Rect rectF = new Rect(0, 0, w, h);// 圆角矩形
         RectF rectf = new RectF(rectF);// 圆角矩形
         paint.setAntiAlias(true);// 抗锯齿
@@ -418,7 +418,7 @@ public class SdkUtils {
         }
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
-        Rect src = new Rect((int) left, (int) 0, (int) right, (int) realImgSize);// 取图片的矩形范围
+        Rect src = new Rect((int) left, 0, (int) right, realImgSize);// 取图片的矩形范围
         Rect dst = new Rect(0, 0, realImgSize, realImgSize);// dst是画的目的坐标
         RectF rectf = new RectF(dst);// 整个画布的矩形
         paint.setAntiAlias(true);// 抗锯齿
