@@ -8,18 +8,18 @@ import android.view.View;
  * closes the dialog.
  */
 class CancelAfterDismissListenerAlt implements View.OnClickListener {
-    final AlertDialog val$mAlertDialog;
-    final DialogUtil.ConfirmCancelCallback val$tv_confirm;
+    final AlertDialog dialog;
+    final DialogUtil.ConfirmCancelCallback callback;
 
     CancelAfterDismissListenerAlt(AlertDialog alertDialog, DialogUtil.ConfirmCancelCallback confirmCancelCallback) {
-        this.val$mAlertDialog = alertDialog;
-        this.val$tv_confirm = confirmCancelCallback;
+        this.dialog = alertDialog;
+        this.callback = confirmCancelCallback;
     }
 
     @Override
     public void onClick(View view) {
-        this.val$mAlertDialog.dismiss();
-        DialogUtil.ConfirmCancelCallback confirmCancelCallback = this.val$tv_confirm;
+        this.dialog.dismiss();
+        DialogUtil.ConfirmCancelCallback confirmCancelCallback = this.callback;
         if (confirmCancelCallback != null) {
             confirmCancelCallback.onCancel2();
         }

@@ -8,17 +8,17 @@ import android.view.View;
  * must not be null.
  */
 class CancelCallbackDismissListener implements View.OnClickListener {
-    final DialogUtil.ConfirmCancelCallback val$callback;
-    final AlertDialog val$dialog;
+    final DialogUtil.ConfirmCancelCallback callback;
+    final AlertDialog dialog;
 
     CancelCallbackDismissListener(DialogUtil.ConfirmCancelCallback confirmCancelCallback, AlertDialog alertDialog) {
-        this.val$callback = confirmCancelCallback;
-        this.val$dialog = alertDialog;
+        this.callback = confirmCancelCallback;
+        this.dialog = alertDialog;
     }
 
     @Override
     public void onClick(View view) {
-        this.val$callback.onCancel2();
-        this.val$dialog.dismiss();
+        this.callback.onCancel2();
+        this.dialog.dismiss();
     }
 }

@@ -6,14 +6,14 @@ import android.view.View;
  * Only forwards to onCancel2 and leaves any dialog open.
  */
 class CancelCallbackListener implements View.OnClickListener {
-    final DialogUtil.ConfirmCancelCallback val$callback;
+    final DialogUtil.ConfirmCancelCallback callback;
 
     CancelCallbackListener(DialogUtil.ConfirmCancelCallback confirmCancelCallback) {
-        this.val$callback = confirmCancelCallback;
+        this.callback = confirmCancelCallback;
     }
 
     @Override
     public void onClick(View view) {
-        this.val$callback.onCancel2();
+        this.callback.onCancel2();
     }
 }

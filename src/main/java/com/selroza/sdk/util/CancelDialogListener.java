@@ -6,15 +6,15 @@ import android.view.View;
  * Cancels the dialog before calling onCancel2. The callback must not be null.
  */
 class CancelDialogListener implements SimpleDialog.ViewClickListener {
-    final DialogUtil.ConfirmCancelCallback val$callback;
+    final DialogUtil.ConfirmCancelCallback callback;
 
     CancelDialogListener(DialogUtil.ConfirmCancelCallback confirmCancelCallback) {
-        this.val$callback = confirmCancelCallback;
+        this.callback = confirmCancelCallback;
     }
 
     @Override
     public void onViewClick(SimpleDialog dialog, View view) {
         dialog.cancel();
-        this.val$callback.onCancel2();
+        this.callback.onCancel2();
     }
 }

@@ -8,17 +8,17 @@ import android.view.View;
  * must not be null.
  */
 class ConfirmCallbackDismissListener implements View.OnClickListener {
-    final DialogUtil.ConfirmCancelCallback val$callback;
-    final AlertDialog val$dialog;
+    final DialogUtil.ConfirmCancelCallback callback;
+    final AlertDialog dialog;
 
     ConfirmCallbackDismissListener(DialogUtil.ConfirmCancelCallback confirmCancelCallback, AlertDialog alertDialog) {
-        this.val$callback = confirmCancelCallback;
-        this.val$dialog = alertDialog;
+        this.callback = confirmCancelCallback;
+        this.dialog = alertDialog;
     }
 
     @Override
     public void onClick(View view) {
-        this.val$callback.onConfirm();
-        this.val$dialog.dismiss();
+        this.callback.onConfirm();
+        this.dialog.dismiss();
     }
 }

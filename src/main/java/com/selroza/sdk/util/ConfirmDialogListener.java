@@ -6,15 +6,15 @@ import android.view.View;
  * Cancels the dialog before calling onConfirm. The callback must not be null.
  */
 class ConfirmDialogListener implements SimpleDialog.ViewClickListener {
-    final DialogUtil.ConfirmCancelCallback val$callback;
+    final DialogUtil.ConfirmCancelCallback callback;
 
     ConfirmDialogListener(DialogUtil.ConfirmCancelCallback confirmCancelCallback) {
-        this.val$callback = confirmCancelCallback;
+        this.callback = confirmCancelCallback;
     }
 
     @Override
     public void onViewClick(SimpleDialog dialog, View view) {
         dialog.cancel();
-        this.val$callback.onConfirm();
+        this.callback.onConfirm();
     }
 }

@@ -7,14 +7,14 @@ import android.view.View;
  * Dismisses the dialog on click, with no callback involved.
  */
 class DismissOnlyListenerAlt implements View.OnClickListener {
-    final AlertDialog val$mAlertDialog;
+    final AlertDialog dialog;
 
     DismissOnlyListenerAlt(AlertDialog alertDialog) {
-        this.val$mAlertDialog = alertDialog;
+        this.dialog = alertDialog;
     }
 
     @Override
     public void onClick(View view) {
-        this.val$mAlertDialog.dismiss();
+        this.dialog.dismiss();
     }
 }

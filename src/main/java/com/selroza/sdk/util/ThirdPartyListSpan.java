@@ -8,16 +8,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Opens the third-party list page over val$fl_container. Each tap adds a new page, and its back
+ * Opens the third-party list page over container. Each tap adds a new page, and its back
  * listener removes only that page.
  */
 class ThirdPartyListSpan extends ClickableSpan {
-    final Context val$context;
-    final FrameLayout val$fl_container;
+    final Context context;
+    final FrameLayout container;
 
     ThirdPartyListSpan(FrameLayout frameLayout, Context context) {
-        this.val$fl_container = frameLayout;
-        this.val$context = context;
+        this.container = frameLayout;
+        this.context = context;
     }
 
     private static void removeChildView(FrameLayout frameLayout, View view) {
@@ -26,8 +26,8 @@ class ThirdPartyListSpan extends ClickableSpan {
 
     @Override
     public void onClick(View view) {
-        this.val$fl_container.addView(WebPageView.create(this.val$context, "第三方服务共享清单", "https://docs.example/xieyi/sdk/disanfang.html")
-                .setBackListener(view2 -> removeChildView(this.val$fl_container, view2))
+        this.container.addView(WebPageView.create(this.context, "第三方服务共享清单", "https://docs.example/xieyi/sdk/disanfang.html")
+                .setBackListener(pageView -> removeChildView(this.container, pageView))
                 .setTheme(WebPageView.ThemeStyle.LIGHT).rootView);
     }
 }

@@ -8,16 +8,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Opens the user agreement page over val$fl_container. Each tap adds a new page, and its back
+ * Opens the user agreement page over container. Each tap adds a new page, and its back
  * listener removes just that page.
  */
 class UserAgreementSpan extends ClickableSpan {
-    final Context val$context;
-    final FrameLayout val$fl_container;
+    final Context context;
+    final FrameLayout container;
 
     UserAgreementSpan(FrameLayout frameLayout, Context context) {
-        this.val$fl_container = frameLayout;
-        this.val$context = context;
+        this.container = frameLayout;
+        this.context = context;
     }
 
     private static void removeChildView(FrameLayout frameLayout, View view) {
@@ -26,8 +26,8 @@ class UserAgreementSpan extends ClickableSpan {
 
     @Override
     public void onClick(View view) {
-        this.val$fl_container.addView(WebPageView.create(this.val$context, "用户协议", "https://docs.example/xieyi/sdk/yhxy.html")
-                .setBackListener(view2 -> removeChildView(this.val$fl_container, view2))
+        this.container.addView(WebPageView.create(this.context, "用户协议", "https://docs.example/xieyi/sdk/yhxy.html")
+                .setBackListener(pageView -> removeChildView(this.container, pageView))
                 .setTheme(WebPageView.ThemeStyle.LIGHT).rootView);
     }
 }
