@@ -30,16 +30,16 @@ public class SimpleDialog {
         return new SimpleDialog(context);
     }
 
-    public static SimpleDialog create(Context context, int i) {
-        return new SimpleDialog(context, i);
+    public static SimpleDialog create(Context context, int themeResId) {
+        return new SimpleDialog(context, themeResId);
     }
 
     /**
      * The dialog is shown here, before any content is set. AlertDialog installs its own layout on
      * first show, so a layout from setContentView only sticks when applied after this call.
      */
-    private void init(Context context2) {
-        context = context2;
+    private void init(Context context) {
+        this.context = context;
         window = dialog.getWindow();
         setCancelable(false);
         dialog.show();
@@ -52,26 +52,26 @@ public class SimpleDialog {
         return this;
     }
 
-    public SimpleDialog setDimAmount(float f) {
-        window.setDimAmount(f);
+    public SimpleDialog setDimAmount(float amount) {
+        window.setDimAmount(amount);
         return this;
     }
 
-    public SimpleDialog setWindowAnimations(int i) {
-        window.setWindowAnimations(i);
+    public SimpleDialog setWindowAnimations(int resId) {
+        window.setWindowAnimations(resId);
         return this;
     }
 
     /**
      * The id must exist in the current content, or findViewById returns null and this throws.
      */
-    public SimpleDialog setViewVisibility(int i, int i2) {
-        window.findViewById(i).setVisibility(i2);
+    public SimpleDialog setViewVisibility(int id, int visibility) {
+        window.findViewById(id).setVisibility(visibility);
         return this;
     }
 
-    public SimpleDialog setViewClickListener(int i, final ViewClickListener viewClickListener) {
-        dialog.getWindow().findViewById(i).setOnClickListener(new View.OnClickListener() {
+    public SimpleDialog setViewClickListener(int id, final ViewClickListener viewClickListener) {
+        dialog.getWindow().findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 viewClickListener.onViewClick(SimpleDialog.this, view);
@@ -83,23 +83,23 @@ public class SimpleDialog {
     /**
      * The view must be a TextView, or the cast throws.
      */
-    public SimpleDialog setViewText(int i, CharSequence charSequence) {
-        ((TextView) window.findViewById(i)).setText(charSequence);
+    public SimpleDialog setViewText(int id, CharSequence text) {
+        ((TextView) window.findViewById(id)).setText(text);
         return this;
     }
 
-    public SimpleDialog setCancelable(boolean z) {
-        dialog.setCancelable(z);
+    public SimpleDialog setCancelable(boolean cancelable) {
+        dialog.setCancelable(cancelable);
         return this;
     }
 
-    public SimpleDialog setContentView(int i) {
-        window.setContentView(i);
+    public SimpleDialog setContentView(int layoutResId) {
+        window.setContentView(layoutResId);
         return this;
     }
 
-    public SimpleDialog setGravity(int i) {
-        window.setGravity(i);
+    public SimpleDialog setGravity(int gravity) {
+        window.setGravity(gravity);
         return this;
     }
 
@@ -107,21 +107,21 @@ public class SimpleDialog {
      * The attributes object is changed in place, and setAttributes must be called again for the
      * new height to take effect.
      */
-    public SimpleDialog setHeight(int i) {
-        window.getAttributes().height = i;
+    public SimpleDialog setHeight(int height) {
+        window.getAttributes().height = height;
         window.setAttributes(window.getAttributes());
         return this;
     }
 
-    public SimpleDialog setSoftInputMode(int i) {
-        window.setSoftInputMode(i);
+    public SimpleDialog setSoftInputMode(int mode) {
+        window.setSoftInputMode(mode);
         // Clear the not-focusable flags so the soft keyboard can be shown in the dialog
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         return this;
     }
 
-    public SimpleDialog setWidth(int i) {
-        window.getAttributes().width = i;
+    public SimpleDialog setWidth(int width) {
+        window.getAttributes().width = width;
         window.setAttributes(window.getAttributes());
         return this;
     }
