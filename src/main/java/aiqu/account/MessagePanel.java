@@ -183,24 +183,24 @@ public class MessagePanel implements View.OnClickListener {
                 // A fresh row is inflated on every call, with no recycling. The content line keeps
                 // its layout default unless the message has text. The red marker shows for any
                 // status other than 1.
-                View view2 = ViewGroup.inflate(context, MResource.getIdByName(context, "layout", "view_message_item"), null);
-                TextView textView = (TextView) view2.findViewById(MResource.getIdByName(context, "id", "title"));
-                TextView textView2 = (TextView) view2.findViewById(MResource.getIdByName(context, "id", "time"));
-                TextView textView3 = (TextView) view2.findViewById(MResource.getIdByName(context, "id", "content"));
-                View findViewById = view2.findViewById(MResource.getIdByName(context, "id", "v_red"));
-                textView2.setText(messages.get(i).getTime());
-                textView.setText(messages.get(i).getTitle());
+                View row = ViewGroup.inflate(context, MResource.getIdByName(context, "layout", "view_message_item"), null);
+                TextView titleView = (TextView) row.findViewById(MResource.getIdByName(context, "id", "title"));
+                TextView timeView = (TextView) row.findViewById(MResource.getIdByName(context, "id", "time"));
+                TextView contentView = (TextView) row.findViewById(MResource.getIdByName(context, "id", "content"));
+                View redDot = row.findViewById(MResource.getIdByName(context, "id", "v_red"));
+                timeView.setText(messages.get(i).getTime());
+                titleView.setText(messages.get(i).getTitle());
                 if (!TextUtils.isEmpty(messages.get(i).getMessage())) {
-                    textView3.setVisibility(View.VISIBLE);
-                    textView3.setText(messages.get(i).getMessage());
+                    contentView.setVisibility(View.VISIBLE);
+                    contentView.setText(messages.get(i).getMessage());
                 }
 
                 if (messages.get(i).getStatus() == 1) {
-                    findViewById.setVisibility(View.GONE);
+                    redDot.setVisibility(View.GONE);
                 } else {
-                    findViewById.setVisibility(View.VISIBLE);
+                    redDot.setVisibility(View.VISIBLE);
                 }
-                return view2;
+                return row;
             }
         }
         public static MessagePanel create(Context activity) {

@@ -277,20 +277,20 @@ public class ScreenRecordPanel implements View.OnClickListener {
                 viewHolder.contentLayout = view.findViewById(MResource.getIdByName(context, "id", "ll_view"));
                 view.setTag(viewHolder);
             }
-            ViewHolder viewHolder2 = (ViewHolder) view.getTag();
-            viewHolder2.titleView.setText(videos.get(i).getFileName());
+            ViewHolder holder = (ViewHolder) view.getTag();
+            holder.titleView.setText(videos.get(i).getFileName());
             // Minute precision in the default locale and time zone. getLastModifiedTime is passed
             // to Date(long), so it is read as epoch milliseconds.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            viewHolder2.timeView.setText(simpleDateFormat.format(new Date(videos.get(i).getLastModifiedTime())));
-            viewHolder2.contentLayout.setOnClickListener(new View.OnClickListener() {
+            holder.timeView.setText(simpleDateFormat.format(new Date(videos.get(i).getLastModifiedTime())));
+            holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     AiquToolboxBridge.watchScreenRecordVideo((Activity) context, videos.get(i));
                 }
             });
             // Returning true consumes the long press, so the row's click (play) does not also
             // fire.
-            viewHolder2.contentLayout.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.contentLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     SimpleDialog.create((Activity) context)
@@ -318,7 +318,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
                     return true;
                 }
             });
-            viewHolder2.editView.setOnClickListener(new View.OnClickListener() {
+            holder.editView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SimpleDialog create2 = SimpleDialog.create((Activity) context);
                     EditText editText = (EditText) create2.setContentView(MResource.getIdByName(context, "layout", "window_add_trumpet_dialog"))
@@ -352,7 +352,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
                     editText.setHint("支持中文英文,不得大于24个字符");
                 }
             });
-            viewHolder2.downloadView.setOnClickListener(new View.OnClickListener() {
+            holder.downloadView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SimpleDialog.create(context)
                             .setContentView(MResource.getIdByName(context, "layout", "window_common_tip"))
@@ -383,23 +383,23 @@ public class ScreenRecordPanel implements View.OnClickListener {
             });
             // Clips the thumbnail container to a rounded rectangle with a 10 dp corner radius. The
             // outline is set on every bind, recycled rows included.
-            viewHolder2.imageContainer.setOutlineProvider(new ViewOutlineProvider() {
+            holder.imageContainer.setOutlineProvider(new ViewOutlineProvider() {
                 public void getOutline(View view, Outline outline) {
                     outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), DensityUtil.dip2px(context, 10.0f));
                     outline.setAlpha(1.0f);
                 }
             });
-            viewHolder2.imageContainer.setClipToOutline(true);
+            holder.imageContainer.setClipToOutline(true);
             // Cache hit: show the bitmap at once. Miss or cleared reference: queue an extraction
             // on the worker thread.
-            viewHolder2.video = videos.get(i);
-            WeakReference<Bitmap> weakReference = this.bitmapCache.get(viewHolder2.video.getId());
+            holder.video = videos.get(i);
+            WeakReference<Bitmap> weakReference = this.bitmapCache.get(holder.video.getId());
             Bitmap bitmap = weakReference != null ? weakReference.get() : null;
             if (bitmap != null) {
-                viewHolder2.imageView.setImageBitmap(bitmap);
+                holder.imageView.setImageBitmap(bitmap);
             } else {
                 // Extract the thumbnail off the UI thread.
-                workExecutor.execute(() -> loadThumbnail(i, viewHolder2));
+                workExecutor.execute(() -> loadThumbnail(i, holder));
             }
             return view;
         }

@@ -178,8 +178,8 @@ public class QuickRegisterView {
                     } else {
                         container.addView(RegisterSuccessView.create(activity, new RegisterSuccessView.OnCloseListener() {
                             @Override
-                            public void onClose(View view2) {
-                                container.removeView(view2);
+                            public void onClose(View successView) {
+                                container.removeView(successView);
                                 listener.onCredentials(result.username, result.password);
                             }
                         }, result.username, result.password).setRegisterType(RegisterSuccessView.RegisterType.REGISTER_NORMAL).view);

@@ -68,8 +68,8 @@ public class ApiClient {
 	private static ApiClient apiClient;
 	private static Context context;
 
-	private ApiClient(Context context2) {
-		context = context2;
+	private ApiClient(Context context) {
+		ApiClient.context = context;
 	}
 
 	public static ApiClient getInstance(Context content) {

@@ -92,12 +92,12 @@ public class DialogUtil {
     public static void couponTipDialog(final Context context) {
         // Closed by tv_know. setCancelable is not called, so back and outside touch still close it
         // too.
-        final AlertDialog dialog2 = new AlertDialog.Builder(context).create();
-        dialog2.setTitle("优惠券说明");
-        dialog2.show();
-        Window win = dialog2.getWindow();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
+        dialog.setTitle("优惠券说明");
+        dialog.show();
+        Window win = dialog.getWindow();
         win.setContentView(MResource.getIdByName(context, "layout", "aiqu_dialog_coupon_tips"));
-        dialog2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
         win.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams params = win.getAttributes();
@@ -107,7 +107,7 @@ public class DialogUtil {
         tv_know.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -135,12 +135,12 @@ public class DialogUtil {
      */
     public static void payTipDialog(final Context context) {
         // Same pattern as couponTipDialog, using the pay tips layout.
-        final AlertDialog dialog2 = new AlertDialog.Builder(context).create();
-        dialog2.setTitle("支付说明");
-        dialog2.show();
-        Window win = dialog2.getWindow();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
+        dialog.setTitle("支付说明");
+        dialog.show();
+        Window win = dialog.getWindow();
         win.setContentView(MResource.getIdByName(context, "layout", "aiqu_dialog_pay_tips"));
-        dialog2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
         win.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams params = win.getAttributes();
@@ -150,7 +150,7 @@ public class DialogUtil {
         tv_know.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -160,12 +160,12 @@ public class DialogUtil {
      */
     public static void payZheHouTipDialog(final Context context) {
         // Same pattern as couponTipDialog, using the discounted-payment tips layout.
-        final AlertDialog dialog2 = new AlertDialog.Builder(context).create();
-        dialog2.setTitle("支付说明");
-        dialog2.show();
-        Window win = dialog2.getWindow();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
+        dialog.setTitle("支付说明");
+        dialog.show();
+        Window win = dialog.getWindow();
         win.setContentView(MResource.getIdByName(context, "layout", "aiqu_dialog_payzhehou_tips"));
-        dialog2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
         win.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams params = win.getAttributes();
@@ -175,7 +175,7 @@ public class DialogUtil {
         tv_know.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -219,11 +219,11 @@ public class DialogUtil {
                             .setViewText(MResource.getIdByName(context, "id", "tv_title"), "温馨提示")
                             .setViewText(MResource.getIdByName(context, "id", "tv_content"), "是否确认拒绝协议？拒绝后将退出游戏")
                             .setViewText(MResource.getIdByName(context, "id", "tv_confirm"), "确定")
-                            .setViewClickListener(MResource.getIdByName(context, "id", "tv_cancel"), (dialog2, view2) -> {
-                                dialog2.cancel();
+                            .setViewClickListener(MResource.getIdByName(context, "id", "tv_cancel"), (confirmDialog, clickedView) -> {
+                                confirmDialog.cancel();
                             })
-                            .setViewClickListener(MResource.getIdByName(context, "id", "tv_confirm"), (dialog2, view2) -> {
-                                dialog2.cancel();
+                            .setViewClickListener(MResource.getIdByName(context, "id", "tv_confirm"), (confirmDialog, clickedView) -> {
+                                confirmDialog.cancel();
                                 // System.exit(0) ends the whole process, so nothing after this
                                 // line runs.
                                 System.exit(0);
@@ -252,7 +252,7 @@ public class DialogUtil {
                 // Each tap adds a new web page on top of fl_container. Its back callback removes
                 // only that page, revealing the agreement again.
                 fl_container.addView(WebPageView.create(context, "用户协议", "https://docs.example/xieyi/sdk/yhxy.html")
-                        .setBackListener(view2 -> fl_container.removeView(view2))
+                        .setBackListener(pageView -> fl_container.removeView(pageView))
                         .setTheme(WebPageView.ThemeStyle.LIGHT).rootView);
             }
         };
@@ -262,7 +262,7 @@ public class DialogUtil {
             @Override
             public void onClick(@NonNull View view) {
                 fl_container.addView(WebPageView.create(context, "隐私政策", "https://docs.example/xieyi/sdk/ysxy.html")
-                        .setBackListener(view2 -> fl_container.removeView(view2))
+                        .setBackListener(pageView -> fl_container.removeView(pageView))
                         .setTheme(WebPageView.ThemeStyle.LIGHT).rootView);
             }
         };
@@ -273,7 +273,7 @@ public class DialogUtil {
             @Override
             public void onClick(@NonNull View view) {
                 fl_container.addView(WebPageView.create(context, "儿童个人信息保护指引", "https://docs.example/xieyi/sdk/ertong.html")
-                        .setBackListener(view2 -> fl_container.removeView(view2))
+                        .setBackListener(pageView -> fl_container.removeView(pageView))
                         .setTheme(WebPageView.ThemeStyle.LIGHT).rootView);
             }
         };
@@ -284,7 +284,7 @@ public class DialogUtil {
             @Override
             public void onClick(@NonNull View view) {
                 fl_container.addView(WebPageView.create(context, "第三方服务共享清单", "https://docs.example/xieyi/sdk/disanfang.html")
-                        .setBackListener(view2 -> fl_container.removeView(view2))
+                        .setBackListener(pageView -> fl_container.removeView(pageView))
                         .setTheme(WebPageView.ThemeStyle.LIGHT).rootView);
             }
         };
@@ -682,12 +682,12 @@ public class DialogUtil {
      */
     public static void rebateWarmTipDialog(final Context context) {
         // Same pattern as couponTipDialog, using the rebate layout.
-        final AlertDialog dialog2 = new AlertDialog.Builder(context).create();
-        dialog2.setTitle("温馨提示");
-        dialog2.show();
-        Window win = dialog2.getWindow();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
+        dialog.setTitle("温馨提示");
+        dialog.show();
+        Window win = dialog.getWindow();
         win.setContentView(MResource.getIdByName(context, "layout", "aiqu_dialog_game_rebate"));
-        dialog2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
         win.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams params = win.getAttributes();
@@ -697,7 +697,7 @@ public class DialogUtil {
         tv_know.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
     }
