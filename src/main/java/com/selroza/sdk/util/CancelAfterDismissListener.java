@@ -19,9 +19,8 @@ class CancelAfterDismissListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.dialog.dismiss();
-        DialogUtil.ConfirmCancelCallback confirmCancelCallback = this.callback;
-        if (confirmCancelCallback != null) {
-            confirmCancelCallback.onCancel2();
+        if (this.callback != null) {
+            this.callback.onCancel2();
         }
     }
 }

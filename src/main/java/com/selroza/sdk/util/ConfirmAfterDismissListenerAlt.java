@@ -19,9 +19,8 @@ class ConfirmAfterDismissListenerAlt implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.dialog.dismiss();
-        DialogUtil.ConfirmCancelCallback confirmCancelCallback = this.callback;
-        if (confirmCancelCallback != null) {
-            confirmCancelCallback.onConfirm();
+        if (this.callback != null) {
+            this.callback.onConfirm();
         }
     }
 }
