@@ -743,7 +743,7 @@ public final class AndroidToolbox {
                 + activityName(activity) + " live=" + liveActivities.size());
     }
 
-    private static boolean isActivityUsable(Activity activity) {
+    static boolean isActivityUsable(Activity activity) {
         // isDestroyed exists only from API 17. On older versions only isFinishing is checked.
         return activity != null
                 && !activity.isFinishing()

@@ -106,11 +106,7 @@ final class ScreenRecordController {
     boolean openFloating(Activity activity) {
         if (activity == null || activity.isFinishing()) return false;
         if (floatingView != null && floatingView.getParent() != null) {
-            Activity previous = floatingActivity.get();
-            if (previous != null && !previous.isFinishing()
-                    && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && previous.isDestroyed())) {
-                return false;
-            }
+            if (AndroidToolbox.isActivityUsable(floatingActivity.get())) return false;
             removeFloating();
         }
         floatingActivity = new WeakReference<Activity>(activity);
