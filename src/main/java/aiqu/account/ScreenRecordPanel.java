@@ -225,12 +225,12 @@ public class ScreenRecordPanel implements View.OnClickListener {
          * Runs on workExecutor. The frame is read off the UI thread, then handed back through
          * runOnUiThread, which again requires context to be an Activity.
          */
-        private void loadThumbnail(int i, ViewHolder viewHolder) {
+        private void loadThumbnail(ViewHolder viewHolder) {
             AiquScreenRecordVideo video = viewHolder.video;
             Bitmap videoFrame = SdkUtils.getVideoFrame(video.getFilePath());
             ((Activity) context).runOnUiThread(() -> {
                 if (viewHolder.video == video) {
-                    showThumbnail(videoFrame, i, viewHolder);
+                    showThumbnail(videoFrame, viewHolder);
                 }
             });
         }
@@ -239,7 +239,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
          * A null frame is neither cached nor shown, so the next bind of this row tries the
          * extraction again.
          */
-        private void showThumbnail(Bitmap bitmap, int i, ViewHolder viewHolder) {
+        private void showThumbnail(Bitmap bitmap, ViewHolder viewHolder) {
             if (bitmap != null) {
                 bitmapCache.put(viewHolder.video.getId(), new WeakReference<>(bitmap));
                 viewHolder.imageView.setImageBitmap(bitmap);
@@ -399,7 +399,7 @@ public class ScreenRecordPanel implements View.OnClickListener {
                 holder.imageView.setImageBitmap(bitmap);
             } else {
                 // Extract the thumbnail off the UI thread.
-                workExecutor.execute(() -> loadThumbnail(i, holder));
+                workExecutor.execute(() -> loadThumbnail(holder));
             }
             return view;
         }
