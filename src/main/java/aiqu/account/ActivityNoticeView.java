@@ -36,12 +36,6 @@ public class ActivityNoticeView implements View.OnClickListener{
     private FrameLayout container;
     private Context context;
     private LayoutInflater inflater;
-    /**
-     * Every create call overwrites this. Row clicks open pages in the container of the view
-     * whose row was tapped.
-     */
-    private static ActivityNoticeView instance;
-
     private ListView listView;
     private ActivityAdapter adapter;
     private SmartRefreshLayout refreshLayout;
@@ -65,7 +59,7 @@ public class ActivityNoticeView implements View.OnClickListener{
     }
 
     public static ActivityNoticeView create(Context context){
-        return instance = new ActivityNoticeView(context);
+        return new ActivityNoticeView(context);
     }
 
     private void loadData(){

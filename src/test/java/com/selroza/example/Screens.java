@@ -46,7 +46,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import aiqu.account.AcceleratorView;
-import aiqu.account.ActivityNoticeView;
 import aiqu.account.CouponPanel;
 import aiqu.account.GiftView;
 import aiqu.account.HomeView;
@@ -107,7 +106,6 @@ public final class Screens {
         fresh(HomeView.class, "instance");
         fresh(AcceleratorView.class, "instance");
         fresh(GiftView.class, "instance");
-        fresh(ActivityNoticeView.class, "instance");
         fresh(CouponPanel.class, "instance");
         fresh(FloatBallManager.class, "instance");
         fresh(GiftPanel.class, "instance");
