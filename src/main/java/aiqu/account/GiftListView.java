@@ -385,12 +385,9 @@ public class GiftListView implements View.OnClickListener {
             @Override
             protected void onPostExecute(GiftResult giftResult) {
                 refreshLayout.finishRefresh();
-                if (giftResult != null && giftResult.getA() == 1 && page == 1) {
-                    gifts.clear();
-                    adapter.notifyDataSetChanged();
-                }
-                // A successful response on page 1 clears the list; only a non-empty one adds to it.
-                // Anything else, including a failed request, falls through to the empty-state check.
+                // A successful response on page 1 replaces the list, empty or not; only a non-empty
+                // one adds to it. Anything else, including a failed request, falls through to the
+                // empty-state check.
                 if (giftResult != null && giftResult.getA() == 1 && giftResult.getC().getLists().size() > 0) {
                     if (page == 1) {
                         gifts.clear();
@@ -406,6 +403,10 @@ public class GiftListView implements View.OnClickListener {
                         updateEmptyState();
                     }
                 } else {
+                    if (giftResult != null && giftResult.getA() == 1 && page == 1) {
+                        gifts.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     updateEmptyState();
                 }
                 // Runs after every load, so claim-all follows the current list size.
