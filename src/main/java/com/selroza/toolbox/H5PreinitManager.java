@@ -246,7 +246,7 @@ final class H5PreinitManager {
             }
 
             String charset = charsetFromContentType(contentType);
-            boolean declaredCharset = contentType.contains("charset=");
+            boolean declaredCharset = trim(contentType).toLowerCase().contains("charset=");
             Charset decodeCharset = declaredCharset ? Charset.forName(charset) : StandardCharsets.ISO_8859_1;
             String html = new String(htmlBytes, decodeCharset);
             String injectedHtml = injectIframeBootstrap(html);
