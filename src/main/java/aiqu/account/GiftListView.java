@@ -375,7 +375,7 @@ public class GiftListView implements View.OnClickListener {
             @Override
             protected GiftResult doInBackground(Void... params) {
                 try {
-                    return ApiClient.getInstance(context).getGiftList(SdkConfig.wancmsUserInfo.subUsername, Integer.parseInt(giftType));
+                    return ApiClient.getInstance(context).getGiftList(SdkConfig.wancmsUserInfo.subUsername, Integer.parseInt(giftType), page + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -370,16 +370,19 @@ public class ApiClient {
 	 * 
 	 * @param type
 	 *            类型
+	 * @param pagecode
+	 *            第几页
 	 * 
 	 * @return
 	 */
-	public GiftResult getGiftList(String xiaohao, int type) {
+	public GiftResult getGiftList(String xiaohao, int type, String pagecode) {
 		GiftResult giftResult = new GiftResult();
 		try {
 			JSONObject json = new JSONObject();
 			json.put("gid", (SdkConfig.appId)); // gid(游戏id)
 			json.put("xiaohao", xiaohao);
 			json.put("type", type);// 类型
+			json.put("pagecode", pagecode);
 			json.put("username", (SdkConfig.wancmsUserInfo.username));
 			String str = gunzipToString(postPayload("http://sdk.gamebox.example/sdkapicoupon/Card/giftlists", json.toString()));
 			Logger.msg("str:  " + str);

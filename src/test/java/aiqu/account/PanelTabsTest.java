@@ -102,14 +102,22 @@ public class PanelTabsTest {
         ListView list = (ListView) waitShown("gift_list", 2);
         String code = ApiClient.getInstance(game).getGiftCode("102", "").getC().getCode();
 
-        View layout = shown("smart_refresh_layout");
-        long time = SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 200},
-                {MotionEvent.ACTION_UP, 200}}) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(time, time, step[0], 50, step[1], 0));
-        }
+        pull(10, 200);
         waitFor(() -> code.equals(text(list.getChildAt(1), "code")));
         assertEquals("领取", text(list.getChildAt(0), "item_gift_fuzhi"));
+    }
+
+    @Test
+    public void pullingGiftsUpAddsTheNextPage() {
+        PlatformBackend.setGiftPageSize(1);
+        shown("iv_float").performClick();
+        shown("ll_lb").performClick();
+        ListView list = (ListView) waitShown("gift_list", 1);
+
+        pull(200, 10);
+        waitShown("gift_list", 2);
+        assertEquals("新手礼包", text(list.getChildAt(0), "item_gift_name"));
+        assertEquals("每日礼包", text(list.getChildAt(1), "item_gift_name"));
     }
 
     @Test
@@ -214,6 +222,15 @@ public class PanelTabsTest {
     }
 
     /** The list with that id once it shows rows rows. */
+    private static void pull(int fromY, int toY) {
+        View layout = shown("smart_refresh_layout");
+        long time = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, fromY}, {MotionEvent.ACTION_MOVE, (fromY + toY) / 2},
+                {MotionEvent.ACTION_MOVE, toY}, {MotionEvent.ACTION_UP, toY}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time, step[0], 50, step[1], 0));
+        }
+    }
+
     private View waitShown(String name, int rows) {
         waitFor(() -> shown(name) != null && ((ListView) shown(name)).getChildCount() == rows);
         return shown(name);

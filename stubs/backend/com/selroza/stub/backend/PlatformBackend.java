@@ -84,6 +84,8 @@ public final class PlatformBackend {
     private static double discount;
     private static boolean ldyzhe;
     private static boolean openFlb;
+    /** Gifts per page of the gift list. */
+    private static int giftPageSize;
 
     private PlatformBackend() {
     }
@@ -150,6 +152,7 @@ public final class PlatformBackend {
         discount = 1.0;
         ldyzhe = false;
         openFlb = true;
+        giftPageSize = GIFTS.length;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", PlatformBackend::exchange);
         server.start();
@@ -254,6 +257,10 @@ public final class PlatformBackend {
         discount = payDiscount;
         ldyzhe = discountFirst;
         openFlb = welfareCoins;
+    }
+
+    public static synchronized void setGiftPageSize(int size) {
+        giftPageSize = size;
     }
 
     /** The role the account's game last reported (user/setRole's request), or null. */
@@ -618,7 +625,7 @@ public final class PlatformBackend {
                 return m("lists", lists, "now_page", 1, "total_page", 1);
             }
             case "Card/giftlists":
-                return giftList(user, s(q, "type"));
+                return giftList(user, s(q, "type"), s(q, "pagecode"));
             case "card/getCode":
                 return claimGift(user, s(q, "cid"));
             case "card/getAllCode": {
@@ -857,10 +864,12 @@ public final class PlatformBackend {
         return m("code", "1", "msg", "", "data", m("lists", lists, "now_page", 1, "total_page", 1));
     }
 
-    private static Object giftList(Account account, String type) {
+    private static Object giftList(Account account, String type, String pagecode) {
+        int page = firstPage(pagecode) ? 1 : Integer.parseInt(pagecode);
         List<Object> lists = new ArrayList<>();
+        int index = 0;
         for (String[] gift : GIFTS) {
-            if (gift[1].equals(type)) {
+            if (gift[1].equals(type) && index++ / giftPageSize + 1 == page) {
                 String code = account == null ? null : account.giftCodes.get(gift[0]);
                 lists.add(m("giftid", gift[0], "name", gift[2], "card_context", gift[3], "use_explain", "在游戏内兑换",
                         "is_cps", 0, "status", code == null ? "0" : "1", "gid", 0, "is_vip", 0,
@@ -868,7 +877,7 @@ public final class PlatformBackend {
                         "remain_num", giftsLeft.getOrDefault(gift[0], 100), "card_num", 100, "is_tx", 0));
             }
         }
-        return abc(1, "", m("now_page", 1, "total_page", 1, "lists", lists));
+        return abc(1, "", m("now_page", page, "total_page", Math.max(1, (index + giftPageSize - 1) / giftPageSize), "lists", lists));
     }
 
     private static Object claimGift(Account account, String giftId) {
