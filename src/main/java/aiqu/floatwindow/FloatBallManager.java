@@ -31,8 +31,8 @@ import com.selroza.sdk.util.SdkUtils;
  */
 public class FloatBallManager {
     /**
-     * The single shared instance. The Context from the first getInstance call is kept for its
-     * whole life, and the Context passed on later calls is ignored.
+     * The single shared instance. It keeps the Activity it was built for, until getInstance is
+     * passed another Activity.
      */
     private static FloatBallManager instance;
 
@@ -69,11 +69,13 @@ public class FloatBallManager {
     }
 
     /**
-     * Builds the manager and its window on the first call, and returns the same object after that.
+     * Builds the manager and its window on the first call, and returns the same object after that
+     * until another Activity is passed: the old ball is then destroyed and a new one built for it.
      */
     public static FloatBallManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || (context instanceof Activity && instance.context != context)) {
             synchronized (FloatBallManager.class) {
+                if (instance != null) instance.destroy();
                 instance = new FloatBallManager(context);
             }
         }

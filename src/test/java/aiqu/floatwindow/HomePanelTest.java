@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,16 @@ public class HomePanelTest {
         waitFor(() -> "账号: player1".equals(text("main_id")));
         shown("iv_home_setting").performClick();
         assertNotNull(shown("password_re"));
+    }
+
+    @Test
+    public void gameStartedAgainAfterRecycleGetsTheBall() {
+        WancmsSDKManager.getInstance(game).recycle();
+        ExampleGameActivity again = Screens.startGame("player1");
+
+        assertSame(again, shown("iv_float").getRootView().getContext());
+        shown("iv_float").performClick();
+        assertTrue(shown("iv_zy").isSelected());
     }
 
     @Test
