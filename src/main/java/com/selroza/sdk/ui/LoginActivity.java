@@ -102,6 +102,16 @@ public class LoginActivity extends BaseActivity {
                         isBindService = false;
                     }
                 }
+
+                @Override
+                public void onFailed() {
+                    // Unbound, so the download button starts a new download.
+                    downloadProgressTv.setText("下载失败");
+                    if (isBindService) {
+                        unbindService(conn);
+                        isBindService = false;
+                    }
+                }
             });
         }
 

@@ -19,7 +19,7 @@ import java.net.URL;
 /**
  * Downloads the new version's APK named by the bind extra "download_url" into the app's external
  * "Download" folder. The listener gets the progress (0 to 1) on the main thread, and the file's
- * Uri with progress 1 once it is complete.
+ * Uri with progress 1 once it is complete, or onFailed when the download fails.
  */
 public class DownloadService extends Service {
 
@@ -29,6 +29,8 @@ public class DownloadService extends Service {
 
     public interface OnProgressListener {
         void onProgress(float currentProgress, Uri uri);
+
+        void onFailed();
     }
 
     public class DownloadBinder extends Binder {
@@ -78,6 +80,14 @@ public class DownloadService extends Service {
             postProgress(1, Uri.fromFile(file));
         } catch (Exception e) {
             Log.e("DownloadService", "download failed: " + url, e);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (onProgressListener != null) {
+                        onProgressListener.onFailed();
+                    }
+                }
+            });
         }
     }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import com.selroza.sdk.dialog.IdentifyDialog;
 import com.selroza.sdk.domain.LoginErrorMsg;
 import com.selroza.sdk.domain.LogincallBack;
 import com.selroza.sdk.domain.OnLoginListener;
+import com.selroza.sdk.util.DownloadService;
 import com.selroza.sdk.view.RegisterDialog;
 import com.selroza.stub.backend.PlatformBackend;
 
@@ -204,5 +207,25 @@ public class LoginActivityTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof IdentifyDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof IdentifyDialog);
         assertEquals(name, SdkConfig.wancmsUserInfo.username);
+    }
+
+    @Test
+    public void failedUpdateDownloadIsReported() {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service.onBind(
+                new Intent().putExtra("download_url", "http://sdk.example/update.apk"));
+        binder.getService().setOnProgressListener(new DownloadService.OnProgressListener() {
+            @Override
+            public void onProgress(float currentProgress, Uri uri) {
+                results.add(currentProgress);
+            }
+
+            @Override
+            public void onFailed() {
+                results.add("failed");
+            }
+        });
+        waitFor(() -> !results.isEmpty());
+        assertEquals(List.of("failed"), results);
     }
 }
