@@ -32,6 +32,7 @@ public class SdkConfig {
 
     //角色信息
     public static RoleData roleData = new RoleData();
+    //渠道号：meta-data WANCMS_AGENT，或包里写入的渠道
     public static String sessionToken;
     public static boolean floatBallClosed = false;
     //已选小号登录
