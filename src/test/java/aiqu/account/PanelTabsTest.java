@@ -221,7 +221,6 @@ public class PanelTabsTest {
         }
     }
 
-    /** The list with that id once it shows rows rows. */
     private static void pull(int fromY, int toY) {
         View layout = shown("smart_refresh_layout");
         long time = SystemClock.uptimeMillis();
@@ -231,6 +230,7 @@ public class PanelTabsTest {
         }
     }
 
+    /** The list with that id once it shows rows rows. */
     private View waitShown(String name, int rows) {
         waitFor(() -> shown(name) != null && ((ListView) shown(name)).getChildCount() == rows);
         return shown(name);

@@ -212,9 +212,8 @@ public class LoginActivityTest {
     @Test
     public void failedUpdateDownloadIsReported() {
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service.onBind(
-                new Intent().putExtra("download_url", "http://sdk.example/update.apk"));
-        binder.getService().setOnProgressListener(new DownloadService.OnProgressListener() {
+        service.onBind(new Intent().putExtra("download_url", "http://sdk.example/update.apk"));
+        service.setOnProgressListener(new DownloadService.OnProgressListener() {
             @Override
             public void onProgress(float currentProgress, Uri uri) {
                 results.add(currentProgress);
